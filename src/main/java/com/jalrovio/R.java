@@ -352,6 +352,46 @@ public final class R {
         public static final int wts_virtual_more_s = 0x7f020130;
         public static final int wts_virtual_reserve = 0x7f020131;
         public static final int wts_virtual_reserved = 0x7f020132;
+        public static final int wts_navi_menu = 0x7f020133;
+        public static final int wts_navi_menu_s = 0x7f020134;
+        public static final int wts_navi_add = 0x7f020135;
+        public static final int wts_navi_add_s = 0x7f020136;
+        public static final int wts_navi_send = 0x7f020137;
+        public static final int wts_navi_send_s = 0x7f020138;
+        public static final int wts_navibutton_gray = 0x7f020139;
+        public static final int wts_navibutton_gray_s = 0x7f02013a;
+        public static final int wts_userinfo_collection = 0x7f02013b;
+        public static final int wts_virtual_playednumber = 0x7f02013c;
+        public static final int wts_pop_fmscan_button = 0x7f02013d;
+        public static final int wts_pop_fmscan_button_s = 0x7f02013e;
+        public static final int wts_pop_fmscan_scaning = 0x7f02013f;
+        public static final int wts_staralarm_switch = 0x7f020140;
+        public static final int wts_staralarm_switch_bg_on = 0x7f020141;
+        public static final int wts_staralarm_switch_bg_off = 0x7f020142;
+        public static final int wts_navi_play_more = 0x7f020143;
+        public static final int wts_navi_play_more_s = 0x7f020144;
+        public static final int wts_navi_chatroom = 0x7f020145;
+        public static final int wts_navi_chatroom_s = 0x7f020146;
+        public static final int wts_pop_djpop = 0x7f020147;
+        public static final int wts_play_op_checkin = 0x7f020148;
+        public static final int wts_play_op_checkin_s = 0x7f020149;
+        public static final int wts_play_op_download = 0x7f02014a;
+        public static final int wts_play_op_download_s = 0x7f02014b;
+        public static final int wts_play_op_schedule = 0x7f02014c;
+        public static final int wts_play_op_schedule_s = 0x7f02014d;
+        public static final int wts_play_op_more = 0x7f02014e;
+        public static final int wts_play_op_more_s = 0x7f02014f;
+        public static final int wts_pop_title_button = 0x7f020150;
+        public static final int wts_pop_title_button_s = 0x7f020151;
+        public static final int wts_category_sign = 0x7f020152;
+        public static final int wts_category_sign_s = 0x7f020153;
+        public static final int wts_category_share = 0x7f020154;
+        public static final int wts_category_share_s = 0x7f020155;
+        public static final int wts_pop_button_highlight = 0x7f020156;
+        public static final int wts_pop_button_normal = 0x7f020157;
+        public static final int wts_pop_schedule_button = 0x7f020158;
+        public static final int wts_pop_schedule_button_s = 0x7f020159;
+        public static final int wts_feature_remind = 0x7f02015a;
     }
 
     public static final class id {

@@ -1,0 +1,65 @@
+package fm.qingting.framework.view;
+
+import android.content.Context;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.RelativeLayout;
+
+import fm.qingting.framework.event.IEventHandler;
+
+public class RelativeLayoutViewImpl extends RelativeLayout implements IView {
+	private final ViewSupport support = new ViewSupport(this, this);
+
+	public RelativeLayoutViewImpl(Context context) {
+		super(context);
+	}
+
+	public View getView() {
+		return this;
+	}
+
+	public void update(String type, Object param) {
+	}
+
+	public Object getValue(String type, Object param) {
+		return null;
+	}
+
+	public void setEventHandler(IEventHandler eventHandler) {
+		support.setEventHandler(eventHandler);
+	}
+
+	/**
+	 * Hands type and param to the handler set by setEventHandler, and returns after it has run.
+	 */
+	protected void dispatchActionEvent(String type, Object param) {
+		support.dispatchActionEvent(type, param);
+	}
+
+	public void setActivate(boolean activate) {
+	}
+
+	public void open(boolean animation) {
+		support.open(animation);
+	}
+
+	public void close(boolean animation) {
+		support.close(animation);
+	}
+
+	public void setOpenAnimation(Animation animation) {
+		support.setOpenAnimation(animation);
+	}
+
+	public void setCloseAnimation(Animation animation) {
+		support.setCloseAnimation(animation);
+	}
+
+	public void addViewEventListener(IViewEventListener listener) {
+		support.addViewEventListener(listener);
+	}
+
+	public void removeViewEventListener(IViewEventListener listener) {
+		support.removeViewEventListener(listener);
+	}
+}

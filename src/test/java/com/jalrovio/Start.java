@@ -1,0 +1,131 @@
+package com.jalrovio;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of the program's start (see README): starts MainActivity under Robolectric on a
+ * 480x800 screen, follows the script of user actions named by -Dscript (tap X Y, longpress X Y,
+ * swipe X1 Y1 X2 Y2, key BACK, wait MS, shot NAME), writes target/shots/NAME.png for each shot
+ * and prints the app's log. Surefire skips it unless it is asked for by name.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
+public class Start {
+	private Activity activity;
+	private long downTime;
+
+	@Test
+	public void run() throws Exception {
+		ShadowLog.stream = System.out;
+		String script = System.getProperty("script", "scripts/start.txt");
+		List<String> lines = Files.readAllLines(new File(script).toPath());
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		pass(500);
+		for (String line : lines) {
+			String[] w = line.trim().split("\\s+");
+			if (w[0].isEmpty() || w[0].startsWith("#")) {
+				continue;
+			}
+			System.out.println("[script] " + line.trim());
+			switch (w[0]) {
+			case "tap":
+				touch(MotionEvent.ACTION_DOWN, f(w[1]), f(w[2]));
+				pass(80);
+				touch(MotionEvent.ACTION_UP, f(w[1]), f(w[2]));
+				break;
+			case "longpress":
+				touch(MotionEvent.ACTION_DOWN, f(w[1]), f(w[2]));
+				pass(1000);
+				touch(MotionEvent.ACTION_UP, f(w[1]), f(w[2]));
+				break;
+			case "swipe":
+				touch(MotionEvent.ACTION_DOWN, f(w[1]), f(w[2]));
+				for (int i = 1; i <= 10; i++) {
+					pass(16);
+					touch(MotionEvent.ACTION_MOVE, f(w[1]) + (f(w[3]) - f(w[1])) * i / 10, f(w[2]) + (f(w[4]) - f(w[2])) * i / 10);
+				}
+				touch(MotionEvent.ACTION_UP, f(w[3]), f(w[4]));
+				break;
+			case "key":
+				int code = KeyEvent.keyCodeFromString("KEYCODE_" + w[1]);
+				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+				break;
+			case "wait":
+				pass(Long.parseLong(w[1]));
+				break;
+			case "shot":
+				shot(w[1]);
+				break;
+			default:
+				throw new IllegalArgumentException("unknown action: " + line);
+			}
+			pass(300);
+			if (activity.isFinishing()) {
+				System.out.println("[script] the activity has finished");
+				break;
+			}
+		}
+	}
+
+	private static float f(String s) {
+		return Float.parseFloat(s);
+	}
+
+	/** Lets ms go by, in real time for the app's threads and on the main looper's clock. */
+	private void pass(long ms) throws InterruptedException {
+		for (long t = 0; t < ms; t += 20) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+	}
+
+	private void touch(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		if (action == MotionEvent.ACTION_DOWN) {
+			downTime = now;
+		}
+		MotionEvent e = MotionEvent.obtain(downTime, now, action, x, y, 0);
+		activity.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	private void shot(String name) throws Exception {
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		// Like a display's frame loop: a view that invalidates itself while drawing is drawn again.
+		for (int i = 0; i < 3 && (i == 0 || decor.isDirty()); i++) {
+			decor.draw(new Canvas(bitmap));
+		}
+		File out = new File("target/shots/" + name + ".png");
+		out.getParentFile().mkdirs();
+		try (FileOutputStream s = new FileOutputStream(out)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, s);
+		}
+		System.out.println("[script] shot " + out.getPath() + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
+	}
+}
