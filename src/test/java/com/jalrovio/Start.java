@@ -23,11 +23,13 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
+import stubserver.StubApiServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of the program's start (see README): starts MainActivity under Robolectric on a
- * 480x800 screen, follows the script of user actions named by -Dscript (tap X Y, longpress X Y,
+ * 480x800 screen with the stub API server on 127.0.0.1:8765, follows the script of user actions named by -Dscript (tap X Y, longpress X Y,
  * swipe X1 Y1 X2 Y2, key BACK, wait MS, shot NAME), writes target/shots/NAME.png for each shot
  * and prints the app's log. Surefire skips it unless it is asked for by name.
  */
@@ -41,6 +43,7 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		ShadowLog.stream = System.out;
+		StubApiServer.start(8765);
 		String script = System.getProperty("script", "scripts/start.txt");
 		List<String> lines = Files.readAllLines(new File(script).toPath());
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();

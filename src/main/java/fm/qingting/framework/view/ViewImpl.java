@@ -35,6 +35,11 @@ public class ViewImpl extends View implements IView {
 		support.dispatchActionEvent(type, param);
 	}
 
+	/** Sets the opacity, from 0 (clear) to 255 (opaque). */
+	public void setQtAlpha(int alpha) {
+		setAlpha(alpha / 255f);
+	}
+
 	public void setActivate(boolean activate) {
 	}
 

@@ -502,6 +502,11 @@ public class ChannelNode extends Node {
 							}
 							p.mLstProgramsScheduleNodes.get(i).mLstPrograms
 									.get(j).parent = this;
+							// the page follows the last program held
+							if (lstNodes.size() > 0) {
+								lstNodes.get(lstNodes.size() - 1).nextSibling = p.mLstProgramsScheduleNodes.get(i).mLstPrograms.get(j);
+								p.mLstProgramsScheduleNodes.get(i).mLstPrograms.get(j).prevSibling = lstNodes.get(lstNodes.size() - 1);
+							}
 							lstNodes.add(p.mLstProgramsScheduleNodes.get(i).mLstPrograms
 									.get(j));
 						}

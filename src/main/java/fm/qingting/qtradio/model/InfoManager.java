@@ -997,7 +997,7 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
                 if (status == null || status == DataExceptionStatus.OK) {
                     lstListeners.get(i).onNotification(type);
                 } else {
-                    lstListeners.get(i).onNotification(type);
+                    lstListeners.get(i).onRecvDataException(type, status);
                 }
             }
             // User-info subscribers stay registered across notifications, so one registration
@@ -2477,6 +2477,8 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
                 dispatchNodeEvent(lstCatNodes,
                         INodeEventListener.ADD_VIRTUAL_CATEGORY_LIST);
                 dispatchSubscribeEvent(ISubscribeEventListener.RECV_VIRTUAL_CATEGORY_LIST);
+                // the content categories are complete now, as when they come from the database
+                dispatchSubscribeEvent(ISubscribeEventListener.RECV_CONTENT_CATEGORY);
             } else if (requestType.equalsIgnoreCase("virtual_dimension_list")) {
                 List<Node> lstChannelNodes = (List<Node>) result.getData();
                 if (lstChannelNodes == null || lstChannelNodes.size() == 0) {
@@ -2675,7 +2677,11 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
 
             }
         } else {
-
+            // a failed request no longer blocks the next one
+            if (resultToken == frontPageRT)
+                frontPageRT = null;
+            if (resultToken == contentCategoryRT)
+                contentCategoryRT = null;
             // On failure, subscribers are looked up by the raw request type string, not by the
             // RECV_ constants. Only listeners registered under that string, such as the collection
             // upgrade, are reached. A 304 code maps to Status304, and anything else maps to

@@ -620,6 +620,19 @@ public class SimpleMainView extends RelativeLayoutViewImpl implements
 			}
 		} else if (command.equalsIgnoreCase("showprogramOperate")) {
 			showBubble(BubbleType.op_program, arg);
+		} else if (command.equalsIgnoreCase("selectTimer")) {
+			showBubble(BubbleType.timer, arg);
+		} else if (command.equalsIgnoreCase("selectBroadcaster")) {
+			showBubble(BubbleType.interact, arg);
+		} else if (command.equalsIgnoreCase("scanFm")) {
+			showBubble(BubbleType.fmscan, arg);
+		} else if (command.equalsIgnoreCase("scanUpdate") || command.equalsIgnoreCase("scanCancel")) {
+			if (isBubbleShowing() && mBubbleView.getBubbleType() == BubbleType.fmscan) {
+				if (command.equalsIgnoreCase("scanUpdate"))
+					mBubbleView.setViewByType(BubbleType.fmscan, arg);
+				else
+					cancelBubble();
+			}
 		} else if (command.equalsIgnoreCase("shareChoose")) {
 			umengShare(arg);
 		}

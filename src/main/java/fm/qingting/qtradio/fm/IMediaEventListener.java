@@ -1,0 +1,5 @@
+package fm.qingting.qtradio.fm;
+
+public interface IMediaEventListener {
+    void onPlayStatusUpdated(PlayStatus playStatus);
+}

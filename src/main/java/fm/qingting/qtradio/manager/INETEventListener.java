@@ -1,0 +1,6 @@
+package fm.qingting.qtradio.manager;
+
+public interface INETEventListener {
+    /** event is "NoNet", "WiFi" or "Mobile". */
+    void onNetChanged(String event);
+}

@@ -1,0 +1,7 @@
+package fm.qingting.qtradio.model;
+
+/**
+ * The label of a personal-centre item. Callers only pass it around.
+ */
+public class IconNameAndId {
+}

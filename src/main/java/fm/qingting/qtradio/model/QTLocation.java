@@ -1,0 +1,9 @@
+package fm.qingting.qtradio.model;
+
+public class QTLocation {
+	public String city;
+	public String region;
+
+	public QTLocation() {
+	}
+}

@@ -1,0 +1,172 @@
+package fm.qingting.qtradio.model;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import fm.qingting.qtradio.mem.cache.program.AlbumProgramCache;
+import stubserver.StubApiServer;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Loads from the stand-in API server through InfoManager, DataManager's network branch and
+ * ApiParser into the nodes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkLoadTest {
+	private final Listener listener = new Listener();
+
+	@Before
+	public void setUp() throws Exception {
+		int port = StubApiServer.start(0);
+		System.setProperty("api_url", "http://127.0.0.1:" + port + "/api/");
+		Field instance = InfoManager.class.getDeclaredField("_instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		InfoManager.getInstance().setContext(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("api_url");
+		StubApiServer.stop();
+	}
+
+	private static InfoManager im() {
+		return InfoManager.getInstance();
+	}
+
+	private static class Listener implements InfoManager.ISubscribeEventListener {
+		final List<String> heard = new ArrayList<String>();
+		final List<String> failed = new ArrayList<String>();
+
+		public void onNotification(String type) {
+			heard.add(type);
+		}
+
+		public void onRecvDataException(String type, InfoManager.DataExceptionStatus status) {
+			failed.add(type + " " + status);
+		}
+	}
+
+	private static void waitFor(List<String> events, String... expected) throws Exception {
+		for (int i = 0; i < 500 && !events.containsAll(Arrays.asList(expected)); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(events + " lacks " + Arrays.asList(expected), events.containsAll(Arrays.asList(expected)));
+	}
+
+	@Test
+	public void frontPageAndContentCategoriesLoad() throws Exception {
+		im().loadRecommendFrontPage(listener);
+		im().loadContentCategoryNode(listener);
+		waitFor(listener.heard, "RFL", "RCC");
+
+		FrontPageNode page = im().root().mFrontPageNode;
+		page.extractNewsRecommendItems(null);
+		List<RecommendItemNode> banner = page.getNewsSlideRecommendItemNodes();
+		assertEquals(3, banner.size());
+		assertEquals("新闻早知道", ((ChannelNode) banner.get(0).mNode).name);
+		assertTrue(banner.get(0).thumb.startsWith("http://127.0.0.1:"));
+		assertEquals("科技早知道", ((AlbumNode) banner.get(2).mNode).title);
+		assertEquals("promptcategory", page.mFakeCategoryNodes.get(0).nodeName);
+		List<Node> categories = im().root().mContentCategory.mVirtualNode.getLstCategoryNodes();
+		assertEquals("资讯", ((CategoryNode) categories.get(0)).name);
+		assertEquals(3, categories.size());
+	}
+
+	@Test
+	public void virtualChannelProgramsPageIn() throws Exception {
+		CategoryNode news = new CategoryNode();
+		news.id = news.categoryId = "521";
+		im().loadVirtualDimentionNodes(news, "521", listener);
+		waitFor(listener.heard, "RVDL");
+		ChannelNode channel = (ChannelNode) ((SubCategoryNode) news.getLstSubcategory().get(0)).mLstChannelNodes.get(0);
+		assertEquals("新闻早知道", channel.name);
+
+		im().loadProgramsScheduleNode(channel, listener, 0);
+		waitFor(listener.heard, "RPS");
+		List<ProgramNode> programs = channel.mProgramsScheduleNode.getCurrLstProgramNodes();
+		int firstPage = programs.size();
+		ProgramNode last = programs.get(firstPage - 1);
+		listener.heard.clear();
+		im().loadProgramsScheduleNode(channel, listener, firstPage);
+		waitFor(listener.heard, "RPS");
+
+		programs = channel.mProgramsScheduleNode.getCurrLstProgramNodes();
+		assertEquals(Math.min(2 * firstPage, channel.programCnt), programs.size());
+		ProgramNode next = programs.get(firstPage);
+		assertEquals(last.getAbsoluteEndTime(), next.getAbsoluteStartTime());
+		assertSame(next, last.nextSibling);
+		assertSame(channel, next.parent);
+	}
+
+	@Test
+	public void liveScheduleGivesTheProgramOnAirNow() throws Exception {
+		SubCategoryNode beijing = new SubCategoryNode();
+		beijing.id = beijing.categoryId = "54";
+		im().loadChannelNodes("54", beijing, listener);
+		waitFor(listener.heard, "RLCL");
+		ChannelNode channel = (ChannelNode) beijing.mLstChannelNodes.get(0);
+		assertEquals("386", channel.channelId);
+
+		im().loadProgramsScheduleNode(channel, listener);
+		waitFor(listener.heard, "RPS");
+		long now = System.currentTimeMillis();
+		ProgramNode onAir = channel.getProgramNodeByTime(now);
+		assertTrue(onAir.available);
+		assertEquals(1, onAir.getCurrPlayStatus());
+		assertEquals(InfoManager.msToDate3(onAir.getAbsoluteStartTime() * 1000), onAir.broadcastTime);
+		assertSame(channel, onAir.parent);
+	}
+
+	@Test
+	public void albumEpisodesArriveWithTheirAlbumId() throws Exception {
+		CategoryNode news = new CategoryNode();
+		news.id = news.categoryId = "521";
+		im().loadAlbumListNodes("521", news, listener);
+		waitFor(listener.heard, "RAL");
+		AlbumNode album = (AlbumNode) news.mLstChannelNodes.get(0);
+
+		AlbumProgramCache.getInstance().getAllPrograms(album.albumId, album, listener);
+		waitFor(listener.heard, "ROPL");
+		List<OnDemandProgramNode> episodes = AlbumProgramCache.getInstance().getAllPrograms(album.albumId);
+		assertEquals(album.programCnt, episodes.size());
+		for (OnDemandProgramNode episode : episodes) {
+			assertEquals(album.albumId, episode.albumId);
+			assertSame(album, episode.parent);
+		}
+		assertSame(episodes.get(1), episodes.get(0).nextSibling);
+	}
+
+	@Test
+	public void aFailedRequestChangesNothingAndALaterOneLoads() throws Exception {
+		int port = StubApiServer.getPort();
+		StubApiServer.stop();
+		im().registerSubscribeEventListener(listener, "recommend_frontpage");
+		im().loadRecommendFrontPage(listener);
+		waitFor(listener.failed, "recommend_frontpage Timeout");
+		assertNull(im().root().mFrontPageNode);
+		assertTrue(listener.heard.isEmpty());
+
+		StubApiServer.start(port);
+		im().loadRecommendFrontPage(listener);
+		waitFor(listener.heard, "RFL");
+	}
+}
