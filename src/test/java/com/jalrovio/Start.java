@@ -16,9 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -44,6 +46,8 @@ public class Start {
 	public void run() throws Exception {
 		ShadowLog.stream = System.out;
 		StubApiServer.start(8765);
+		// The device decodes no sound here: every source it is given plays as an hour of audio.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 200));
 		String script = System.getProperty("script", "scripts/start.txt");
 		List<String> lines = Files.readAllLines(new File(script).toPath());
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -100,11 +104,37 @@ public class Start {
 	}
 
 	/** Lets ms go by, in real time for the app's threads and on the main looper's clock. */
-	private void pass(long ms) throws InterruptedException {
+	private void pass(long ms) throws Exception {
 		for (long t = 0; t < ms; t += 20) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			frame();
 		}
+	}
+
+	private Bitmap frameBitmap;
+
+	/** Like a display: a view that asked to be drawn again is drawn, so scrolls go on between shots. */
+	private void frame() throws Exception {
+		View decor = activity == null ? null : activity.getWindow().getDecorView();
+		if (decor == null || decor.getWidth() == 0 || !decor.isDirty()) {
+			return;
+		}
+		if (frameBitmap == null) {
+			frameBitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		}
+		setDrawingTime(decor);
+		decor.draw(new Canvas(frameBitmap));
+	}
+
+	/** What a display's frame sets: the time at which views draw their animations. */
+	private static void setDrawingTime(View decor) throws Exception {
+		Field attach = View.class.getDeclaredField("mAttachInfo");
+		attach.setAccessible(true);
+		Object info = attach.get(decor);
+		Field time = info.getClass().getDeclaredField("mDrawingTime");
+		time.setAccessible(true);
+		time.setLong(info, SystemClock.uptimeMillis());
 	}
 
 	private void touch(int action, float x, float y) {
@@ -122,6 +152,7 @@ public class Start {
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		// Like a display's frame loop: a view that invalidates itself while drawing is drawn again.
 		for (int i = 0; i < 3 && (i == 0 || decor.isDirty()); i++) {
+			setDrawingTime(decor);
 			decor.draw(new Canvas(bitmap));
 		}
 		File out = new File("target/shots/" + name + ".png");

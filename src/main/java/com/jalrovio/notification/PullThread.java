@@ -20,7 +20,7 @@ public class PullThread extends Thread {
 	 */
 	private int duration = 3600;  /* Период проверки, секунды */
 
-	PullThread(NotificationService ctx) {
+	public PullThread(NotificationService ctx) {
 		this.context = ctx;
 		this.notifyManager = new NotifyManager(ctx);
     	this.sharedPrefs = context.getSharedPreferences("client_preferences",

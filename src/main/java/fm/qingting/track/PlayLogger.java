@@ -81,6 +81,7 @@ public class PlayLogger {
 			httppost.setEntity(new UrlEncodedFormEntity(qparams, HTTP.UTF_8));
 			HttpResponse response = httpclient.execute(httppost);
 			int statusCode = response.getStatusLine().getStatusCode();
+			if (response.getEntity() != null) response.getEntity().consumeContent();
 			if (statusCode == 200) {
 				Tracker.log("[Send To Api]" + js);
 				int cnt = 0;

@@ -207,6 +207,16 @@ public class LocalStore {
 		return fields;
 	}
 
+	/** A new object holding the stored (non-transient) fields of the given one. */
+	@SuppressWarnings("unchecked")
+	public static <T> T copy(T value) {
+		try {
+			return (T) fromJson(toJson(value), value.getClass());
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/**
 	 * Objects become JSON objects naming their class in "@cls", so a field or list declared as Node
 	 * reads back as the subclass that was stored.

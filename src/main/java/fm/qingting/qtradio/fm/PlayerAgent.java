@@ -39,6 +39,7 @@ public class PlayerAgent implements MediaPlayer.OnPreparedListener,
     private Node playingNode;
     private List<Node> playList;
     private int state = PlayStatus.STOP;
+    private final PlayLogRecorder playLog = new PlayLogRecorder();
 
     private final Runnable quit = new Runnable() {
         @Override
@@ -167,6 +168,8 @@ public class PlayerAgent implements MediaPlayer.OnPreparedListener,
      */
     public void dispatchPlayStateInFM(int playState) {
         release();
+        // the player plays nothing of its own now, so no play of it is logged
+        playingNode = null;
         setState(playState);
     }
 
@@ -361,6 +364,7 @@ public class PlayerAgent implements MediaPlayer.OnPreparedListener,
 
     private void setState(final int playState) {
         state = playState;
+        playLog.update(playingNode, playState);
         if (Looper.myLooper() != Looper.getMainLooper()) {
             handler.post(new Runnable() {
                 @Override

@@ -1,8 +1,6 @@
 package fm.qingting.qtradio.model;
 
-import com.alibaba.fastjson2.JSON;
-import com.alibaba.fastjson2.JSONReader;
-import com.alibaba.fastjson2.JSONWriter;
+import fm.qingting.qtradio.data.LocalStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,8 +129,7 @@ public class CollectionNode extends Node {
         if (node == null || !node.nodeName.equalsIgnoreCase("channel")
                 || isExisted(((ChannelNode) node).channelId))
             return false;
-        ChannelNode fav = JSON.parseObject(JSON.toJSONString(node, JSONWriter.Feature.FieldBased),
-                ChannelNode.class, JSONReader.Feature.FieldBased);
+        ChannelNode fav = (ChannelNode) LocalStore.copy(node);
         fav.rank = 0;
         for (Node n : mLstFavNodes) {
             if (((ChannelNode) n).rank >= fav.rank)

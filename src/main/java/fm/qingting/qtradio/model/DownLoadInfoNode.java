@@ -1,14 +1,13 @@
 package fm.qingting.qtradio.model;
 
+import fm.qingting.qtradio.data.LocalStore;
+
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.StatFs;
 
-import com.alibaba.fastjson2.JSON;
-import com.alibaba.fastjson2.JSONReader;
-import com.alibaba.fastjson2.JSONWriter;
 
 import fm.qingting.qtradio.view.personalcenter.DownloadState;
 
@@ -279,8 +278,7 @@ public class DownLoadInfoNode extends Node {
         if (node == null)
             return null;
         if (node.nodeName.equalsIgnoreCase("ondemandprogram"))
-            return JSON.parseObject(JSON.toJSONString(node, JSONWriter.Feature.FieldBased),
-                    OnDemandProgramNode.class, JSONReader.Feature.FieldBased);
+            return (OnDemandProgramNode) LocalStore.copy(node);
         if (node.nodeName.equalsIgnoreCase("program") && ((ProgramNode) node).getCurrPlayStatus() == 3) {
             ProgramNode program = (ProgramNode) node;
             OnDemandProgramNode item = new OnDemandProgramNode();

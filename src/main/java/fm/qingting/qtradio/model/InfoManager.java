@@ -27,6 +27,7 @@ import fm.qingting.qtradio.room.RoomManager;
 import fm.qingting.qtradio.room.UserInfo;
 import fm.qingting.qtradio.social.CloudCenter;
 import fm.qingting.qtradio.social.UserProfile;
+import fm.qingting.track.PlayLogSender;
 import fm.qingting.utils.QTMSGManage;
 
 import java.net.URLEncoder;
@@ -519,6 +520,7 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
     public void startMain(Context context) {
         if (mContext != context)
             mContext = context;
+        PlayLogSender.getInstance(context.getApplicationContext()).startSend();
     }
 
     public void activityHasStart() {

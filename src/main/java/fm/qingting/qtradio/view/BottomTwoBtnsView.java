@@ -143,10 +143,9 @@ public class BottomTwoBtnsView extends ViewImpl {
 		case MotionEvent.ACTION_UP:
 			if (mSelectedIndex >= 0) {
 				// The toggle runs before dispatch. The listener gets the index hit at press time:
-				// 0 means select-all was shown and is now flipped off.
-				if (mSelectedIndex < 2) {
-					mSelectAll = !mSelectAll;
-				}
+				// 0 means select-all was shown and is now flipped off. The right button's action
+				// clears the checks, so select-all shows again.
+				mSelectAll = mSelectedIndex < 2 ? !mSelectAll : true;
 				dispatchActionEvent("buttonClicked", mSelectedIndex);
 			}
 			mSelectedIndex = -1;

@@ -156,8 +156,7 @@ public class MyChannelsView extends ViewGroupViewImpl implements IEventHandler, 
         // The add tile always goes after every channel, so channel indexes stay equal to list
         // indexes.
         gridView.addView(addItemView);
-        // An empty list leaves the spinner showing.
-        toggleLoading(nodes != null && nodes.size() > 0);
+        toggleLoading(nodes != null);
     }
 
     @Override

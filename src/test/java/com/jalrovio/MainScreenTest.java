@@ -1,0 +1,58 @@
+package com.jalrovio;
+
+import android.view.View;
+
+import org.junit.Test;
+
+import fm.qingting.qtradio.view.LoadingView;
+import fm.qingting.qtradio.view.QtBubbleView;
+import fm.qingting.qtradio.view.index.FrontPageView;
+import fm.qingting.qtradio.view.mychannels.CustomViewPager;
+import fm.qingting.qtradio.view.mychannels.MyChannelsView;
+import fm.qingting.qtradio.view.virtualcategoryview.VirtualCategoryMainView;
+import fm.qingting.qtradio.view.virtualchannels.ChannelDetailView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class MainScreenTest extends AppTestCase {
+	@Test
+	public void launchEndsOnTheFrontPageAtMySubscriptions() {
+		assertTrue(screen() instanceof FrontPageView);
+		assertEquals(1, find(CustomViewPager.class).getCurrentItem());
+		// no subscriptions yet: the grid with its add tile shows, not the loading view
+		assertEquals(View.INVISIBLE, find(find(MyChannelsView.class), LoadingView.class).getVisibility());
+	}
+
+	@Test
+	public void tabsSwitchByTapAndBySwipe() throws Exception {
+		CustomViewPager pager = find(CustomViewPager.class);
+		tap(400, 90);
+		assertEquals(2, pager.getCurrentItem());
+		swipe(60, 400, 420, 400);
+		assertEquals(1, pager.getCurrentItem());
+	}
+
+	@Test
+	public void backClosesThePopThenPopsEachScreenThenQuits() throws Exception {
+		tap(400, 90);
+		tap(240, 390);
+		tap(100, 297);
+		pass(1000);
+		tap(450, 170);
+		QtBubbleView bubble = find(mainView(), QtBubbleView.class);
+		assertTrue(bubble.isShown());
+
+		back();
+		assertFalse(bubble.isShown());
+		assertTrue(screen() instanceof ChannelDetailView);
+		back();
+		assertTrue(screen() instanceof VirtualCategoryMainView);
+		back();
+		assertTrue(screen() instanceof FrontPageView);
+		assertFalse(activity.isFinishing());
+		back();
+		assertTrue(activity.isFinishing());
+	}
+}
