@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 
 import fm.qingting.framework.event.IEventHandler;
@@ -36,6 +37,7 @@ public class MainActivity extends Activity implements IEventHandler {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ThemeManager.setThemeName("jalrovio");
+		InfoManager.getInstance().setDeviceId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
 		InfoManager.getInstance().startMain(this);
 		startService(new Intent(this, NotificationService.class));
 		InfoManager.getInstance().initInfoTreeFromDB();

@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import fm.qingting.qtradio.controller.MainPlayerControllerNew;
 import fm.qingting.qtradio.model.InfoManager;
 import fm.qingting.qtradio.view.SimpleMainView;
 import stubserver.StubApiServer;
@@ -26,8 +27,8 @@ import stubserver.StubApiServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the stub API server and the app the way a user does (a fresh InfoManager, MainActivity,
- * the main screen) on a 480x800 screen, and drives it with taps, swipes and keys.
+ * Starts the stub API server and the app the way a user does (a fresh InfoManager and player,
+ * MainActivity, the main screen) on a 480x800 screen, and drives it with taps, swipes and keys.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
@@ -37,9 +38,11 @@ public abstract class AppTestCase {
 
 	@Before
 	public void startApp() throws Exception {
-		Field instance = InfoManager.class.getDeclaredField("_instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		for (Class<?> singleton : new Class<?>[] {InfoManager.class, MainPlayerControllerNew.class}) {
+			Field instance = singleton.getDeclaredField("_instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 		System.setProperty("api_url", "http://127.0.0.1:" + StubApiServer.start(0) + "/api/");
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		pass(2500);

@@ -46,8 +46,8 @@ public class Start {
 	public void run() throws Exception {
 		ShadowLog.stream = System.out;
 		StubApiServer.start(8765);
-		// The device decodes no sound here: every source it is given plays as an hour of audio.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 200));
+		// The device decodes no sound here: every source it is given plays as a day of audio.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(86400000, 200));
 		String script = System.getProperty("script", "scripts/start.txt");
 		List<String> lines = Files.readAllLines(new File(script).toPath());
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();

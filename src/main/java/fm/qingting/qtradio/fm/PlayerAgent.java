@@ -8,7 +8,6 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-import fm.qingting.framework.manager.EventDispacthManager;
 import fm.qingting.qtradio.fmdriver.FMManager;
 import fm.qingting.qtradio.model.ChannelNode;
 import fm.qingting.qtradio.model.GlobalCfg;
@@ -45,7 +44,6 @@ public class PlayerAgent implements MediaPlayer.OnPreparedListener,
         @Override
         public void run() {
             stop();
-            EventDispacthManager.getInstance().dispatchAction("QTquit", null);
         }
     };
 
@@ -75,8 +73,13 @@ public class PlayerAgent implements MediaPlayer.OnPreparedListener,
         if (node.nodeName.equalsIgnoreCase("radiochannel")) {
             playFM((RadioChannelNode) node, node);
         } else if (node.nodeName.equalsIgnoreCase("channel")) {
-            setPlaying(node, RootNode.PlayMode.NORMALPLAY, false);
-            open(((ChannelNode) node).getSourceUrls(), 0);
+            // once the schedule is known, the screens show the program on air as playing
+            ProgramNode onAir = ((ChannelNode) node).getProgramNodeByTime(System.currentTimeMillis());
+            if (onAir == null || !onAir.available || onAir.getCurrPlayStatus() != 1)
+                onAir = null;
+            setPlaying(onAir != null ? onAir : node, RootNode.PlayMode.NORMALPLAY, false);
+            playingNode = node;
+            openLive(node, onAir);
         } else if (node.nodeName.equalsIgnoreCase("program")) {
             ProgramNode program = (ProgramNode) node;
             Node channel = program.parent;
@@ -86,7 +89,7 @@ public class PlayerAgent implements MediaPlayer.OnPreparedListener,
                 replay(program);
             } else {
                 setPlaying(program, RootNode.PlayMode.NORMALPLAY, false);
-                open(channel instanceof ChannelNode ? ((ChannelNode) channel).getSourceUrls() : null, 0);
+                openLive(channel, program);
             }
         } else if (node.nodeName.equalsIgnoreCase("ondemandprogram")) {
             setPlaying(node, RootNode.PlayMode.NORMALPLAY, false);
@@ -102,11 +105,16 @@ public class PlayerAgent implements MediaPlayer.OnPreparedListener,
     }
 
     /**
-     * Instant replay: the channel's program at time (epoch ms) is replayed from that time on.
+     * Instant replay: the channel's program at time (epoch ms) is replayed from that time on. A
+     * time not yet come is live.
      */
     public void replayByTime(Node node, long time) {
         if (node == null || !node.nodeName.equalsIgnoreCase("channel"))
             return;
+        if (time >= System.currentTimeMillis()) {
+            play(node);
+            return;
+        }
         ProgramNode program = ((ChannelNode) node).getProgramNodeByTime(time);
         if (program == null || !program.available) {
             release();
@@ -200,7 +208,8 @@ public class PlayerAgent implements MediaPlayer.OnPreparedListener,
     }
 
     /**
-     * Playback stops at GlobalCfg's quit time (epoch seconds) and "QTquit" is dispatched.
+     * Playback stops at GlobalCfg's quit time (epoch seconds); the sleep timer's end on the
+     * clock (the player's "QTquit") closes the app.
      */
     public void startQuitTimer() {
         handler.removeCallbacks(quit);
@@ -256,6 +265,19 @@ public class PlayerAgent implements MediaPlayer.OnPreparedListener,
                     + InfoManager.getInstance().getDeviceId() + ";;";
         }
         return result;
+    }
+
+    /**
+     * The channel's stream. A virtual channel has none: its program plays from its recording, at
+     * the time now.
+     */
+    private void openLive(Node channel, ProgramNode program) {
+        String urls = channel instanceof ChannelNode ? ((ChannelNode) channel).getSourceUrls() : null;
+        if (urls == null && program != null) {
+            open(getReplayUrls(program), (int) (System.currentTimeMillis() - program.getAbsoluteStartTime() * 1000));
+        } else {
+            open(urls, 0);
+        }
     }
 
     /**

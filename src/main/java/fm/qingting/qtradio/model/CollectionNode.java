@@ -1,5 +1,8 @@
 package fm.qingting.qtradio.model;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import fm.qingting.qtradio.data.LocalStore;
 
 import java.util.ArrayList;
@@ -150,8 +153,17 @@ public class CollectionNode extends Node {
         return -1;
     }
 
+    /**
+     * The listeners hear of a change after the caller has drawn its own (the player's heart flips
+     * itself, then reads the collection again).
+     */
     private void changed() {
         saveToDB();
-        InfoManager.getInstance().root().dispatchInfoUpdate(0);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                InfoManager.getInstance().root().dispatchInfoUpdate(0);
+            }
+        });
     }
 }

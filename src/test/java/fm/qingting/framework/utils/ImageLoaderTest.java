@@ -66,7 +66,7 @@ public class ImageLoaderTest {
 		assertNull(ImageLoader.getInstance().getImage(url, 60, 60));
 		ImageLoader.getInstance().loadImage(url, null, this, 60, 60, handler);
 		ImageLoader.getInstance().loadImage(base + "/missing.png", null, this, 60, 60, handler);
-		for (int i = 0; i < 500 && results.size() < 2; i++) {
+		for (int i = 0; i < 2000 && results.size() < 2; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -2,7 +2,6 @@ package fm.qingting.qtradio.alarm;
 
 import android.content.Context;
 
-import fm.qingting.framework.manager.EventDispacthManager;
 import fm.qingting.qtradio.fm.PlayerAgent;
 import fm.qingting.qtradio.model.ChannelNode;
 import fm.qingting.qtradio.model.Clock;
@@ -17,8 +16,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -29,16 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ClockManagerTest {
     @Test
-    public void sleepTimerStopsPlaybackAndQuitsAtItsEnd() {
+    public void sleepTimerStopsPlaybackAtItsEnd() {
         Context context = RuntimeEnvironment.getApplication();
         InfoManager.getInstance().setContext(context);
-        final List<String> actions = new ArrayList<String>();
-        EventDispacthManager.getInstance().addListener(new EventDispacthManager.IActionEventHandler() {
-            @Override
-            public void onAction(String action, Object param) {
-                actions.add(action);
-            }
-        });
         String url = "http://127.0.0.1:9/live/1.m3u8";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url),
                 new ShadowMediaPlayer.MediaInfo(3600000, 100));
@@ -54,11 +44,9 @@ public class ClockManagerTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(300));
         assertEquals(300, ClockManager.getInstance().getTimerLeft());
         assertTrue(PlayerAgent.getInstance().isPlaying());
-        assertFalse(actions.contains("QTquit"));
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(301));
         assertFalse(ClockManager.getInstance().getTimerAvailable());
         assertFalse(PlayerAgent.getInstance().isPlaying());
-        assertTrue(actions.contains("QTquit"));
     }
 }

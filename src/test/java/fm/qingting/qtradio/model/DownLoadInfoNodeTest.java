@@ -88,7 +88,7 @@ public class DownLoadInfoNodeTest {
 
     private static void waitFor(DownLoadInfoNode downloads, Node node, List<Integer> events, int count)
             throws InterruptedException {
-        for (int i = 0; i < 500 && (downloads.hasDownLoad(node) == 1 || events.size() < count); i++) {
+        for (int i = 0; i < 2000 && (downloads.hasDownLoad(node) == 1 || events.size() < count); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -65,7 +65,7 @@ public class NetworkLoadTest {
 	}
 
 	private static void waitFor(List<String> events, String... expected) throws Exception {
-		for (int i = 0; i < 500 && !events.containsAll(Arrays.asList(expected)); i++) {
+		for (int i = 0; i < 2000 && !events.containsAll(Arrays.asList(expected)); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

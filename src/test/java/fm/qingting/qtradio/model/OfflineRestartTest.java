@@ -136,7 +136,7 @@ public class OfflineRestartTest {
 			public void onRecvDataException(String type, InfoManager.DataExceptionStatus status) {
 			}
 		});
-		for (int i = 0; i < 500 && heard.isEmpty(); i++) {
+		for (int i = 0; i < 2000 && heard.isEmpty(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -22,10 +22,12 @@ import fm.qingting.qtradio.view.user.UserinfoItemView;
 import fm.qingting.qtradio.view.virtualcategoryview.VirtualCategoryItemView;
 import fm.qingting.qtradio.view.virtualchannels.ChannelDetailItemView;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterNodeTest {
@@ -105,6 +107,7 @@ public class PersonalCenterNodeTest {
             touch(row, MotionEvent.ACTION_DOWN, 440, 50);
             touch(row, MotionEvent.ACTION_UP, 440, 50);
         }
+        shadowOf(getMainLooper()).idle();
         assertEquals(5, updates[0]);
 
         List<Node> restored = restart().myCollectionNode.getFavouriteNodes();

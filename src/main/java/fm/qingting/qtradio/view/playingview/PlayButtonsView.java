@@ -347,6 +347,11 @@ public class PlayButtonsView extends ViewImpl
 	private void playNext()
 	{
 		Node cNode = InfoManager.getInstance().root().getCurrentPlayingNode();
+		// An album's episode goes on in the album's order, which the controller keeps.
+		if (cNode != null && cNode.parent != null && cNode.parent.nodeName.equalsIgnoreCase("album")) {
+			dispatchActionEvent("playNext", null);
+			return;
+		}
 		// Only a following "program" node is played, and only when its play status is not 2.
 		// Previous has no type check.
 		if (cNode != null && cNode.nextSibling != null && cNode.nextSibling.nodeName.equalsIgnoreCase("program"))
@@ -361,6 +366,10 @@ public class PlayButtonsView extends ViewImpl
 	private void playPrev()
 	{
 		Node cNode = InfoManager.getInstance().root().getCurrentPlayingNode();
+		if (cNode != null && cNode.parent != null && cNode.parent.nodeName.equalsIgnoreCase("album")) {
+			dispatchActionEvent("playPre", null);
+			return;
+		}
 		if (cNode != null && cNode.prevSibling != null)
 		{
 			PlayerAgent.getInstance().play(cNode.prevSibling);

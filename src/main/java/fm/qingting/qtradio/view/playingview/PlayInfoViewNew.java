@@ -154,7 +154,7 @@ public class PlayInfoViewNew extends ViewGroupViewImpl implements IEventHandler
 		else if(type.equalsIgnoreCase("star"))
 		{	
 		}
-		else if(type.equalsIgnoreCase("naviClick"))
+		else if(type.equalsIgnoreCase("naviClick") || type.equalsIgnoreCase("playNext") || type.equalsIgnoreCase("playPre") || type.equalsIgnoreCase("QTquit"))
 		{
 			dispatchActionEvent(type, param);
 		}	

@@ -125,6 +125,7 @@ public class PlayMainView extends ViewGroupViewImpl implements IEventHandler, IM
 		wheelView.setEventHandler(this);
 		popView.setEventHandler(this);
 		mBottomView.setEventHandler(this);
+		mButtonsView.setEventHandler(this);
 
 		// Below API 11 the wheel is animated frame by frame through the motion callbacks
 		if (!QtApiLevelManager.isApiLevelSupported(11)) {

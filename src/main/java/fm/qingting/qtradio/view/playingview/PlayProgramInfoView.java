@@ -118,9 +118,9 @@ public class PlayProgramInfoView extends ViewImpl implements ClockManager.IClock
     public void update(String type, Object param) {
         if (type.equalsIgnoreCase("program")) {
             Node node = (Node) param;
-            // A repeated update with an equal node changes nothing. A new node resets progress to
-            // 0 and takes playType from the root's current play mode. Title, broadcasters and
-            // times change only when nodeName is "program".
+            // A repeated update with an equal node only takes playType from the root's current
+            // play mode (back to live from an instant replay). A new node also resets progress to
+            // 0. Title, broadcasters and times change only when nodeName is "program".
             if (currentNode == null || (!currentNode.equals(node))) {
                 currentNode = (Node) param;
 
@@ -133,6 +133,7 @@ public class PlayProgramInfoView extends ViewImpl implements ClockManager.IClock
                     startTime = programNode.startTime();
                     playProgress = 0;
                 }
+            }
                 switch (InfoManager.getInstance().root().currentPlayMode()) {
                     case NORMALPLAY:
                         playType = ProcessBarViewNew.PLAY_TYPE.LIVE;
@@ -144,7 +145,6 @@ public class PlayProgramInfoView extends ViewImpl implements ClockManager.IClock
                         break;
                 }
                 invalidate();
-            }
         } else if (type.equalsIgnoreCase("ondemandProgram")) {
             // Unlike "program", this branch resets on every update, even for the same node.
             currentNode = (Node) param;

@@ -497,7 +497,7 @@ public class ProcessBarViewNew extends ViewImpl implements ClockManager.IClockLi
 				ProgramNode pn = (ProgramNode) currentNode;
 				// Replay point in milliseconds: (absolute start + fraction × duration) × 1000. A
 				// fraction of 0.5 on a 3600 s program gives start + 1800 s.
-				dispatchActionEvent("replayPoint", (long) (1000.0f * (pn.getAbsoluteStartTime() + buttonPosition * pn.getDuration())));
+				dispatchActionEvent("replayPoint", (long) (1000.0f * (pn.getAbsoluteStartTime() + (double) buttonPosition * pn.getDuration())));
 			}
 		} else {
 			// Seeking past the loaded part is clamped to it. In REPLAY, that means returning to
@@ -670,6 +670,7 @@ public class ProcessBarViewNew extends ViewImpl implements ClockManager.IClockLi
 					}
 					if (PlayProcessSyncUtil.getInstance().getTotalLength() != 0) {
 						currentPlayPosition += (float) getMoveLength() / PlayProcessSyncUtil.getInstance().getTotalLength();
+						buttonPosition = currentPlayPosition / getMoveLength();
 						PlayProcessSyncUtil.getInstance().incCurrentPlayTime();
 					}
 					if (isShown()) {

@@ -1,0 +1,136 @@
+package fm.qingting.qtradio.controller;
+
+import android.content.Context;
+import android.media.AudioManager;
+
+import com.jalrovio.AppTestCase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import fm.qingting.framework.manager.EventDispacthManager;
+import fm.qingting.qtradio.alarm.ClockManager;
+import fm.qingting.qtradio.fm.IMediaEventListener;
+import fm.qingting.qtradio.fm.PlayStatus;
+import fm.qingting.qtradio.fm.PlayerAgent;
+import fm.qingting.qtradio.model.ChannelNode;
+import fm.qingting.qtradio.model.InfoManager;
+import fm.qingting.qtradio.model.Node;
+import fm.qingting.qtradio.model.RadioChannelNode;
+import fm.qingting.qtradio.model.RadioNode;
+import fm.qingting.qtradio.model.RootNode;
+import fm.qingting.qtradio.view.QtBubbleView;
+import fm.qingting.qtradio.view.playingview.PlayMainView;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MainPlayerControllerNewTest extends AppTestCase {
+	private final List<Integer> states = new ArrayList<Integer>();
+	private ShadowMediaPlayer media;
+
+	@Before
+	public void listen() {
+		// as on the host: every source plays as an hour of sound
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 200));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> media = shadow);
+		PlayerAgent.getInstance().addMediaEventListener(new IMediaEventListener() {
+			@Override
+			public void onPlayStatusUpdated(PlayStatus status) {
+				states.add(status.state);
+			}
+		});
+	}
+
+	/** What a tap on the front page's banner page does: 0 a virtual channel, 1 a live one, 2 an album. */
+	private void openBanner(int page) throws Exception {
+		ControllerManager.getInstance().openControllerByRecommendNode(
+				InfoManager.getInstance().root().mFrontPageNode.getNewsSlideRecommendItemNodes().get(page));
+		pass(2500);
+	}
+
+	private int state() {
+		return states.get(states.size() - 1);
+	}
+
+	@Test
+	public void aLiveChannelPlaysItsProgramsOnAirAndBeforeAndStops() throws Exception {
+		openBanner(1);
+		RootNode root = InfoManager.getInstance().root();
+		assertTrue(screen() instanceof PlayMainView);
+		assertEquals(4096, state());
+		Node onAir = root.getCurrentPlayingNode();
+		assertEquals("北京新闻广播", ((ChannelNode) onAir.parent).name);
+
+		tap(145, 638);
+		assertSame(onAir.prevSibling, root.getCurrentPlayingNode());
+		assertEquals(RootNode.PlayMode.REPLAY, root.currentPlayMode());
+		tap(335, 638);
+		assertSame(onAir, root.getCurrentPlayingNode());
+		assertEquals(RootNode.PlayMode.NORMALPLAY, root.currentPlayMode());
+
+		tap(240, 638);
+		assertEquals(0, state());
+	}
+
+	@Test
+	public void anEpisodeSeeksWhereItsKnobIsDragged() throws Exception {
+		openBanner(2);
+		assertEquals(4096, state());
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
+		int played = media.getCurrentPositionRaw();
+		// the knob, a minute on, on by 3/10 of the bar: 6 of the episode's 20 minutes
+		swipe(90, 511, 192, 511);
+		assertEquals(played + 360000, media.getCurrentPositionRaw(), 3000);
+	}
+
+	@Test
+	public void theSleepTimerStopsPlayingAndQuitsAtItsEnd() throws Exception {
+		final List<String> actions = new ArrayList<String>();
+		EventDispacthManager.getInstance().addListener(new EventDispacthManager.IActionEventHandler() {
+			@Override
+			public void onAction(String action, Object param) {
+				actions.add(action);
+			}
+		});
+		openBanner(1);
+		// the clock, then "10 minutes" in the timer pop
+		tap(200, 230);
+		tap(124, 410);
+		pass(1500);
+		assertEquals(QtBubbleView.BubbleType.alarmremind, find(mainView(), QtBubbleView.class).getBubbleType());
+		assertTrue(ClockManager.getInstance().getTimerAvailable());
+
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(600));
+		assertEquals(0, state());
+		assertTrue(actions.contains("QTquit"));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void anFmScanFindsTheStationsAndTunesTheFirst() throws Exception {
+		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+		audio.setWiredHeadsetOn(true);
+		RadioNode radio = InfoManager.getInstance().root().mContentCategory.mLiveNode.mRadioNode;
+		ControllerManager.getInstance().redirectToPlayViewByNode(radio);
+		pass(700);
+		assertEquals(QtBubbleView.BubbleType.fmscan, find(mainView(), QtBubbleView.class).getBubbleType());
+		pass(2000);
+
+		assertEquals(5, radio.mLstChannelNodes.size());
+		RootNode root = InfoManager.getInstance().root();
+		assertEquals(RootNode.PlayMode.FMPLAY, root.currentPlayMode());
+		assertSame(radio.mLstChannelNodes.get(0), root.getCurrentPlayingNode().parent);
+		assertEquals("87600", ((RadioChannelNode) radio.mLstChannelNodes.get(0)).freq);
+		assertFalse(find(mainView(), QtBubbleView.class).isShown());
+	}
+}
