@@ -37,6 +37,7 @@ public class MainActivity extends Activity implements IEventHandler {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ThemeManager.setThemeName("jalrovio");
+		ConfigHelper.init(this);
 		InfoManager.getInstance().setDeviceId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
 		InfoManager.getInstance().startMain(this);
 		startService(new Intent(this, NotificationService.class));

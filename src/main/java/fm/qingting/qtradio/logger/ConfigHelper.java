@@ -1,36 +1,33 @@
 package fm.qingting.qtradio.logger;
 
-import com.jalrovio.R;
+import android.content.Context;
 
-import fm.qingting.qtradio.model.InfoManager;
+import com.jalrovio.R;
 
 import java.io.InputStream;
 import java.util.Properties;
 
 /**
- * The addresses the program talks to, read once from res/raw/serverconfig ("key=value" lines). A
- * system property of the same key overrides the file, so a run that starts the server elsewhere
- * points the program at it.
+ * The addresses the program talks to, read by init from res/raw/serverconfig ("key=value" lines)
+ * before anything is requested. A system property of the same key overrides the file, so a run
+ * that starts the server elsewhere points the program at it.
  */
 public class ConfigHelper {
-	private static Properties config;
+	private static final Properties config = new Properties();
+
+	public static synchronized void init(Context context) {
+		try {
+			InputStream in = context.getResources().openRawResource(R.raw.serverconfig);
+			config.load(in);
+			in.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 
 	public static synchronized String get(String key) {
 		String value = System.getProperty(key);
-		if (value != null) {
-			return value;
-		}
-		if (config == null) {
-			config = new Properties();
-			try {
-				InputStream in = InfoManager.getInstance().getContext().getResources().openRawResource(R.raw.serverconfig);
-				config.load(in);
-				in.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-		return config.getProperty(key);
+		return value != null ? value : config.getProperty(key);
 	}
 
 	/** The play-log collector. */
