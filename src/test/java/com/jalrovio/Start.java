@@ -1,6 +1,8 @@
 package com.jalrovio;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -51,6 +53,7 @@ public class Start {
 		String script = System.getProperty("script", "scripts/start.txt");
 		List<String> lines = Files.readAllLines(new File(script).toPath());
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		startServices();
 		pass(500);
 		for (String line : lines) {
 			String[] w = line.trim().split("\\s+");
@@ -96,6 +99,16 @@ public class Start {
 				System.out.println("[script] the activity has finished");
 				break;
 			}
+		}
+	}
+
+	/** Like the system: a service that the app asks to start is created and started. */
+	@SuppressWarnings("unchecked")
+	private void startServices() throws Exception {
+		for (Intent i; (i = shadowOf(activity.getApplication()).getNextStartedService()) != null;) {
+			Class<? extends Service> c = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
+			Robolectric.buildService(c, i).create().startCommand(0, 1);
+			System.out.println("[host] started service " + c.getName());
 		}
 	}
 
