@@ -13,6 +13,7 @@ import fm.qingting.framework.event.IEventHandler;
 import fm.qingting.qtradio.logger.ConfigHelper;
 import fm.qingting.qtradio.manager.ThemeManager;
 import fm.qingting.qtradio.model.InfoManager;
+import fm.qingting.qtradio.model.SharedCfg;
 import fm.qingting.qtradio.view.LaunchView;
 import fm.qingting.qtradio.view.SimpleMainView;
 
@@ -38,8 +39,10 @@ public class MainActivity extends Activity implements IEventHandler {
 		super.onCreate(savedInstanceState);
 		ThemeManager.setThemeName("jalrovio");
 		ConfigHelper.init(this);
+		SharedCfg.getInstance(this).countAppStart();
 		InfoManager.getInstance().setDeviceId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
 		InfoManager.getInstance().startMain(this);
+		InfoManager.getInstance().startLocate();
 		startService(new Intent(this, NotificationService.class));
 		InfoManager.getInstance().initInfoTreeFromDB();
 		InfoManager.getInstance().initInfoTree();
@@ -59,6 +62,7 @@ public class MainActivity extends Activity implements IEventHandler {
 	@Override
 	public void onEvent(Object sender, String type, Object param) {
 		if (type.equalsIgnoreCase("quit") || type.equalsIgnoreCase("immediateQuit")) {
+			InfoManager.getInstance().reset();
 			finish();
 		} else if (type.equalsIgnoreCase("downloadQTApp")) {
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ConfigHelper.get("app_url"))));

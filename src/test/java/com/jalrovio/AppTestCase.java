@@ -17,10 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 
-import fm.qingting.qtradio.controller.MainPlayerControllerNew;
-import fm.qingting.qtradio.model.InfoManager;
 import fm.qingting.qtradio.view.SimpleMainView;
 import stubserver.StubApiServer;
 
@@ -36,14 +35,40 @@ public abstract class AppTestCase {
 	protected MainActivity activity;
 	private Bitmap frame;
 
+	/** The app's singletons, which a process holds until it ends. */
+	private static final String[] SINGLETONS = {"fm.qingting.qtradio.model.InfoManager",
+			"fm.qingting.qtradio.controller.MainPlayerControllerNew", "fm.qingting.qtradio.controller.ControllerManager",
+			"fm.qingting.qtradio.fm.PlayerAgent", "fm.qingting.qtradio.alarm.ClockManager",
+			"fm.qingting.qtradio.headset.HeadSet", "fm.qingting.qtradio.manager.NetWorkManage",
+			"fm.qingting.qtradio.mem.cache.program.AlbumProgramCache", "fm.qingting.qtradio.data.LocalStore",
+			"fm.qingting.qtradio.logger.QTLogger", "fm.qingting.framework.manager.EventDispacthManager",
+			"fm.qingting.framework.data.DataManager", "fm.qingting.track.Tracker", "fm.qingting.track.PlayLogSender",
+			"fm.qingting.utils.PlayProcessSyncUtil", "fm.qingting.qtradio.room.RoomManager",
+			"fm.qingting.qtradio.room.RoomDataCenter", "fm.qingting.qtradio.fmdriver.FMManager",
+			"fm.qingting.qtradio.fmdriver.FMcontrol"};
+
 	@Before
 	public void startApp() throws Exception {
-		for (Class<?> singleton : new Class<?>[] {InfoManager.class, MainPlayerControllerNew.class}) {
-			Field instance = singleton.getDeclaredField("_instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+		dropProcessState();
 		System.setProperty("api_url", "http://127.0.0.1:" + StubApiServer.start(0) + "/api/");
+		launch();
+	}
+
+	/** What the end of the app's process drops: its singletons. What it stored stays. */
+	public static void dropProcessState() throws Exception {
+		for (String name : SINGLETONS) {
+			Class<?> singleton = Class.forName(name);
+			for (Field field : singleton.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+	}
+
+	/** Starts MainActivity, as a tap on the app's icon does, and lets the launch screen go by. */
+	protected void launch() throws Exception {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		pass(2500);
 	}

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -34,14 +35,16 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of the program's start (see README): starts MainActivity under Robolectric on a
  * 480x800 screen with the stub API server on 127.0.0.1:8765, follows the script of user actions named by -Dscript (tap X Y, longpress X Y,
- * swipe X1 Y1 X2 Y2, key BACK, wait MS, shot NAME), writes target/shots/NAME.png for each shot
+ * swipe X1 Y1 X2 Y2, key BACK, wait MS, shot NAME, offline, restart), writes target/shots/NAME.png for each shot
  * and prints the app's log. Surefire skips it unless it is asked for by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class Start {
+	private ActivityController<MainActivity> app;
 	private Activity activity;
+	private boolean finished;
 	private long downTime;
 
 	@Test
@@ -52,8 +55,7 @@ public class Start {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(86400000, 200));
 		String script = System.getProperty("script", "scripts/start.txt");
 		List<String> lines = Files.readAllLines(new File(script).toPath());
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		startServices();
+		launch();
 		pass(500);
 		for (String line : lines) {
 			String[] w = line.trim().split("\\s+");
@@ -91,15 +93,31 @@ public class Start {
 			case "shot":
 				shot(w[1]);
 				break;
+			case "offline":
+				StubApiServer.stop();
+				break;
+			case "restart":
+				app.pause().stop().destroy();
+				AppTestCase.dropProcessState();
+				launch();
+				break;
 			default:
 				throw new IllegalArgumentException("unknown action: " + line);
 			}
 			pass(300);
-			if (activity.isFinishing()) {
+			if (activity.isFinishing() && !finished) {
+				finished = true;
 				System.out.println("[script] the activity has finished");
-				break;
 			}
 		}
+	}
+
+	/** Starts MainActivity, as a tap on the app's icon does, and the services it asks for. */
+	private void launch() throws Exception {
+		app = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = app.get();
+		finished = false;
+		startServices();
 	}
 
 	/** Like the system: a service that the app asks to start is created and started. */

@@ -18,7 +18,6 @@ public class SharedCfg {
 	private static final String[] ONDEMAND_FEATURES = { "feature_download_ondemand",
 			"feature_subscribe_podcast", "feature_subscribe_novel", "feature_mycollection" };
 	private static final String[] REPLAY_FEATURES = { "feature_replay", "feature_download" };
-	private static boolean startCounted = false;
 
 	private SharedPreferences mPrefs;
 
@@ -28,12 +27,6 @@ public class SharedCfg {
 
 	private SharedCfg(Context context) {
 		mPrefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-		synchronized (SharedCfg.class) {
-			if (!startCounted) {
-				startCounted = true;
-				mPrefs.edit().putInt("app_start_count", mPrefs.getInt("app_start_count", 0) + 1).commit();
-			}
-		}
 	}
 
 	private void put(String key, boolean value) {
@@ -220,6 +213,10 @@ public class SharedCfg {
 	 */
 	public int getAppStartCount() {
 		return mPrefs.getInt("app_start_count", 0);
+	}
+
+	public void countAppStart() {
+		mPrefs.edit().putInt("app_start_count", getAppStartCount() + 1).commit();
 	}
 
 	/**

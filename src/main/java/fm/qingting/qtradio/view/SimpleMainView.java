@@ -635,6 +635,8 @@ public class SimpleMainView extends RelativeLayoutViewImpl implements
 			}
 		} else if (command.equalsIgnoreCase("shareChoose")) {
 			umengShare(arg);
+		} else if (command.equalsIgnoreCase("showAlarmRemind")) {
+			showBubble(BubbleType.alarmremind, arg);
 		}
 
 		else {

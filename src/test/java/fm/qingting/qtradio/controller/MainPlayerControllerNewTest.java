@@ -131,6 +131,8 @@ public class MainPlayerControllerNewTest extends AppTestCase {
 		assertEquals(RootNode.PlayMode.FMPLAY, root.currentPlayMode());
 		assertSame(radio.mLstChannelNodes.get(0), root.getCurrentPlayingNode().parent);
 		assertEquals("87600", ((RadioChannelNode) radio.mLstChannelNodes.get(0)).freq);
+		// named for the city that the start located
+		assertEquals("北京音乐广播", ((RadioChannelNode) radio.mLstChannelNodes.get(2)).channelName);
 		assertFalse(find(mainView(), QtBubbleView.class).isShown());
 	}
 }
