@@ -3,6 +3,7 @@ package stubserver;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -106,8 +107,8 @@ public class StubApiServer {
 				if (answer == null)
 					send(exchange, 404, "text/plain", new byte[0]);
 				else
-					send(exchange, 200, "application/json; charset=utf-8",
-							JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8));
+					send(exchange, 200, "application/json; charset=utf-8", JSON.toJSONString(answer,
+							SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/media/")) {
 				send(exchange, 200, "audio/wav", wav);
 			} else if (path.startsWith("/img/") && path.endsWith(".png")) {

@@ -134,6 +134,10 @@ public class NetworkLoadTest {
 		assertEquals(1, onAir.getCurrPlayStatus());
 		assertEquals(InfoManager.msToDate3(onAir.getAbsoluteStartTime() * 1000), onAir.broadcastTime);
 		assertSame(channel, onAir.parent);
+		assertEquals(3, channel.mProgramsScheduleNode.mLstProgramsScheduleNodes.size());
+		for (ProgramsScheduleNode day : channel.mProgramsScheduleNode.mLstProgramsScheduleNodes) {
+			assertEquals("李丽", day.mLstPrograms.get(3).mLstBroadcasters.get(0).nick);
+		}
 	}
 
 	@Test
