@@ -4,11 +4,14 @@ import android.view.View;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+
 import fm.qingting.qtradio.view.LoadingView;
 import fm.qingting.qtradio.view.QtBubbleView;
 import fm.qingting.qtradio.view.index.FrontPageView;
 import fm.qingting.qtradio.view.mychannels.CustomViewPager;
 import fm.qingting.qtradio.view.mychannels.MyChannelsView;
+import fm.qingting.qtradio.view.switchview.SwitchView;
 import fm.qingting.qtradio.view.virtualcategoryview.VirtualCategoryMainView;
 import fm.qingting.qtradio.view.virtualchannels.ChannelDetailView;
 
@@ -32,6 +35,20 @@ public class MainScreenTest extends AppTestCase {
 		assertEquals(2, pager.getCurrentItem());
 		swipe(60, 400, 420, 400);
 		assertEquals(1, pager.getCurrentItem());
+	}
+
+	@Test
+	public void aSwipeOnTheBannerTurnsItsSlideAndKeepsTheTab() throws Exception {
+		CustomViewPager pager = find(CustomViewPager.class);
+		tap(400, 90);
+		SwitchView banner = find(SwitchView.class);
+		Field index = SwitchView.class.getDeclaredField("index");
+		index.setAccessible(true);
+		swipe(400, 220, 250, 220);
+		assertEquals(1, index.getInt(banner));
+		swipe(250, 220, 400, 220);
+		assertEquals(0, index.getInt(banner));
+		assertEquals(2, pager.getCurrentItem());
 	}
 
 	@Test

@@ -170,7 +170,7 @@ public class SchedulePopItemView extends QtListItemView {
 
             } else if (status == 2) {
                 if (InfoManager.getInstance().root().mPersonalCenterNode.reserveNode.isExisted(mNode)) {
-                    live = "己预约";
+                    live = "已预约";
                 } else {
                     live = "预约";
                 }

@@ -417,7 +417,7 @@ public class PlayButtonsView extends ViewImpl
 		// every other case the download list screen opens instead.
 		if (dlin.hasInDownLoadList(node) == -1 && dlin.allowDownLoad(node)) {
 		InfoManager.getInstance().root().mDownLoadInfoNode.startDownLoad(node);
-		Toast.makeText(getContext(), "己添加到下载列表", Toast.LENGTH_LONG).show();
+		Toast.makeText(getContext(), "已添加到下载列表", Toast.LENGTH_LONG).show();
 		} 
 		else 
 		{

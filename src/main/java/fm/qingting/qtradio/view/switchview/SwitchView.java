@@ -209,6 +209,7 @@ public class SwitchView extends ViewImpl implements IMotionHandler, ImageLoaderH
                 float dx = event.getX() - downX;
                 if (!dragging && Math.abs(dx) > touchSlop && nodes.size() > 1) {
                     dragging = true;
+                    getParent().requestDisallowInterceptTouchEvent(true);
                 }
                 if (dragging) {
                     offset = dx;
@@ -221,6 +222,7 @@ public class SwitchView extends ViewImpl implements IMotionHandler, ImageLoaderH
                     break;
                 }
                 inTouch = false;
+                getParent().requestDisallowInterceptTouchEvent(false);
                 if (dragging) {
                     int w = standardLayout.width;
                     slideTo(offset < -w / 4 ? -w : offset > w / 4 ? w : 0);
