@@ -62,6 +62,12 @@ class PlayLogRecorder {
     }
 
     private void store() {
+        if (channel instanceof ChannelNode && program == ((ChannelNode) channel).getProgramTempNode()
+                && ((ChannelNode) channel).mProgramsScheduleNode != null) {
+            // the schedule came after the play began: the line names the program on air then
+            program = ((ChannelNode) channel).getProgramNodeByTime(startTime);
+            Tracker.getInstance().addPlayingNode(program);
+        }
         PlayBean pb = new PlayBean();
         if (channel instanceof ChannelNode) {
             pb.mChannelName = ((ChannelNode) channel).name;

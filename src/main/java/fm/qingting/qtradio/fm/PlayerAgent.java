@@ -8,6 +8,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
+import fm.qingting.framework.event.IEventHandler;
 import fm.qingting.qtradio.fmdriver.FMManager;
 import fm.qingting.qtradio.model.ChannelNode;
 import fm.qingting.qtradio.model.GlobalCfg;
@@ -348,6 +349,11 @@ public class PlayerAgent implements MediaPlayer.OnPreparedListener,
             mp.seekTo(startPosition);
         }
         mp.start();
+        // where it plays, in seconds into the program: an instant replay's knob starts there
+        for (IMediaEventListener l : new ArrayList<IMediaEventListener>(listeners)) {
+            if (l instanceof IEventHandler)
+                ((IEventHandler) l).onEvent(this, "queryPosition", (long) (startPosition / 1000));
+        }
         setState(PlayStatus.PLAYING);
     }
 

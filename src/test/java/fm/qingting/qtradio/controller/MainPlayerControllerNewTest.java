@@ -21,11 +21,13 @@ import fm.qingting.qtradio.fm.PlayerAgent;
 import fm.qingting.qtradio.model.ChannelNode;
 import fm.qingting.qtradio.model.InfoManager;
 import fm.qingting.qtradio.model.Node;
+import fm.qingting.qtradio.model.ProgramNode;
 import fm.qingting.qtradio.model.RadioChannelNode;
 import fm.qingting.qtradio.model.RadioNode;
 import fm.qingting.qtradio.model.RootNode;
 import fm.qingting.qtradio.view.QtBubbleView;
 import fm.qingting.qtradio.view.playingview.PlayMainView;
+import fm.qingting.qtradio.view.playingview.ProcessBarViewNew;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -91,6 +93,21 @@ public class MainPlayerControllerNewTest extends AppTestCase {
 		// the knob, a minute on, on by 3/10 of the bar: 6 of the episode's 20 minutes
 		swipe(90, 511, 192, 511);
 		assertEquals(played + 360000, media.getCurrentPositionRaw(), 3000);
+	}
+
+	@Test
+	public void anInstantReplayDrawsItsKnobWhereItPlaysAndOn() throws Exception {
+		openBanner(1);
+		ProgramNode before = (ProgramNode) InfoManager.getInstance().root().getCurrentPlayingNode().prevSibling;
+		// what a drag of the knob asks for, 15% into a program (the one before: past at any hour)
+		PlayerAgent.getInstance().replayByTime(before.parent,
+				(before.getAbsoluteStartTime() + before.getDuration() * 15 / 100) * 1000);
+		pass(500);
+		ProcessBarViewNew bar = find(ProcessBarViewNew.class);
+		// the knob's centre on the bar of 338
+		assertEquals(15 + 338 * 0.15f, (Float) bar.getValue("buttonPosition", null), 0.2);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals(15 + 338 * (0.15f + 60f / before.getDuration()), (Float) bar.getValue("buttonPosition", null), 0.2);
 	}
 
 	@Test

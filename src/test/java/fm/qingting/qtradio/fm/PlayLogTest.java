@@ -10,6 +10,7 @@ import fm.qingting.qtradio.model.ProgramsScheduleNode;
 import fm.qingting.track.PlayLogBean;
 import fm.qingting.track.PlayLogDB;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,14 +29,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayLogTest {
-    @Test
-    public void playingAndStoppingAChannelStoresOneLine() {
-        Context context = RuntimeEnvironment.getApplication();
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final ChannelNode channel = new ChannelNode();
+    private final ProgramsScheduleListNode schedule = new ProgramsScheduleListNode(0);
+
+    @Before
+    public void setUp() {
         InfoManager.getInstance().setContext(context);
         String url = "http://127.0.0.1/media/live/7.wav";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url),
                 new ShadowMediaPlayer.MediaInfo(3600000, 100));
-        ChannelNode channel = new ChannelNode();
         channel.channelId = "7";
         channel.name = "Music FM";
         channel.mSourceUrls = url + ";;";
@@ -47,13 +50,31 @@ public class PlayLogTest {
         ProgramsScheduleNode day = new ProgramsScheduleNode();
         day.dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         day.mLstPrograms.add(program);
-        channel.mProgramsScheduleNode = new ProgramsScheduleListNode(0);
-        channel.mProgramsScheduleNode.mLstProgramsScheduleNodes.add(day);
+        schedule.mLstProgramsScheduleNodes.add(day);
+    }
+
+    @Test
+    public void playingAndStoppingAChannelStoresOneLine() {
+        channel.mProgramsScheduleNode = schedule;
 
         PlayerAgent.getInstance().play(channel);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
         PlayerAgent.getInstance().stop();
 
+        assertOneLineNamesMorning();
+    }
+
+    @Test
+    public void aLineNamesTheProgramOnAirWhenTheScheduleComesAfterThePlay() {
+        PlayerAgent.getInstance().play(channel);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        channel.mProgramsScheduleNode = schedule;
+        PlayerAgent.getInstance().stop();
+
+        assertOneLineNamesMorning();
+    }
+
+    private void assertOneLineNamesMorning() {
         List<PlayLogBean> logs = new PlayLogDB(context).fetch(10);
         assertEquals(1, logs.size());
         String line = logs.get(0).getContent();
