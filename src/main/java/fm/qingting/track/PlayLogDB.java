@@ -172,6 +172,9 @@ public class PlayLogDB implements IDBHelperDelegate {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (db.inTransaction()) {
+				db.endTransaction();
+			}
 			log("[remove fail]" + sql);
 			return false;
 		}

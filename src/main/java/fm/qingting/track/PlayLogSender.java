@@ -72,9 +72,9 @@ public class PlayLogSender {
 					}
 					PlayLogger.SendResultBean ret = logger
 							.sendPlayLogToServer(db, -1, MaxFetchLogNum);
-					// A full batch means more rows may remain, so the next batch is sent at once
-					// without sleeping.
-					if (ret.fetchedNum >= MaxFetchLogNum) {
+					// A full batch that was sent means more rows may remain, so the next batch is sent
+					// at once without sleeping.
+					if (ret.fetchedNum >= MaxFetchLogNum && ret.sentNum > 0) {
 						log("[go on fetch and send]there may still be logs in database. ");
 						continue;
 					}

@@ -139,10 +139,11 @@ public class Tracker {
 		final int pair = 6;
 		StringBuffer sb = new StringBuffer();
 		sb.append(getPath(playing_path));
-		// Pads to six entries. For example, 2 actions get 4 pairs of empty quoted values. With 6
-		// or more actions no padding is added, and nothing is cut off.
+		// Pads to six entries. For example, 2 actions get 4 pairs of empty quoted values, and no
+		// actions give 6 pairs with no leading comma. With 6 or more actions no padding is added,
+		// and nothing is cut off.
 		for (int i = 0; i < pair - playing_path.size(); i++) {// pad the remaining pairs
-			sb.append("," + UserAction.addQuotes(null) + ","
+			sb.append((sb.length() > 0 ? "," : "") + UserAction.addQuotes(null) + ","
 					+ UserAction.addQuotes(null));
 		}
 		// A second call before another program starts returns only padding.

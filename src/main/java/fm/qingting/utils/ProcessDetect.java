@@ -28,6 +28,8 @@ public class ProcessDetect {
 						break;
 					}
 				}
+				reader.close();
+				process.destroy();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
