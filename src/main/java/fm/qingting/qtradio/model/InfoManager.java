@@ -88,7 +88,7 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
         public final static String RECV_FRONTPAGE_LOADED = "RFL";
         public final static String RECV_SEARCH_RESULT_LIST = "RSRL";
         public final static String RECV_USER_INFO_UPDATE = "RUIU";
-        public final static String RECV_RECOMMEND_CONFIGURE_LIST = "RRCL";
+        public final static String RECV_RECOMMEND_CONFIGURE_LIST = "RRCFL";
         public final static String RECV_CONTENT_CATEGORY = "RCC";
         public final static String RECV_LIVE_CATEGORY = "RLC";
         public final static String RECV_LIVE_CHANNEL_LIST = "RLCL";
@@ -717,7 +717,7 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
                 String city = SharedCfg.getInstance(mContext)
                         .getLastAvailableCity();
                 String region = SharedCfg.getInstance(mContext)
-                        .getLastAvailableCity();
+                        .getLastAvailableRegion();
                 if (city != null && region != null) {
                     currentLocation = new QTLocation();
                     currentLocation.city = city;
@@ -767,10 +767,11 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
     }
 
     /**
-     * The same listener may be registered more than once for a type. Dispatch prunes the entries
-     * that precede a later duplicate.
+     * The same listener may be registered more than once for a type. Dispatch then leaves one of
+     * its entries registered. The load thread registers while the UI thread dispatches, so the
+     * registries are changed and read under the InfoManager's lock.
      */
-    public void registerSubscribeEventListener(ISubscribeEventListener listener,
+    public synchronized void registerSubscribeEventListener(ISubscribeEventListener listener,
                                                String type) {
         if (listener == null || type == null)
             return;
@@ -790,7 +791,7 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
      * Node listeners are kept unique per type by identity, so repeated load calls do not multiply
      * node updates.
      */
-    public void registerNodeEventListener(INodeEventListener listener,
+    public synchronized void registerNodeEventListener(INodeEventListener listener,
                                           String type) {
         if (listener == null || type == null)
             return;
@@ -815,7 +816,7 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
     /**
      * Only the first matching entry is removed.
      */
-    public void unRegisterNodeEventListener(String type, INodeEventListener listener) {
+    public synchronized void unRegisterNodeEventListener(String type, INodeEventListener listener) {
         List<INodeEventListener> lstListeners = null;
         if (listener == null) {
             return;
@@ -837,7 +838,7 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
     /**
      * The inner lists are emptied as well as the maps.
      */
-    public void clearAllRegisterListeners() {
+    public synchronized void clearAllRegisterListeners() {
 
         Iterator<Map.Entry<String, List<INodeEventListener>>> iter = mapNodeEventListeners
                 .entrySet().iterator();
@@ -861,7 +862,7 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
     /**
      * Node listeners are not removed after an update, unlike subscribe listeners.
      */
-    private void dispatchNodeEvent(Node node, String type) {
+    private synchronized void dispatchNodeEvent(Node node, String type) {
         if (mapNodeEventListeners.containsKey(type)) {
             List<INodeEventListener> lstListeners = mapNodeEventListeners
                     .get(type);
@@ -988,7 +989,7 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
      * one-shot. A caller that wants the next result must register again. Types with no registered
      * list are ignored.
      */
-    private void dispatchSubscribeEvent(final String type,
+    private synchronized void dispatchSubscribeEvent(final String type,
                                         DataExceptionStatus status) {
         if (mapSubscribeEventListeners.containsKey(type)) {
             boolean autoDelete = true;
@@ -1011,26 +1012,26 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
             // drop notified listeners unless the same listener appears again later in the list
             boolean delete = true;
             // Removals shift later entries down. Capping the passes at the original size keeps the
-            // loop bounded whatever the removals do to the indices.
+            // loop bounded whatever the removals do to the indices. The notified entries end at
+            // end; listeners that registered during the notifications follow it and stay.
             int count = 0;
             int i = 0;
-            while (i < size && count < size) {
+            int end = size;
+            while (i < end && count < size) {
                 try {
                     count++;
-                    int j = i + 1;
-                    if (j < size){
-                        for (; j < size; j++) {
-                            if (lstListeners.get(i) == lstListeners.get(j)) {
-                                delete = false;
-                                break;
-                            }
+                    delete = true;
+                    for (int j = i + 1; j < end; j++) {
+                        if (lstListeners.get(i) == lstListeners.get(j)) {
+                            delete = false;
+                            break;
                         }
-                    } else
-                        delete = true;
+                    }
                     if (delete) {
                         // After a removal, the decrement and the increment below cancel out, so
                         // the entry that slid into slot i is examined next.
                         lstListeners.remove(i);
+                        end--;
                         i--;
                     }
                     i++;
@@ -1042,7 +1043,7 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
         }
     }
 
-    private void dispatchNodeEvent(List<Node> lstNodes, String type) {
+    private synchronized void dispatchNodeEvent(List<Node> lstNodes, String type) {
         if (mapNodeEventListeners.containsKey(type)) {
             List<INodeEventListener> lstListeners = mapNodeEventListeners
                     .get(type);
@@ -2169,7 +2170,8 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
         param.put("pagesize", String.valueOf(SEARCH_PAGE_SIZE));
         searchRT = DataManager.getInstance().getData(requestType, this, param);
         if (listener != null)
-            registerSubscribeEventListener(listener, null);
+            registerSubscribeEventListener(listener,
+                    ISubscribeEventListener.RECV_SEARCH_RESULT_LIST);
     }
 
     /**
@@ -2227,10 +2229,10 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
         } else if (catNode.getLstSubcategory() != null && catNode.getLstSubcategory().size() > 0) {
             scn = (SubCategoryNode) catNode.getItemNodeById(subCatId);
         } else if (catNode.parent != null && catNode.parent.nodeName.equalsIgnoreCase("live")) {
-            loadLiveSubCategoryNode(subCatId, "", catNode, cont);
+            loadLiveSubCategoryNode(catId, "", catNode, cont);
             return;
         } else if (catNode.parent != null && catNode.parent.nodeName.equalsIgnoreCase("virtual")) {
-            loadVirtualDimentionNodes(catNode, subCatId, cont);
+            loadVirtualDimentionNodes(catNode, catId, cont);
             return;
         } else {
             scn = null;
@@ -2255,14 +2257,14 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
             return null;
         Node categoryNode = null;
         // On-demand programs are looked up across the whole tree. Programs are searched under the
-        // live node only.
+        // live node only, by the category of the channel that holds them.
         if (node.nodeName.equalsIgnoreCase("ondemandprogram")) {
             categoryNode = getInstance().getNodeByCategoryId(
                     ((OnDemandProgramNode) node).categoryId);
         } else if (node.nodeName.equalsIgnoreCase("program")) {
 
             categoryNode = getInstance().getCategoryNodeFromAnchor(
-                    ((OnDemandProgramNode) node).categoryId,
+                    ((ChannelNode) node.parent).categoryId,
                     getInstance().root().mContentCategory.mLiveNode);
         }
         return categoryNode;
@@ -2324,6 +2326,9 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
         if (result.getSuccess()) {
             if (dataType.equalsIgnoreCase("recommend_frontpage")) {
                 FrontPageNode node = (FrontPageNode) result.getData();
+                // Clearing the token re-enables _loadRecommendFrontPage, which skips while a token
+                // is held.
+                frontPageRT = null;
                 // A front page with no show list is ignored, and the current one stays in place.
                 if (node != null
                         && (node.getShowList() == null || node.getShowList()
@@ -2339,14 +2344,11 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
                     mRootNode.mFrontPageNode = node;
                     dispatchSubscribeEvent(ISubscribeEventListener.RECV_FRONTPAGE_LOADED);
                 }
-                // Clearing the token re-enables _loadRecommendFrontPage, which skips while a token
-                // is held.
-                frontPageRT = null;
             } else if (dataType.equalsIgnoreCase("content_configure")) {
                 List<RecommendConfigureNode> lstConfigureNodes = (List<RecommendConfigureNode>) result
                         .getData();
-                // Configure results are stored only. No event is dispatched for them here.
                 mRootNode.mRecommendNode.mLstConfigureNodes = lstConfigureNodes;
+                dispatchSubscribeEvent(ISubscribeEventListener.RECV_RECOMMEND_CONFIGURE_LIST);
             } else if (dataType.equalsIgnoreCase("content_category")) {
                 // The content category result carries only the live node id. The virtual
                 // categories are then requested as a follow-up step.
@@ -2500,11 +2502,13 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
                             INodeEventListener.ADD_VIRTUAL_CHANNEL_LIST);
                     dispatchSubscribeEvent(ISubscribeEventListener.RECV_VIRTUAL_CHANNEL_LIST);
                 }
+            } else if (requestType.equalsIgnoreCase("search_virtual")) {
+                dispatchSubscribeEvent(ISubscribeEventListener.RECV_SEARCH_RESULT_LIST);
             } else if (dataType.equalsIgnoreCase("album_list")) {
                 List<Node> lstChannelNodes = (List<Node>) result.getData();
                 @SuppressWarnings("unchecked")
                 Map<String, String> requestParam = (HashMap<String, String>) param;
-                if (requestParam != null) {
+                if (requestParam != null && lstChannelNodes != null) {
                     String id = requestParam.get("id");
                     for (int i = 0; i < lstChannelNodes.size(); i++) {
                         ((AlbumNode) lstChannelNodes.get(i)).parentId = id;

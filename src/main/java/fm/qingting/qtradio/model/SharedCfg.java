@@ -111,6 +111,10 @@ public class SharedCfg {
 		return mPrefs.getString("last_city", null);
 	}
 
+	public String getLastAvailableRegion() {
+		return mPrefs.getString("last_region", null);
+	}
+
 	// ----------------------------- once-only flags -----------------------------
 	public boolean isCollectionUpgraded() {
 		return mPrefs.getBoolean("collection_upgraded", false);

@@ -9,13 +9,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import fm.qingting.framework.data.IResultToken;
+import fm.qingting.framework.data.Result;
 import fm.qingting.qtradio.mem.cache.program.AlbumProgramCache;
 import stubserver.StubApiServer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -169,8 +176,132 @@ public class NetworkLoadTest {
 		assertNull(im().root().mFrontPageNode);
 		assertTrue(listener.heard.isEmpty());
 
+		// a front page with no shows changes nothing either
 		StubApiServer.start(port);
+		JSONObject frontPage = stubData().getJSONObject("frontpage");
+		JSONArray shows = frontPage.getJSONArray("show");
+		frontPage.put("show", new JSONArray());
+		im().loadRecommendFrontPage(listener);
+		awaitFrontPageAnswer();
+		assertNull(im().root().mFrontPageNode);
+
+		frontPage.put("show", shows);
 		im().loadRecommendFrontPage(listener);
 		waitFor(listener.heard, "RFL");
+	}
+
+	private static JSONObject stubData() throws Exception {
+		Field data = StubApiServer.class.getDeclaredField("data");
+		data.setAccessible(true);
+		return (JSONObject) data.get(null);
+	}
+
+	/** Waits until the front page request is out and answered, then lets the app take the answer. */
+	private static void awaitFrontPageAnswer() throws Exception {
+		Field token = InfoManager.class.getDeclaredField("frontPageRT");
+		token.setAccessible(true);
+		for (int i = 0; i < 500 && token.get(im()) == null; i++)
+			Thread.sleep(10);
+		for (int i = 0; i < 500 && token.get(im()) != null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void eachSubscriberHearsOneResultOnly() throws Exception {
+		Listener first = new Listener();
+		Listener second = new Listener();
+		im().registerSubscribeEventListener(first, "RFL");
+		im().registerSubscribeEventListener(second, "RFL");
+		im().loadRecommendFrontPage(null);
+		waitFor(second.heard, "RFL");
+
+		im().registerSubscribeEventListener(listener, "RFL");
+		im().loadRecommendFrontPage(null);
+		waitFor(listener.heard, "RFL");
+		assertEquals(Arrays.asList("RFL"), first.heard);
+		assertEquals(Arrays.asList("RFL"), second.heard);
+	}
+
+	@Test
+	public void theStoredRegionPicksTheLocalChannel() throws Exception {
+		SharedCfg.getInstance(RuntimeEnvironment.getApplication()).setCurrentPosition("浦东新区", "上海");
+		im().initInfoTree();
+		for (int i = 0; i < 2000 && im().root().mFrontPageNode == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("388", im().root().mFrontPageNode.mLocalChannelNode.channelId);
+	}
+
+	@Test
+	public void aSearchTellsItsListener() throws Exception {
+		im().loadSearch("新闻", "channel", listener);
+		waitFor(listener.heard, "RSRL");
+	}
+
+	@Test
+	public void aLiveProgramGivesTheCategoryOfItsChannel() throws Exception {
+		CategoryNode national = new CategoryNode();
+		national.id = national.categoryId = "6";
+		im().root().mContentCategory.mLiveNode.updateChild(Arrays.asList(national));
+		im().loadChannelNodes("6", national, listener);
+		waitFor(listener.heard, "RLCL");
+		ChannelNode channel = (ChannelNode) national.mLstChannelNodes.get(0);
+		im().loadProgramsScheduleNode(channel, listener);
+		waitFor(listener.heard, "RPS");
+
+		ProgramNode onAir = channel.getProgramNodeByTime(System.currentTimeMillis());
+		assertSame(national, im().getCategoryNodeByProgramNode(onAir));
+	}
+
+	@Test
+	public void anAlbumListWithNoDataStillTellsItsListeners() {
+		im().registerSubscribeEventListener(listener, "RAL");
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("id", "521");
+		im().onRecvResult(new Result(true, null), null, new IResultToken() {
+			public Result getResult() {
+				return null;
+			}
+
+			public void cancel() {
+			}
+
+			public String getType() {
+				return "album_list";
+			}
+
+			public String getDataType() {
+				return "album_list";
+			}
+		}, params);
+		assertEquals(Arrays.asList("RAL"), listener.heard);
+	}
+
+	@Test
+	public void aSubCategoryIsFoundBeforeItsCategoryHasLoadedThem() throws Exception {
+		im().loadContentCategoryNode(listener);
+		waitFor(listener.heard, "RCC");
+		final List<Node> found = new ArrayList<Node>();
+		im().getSubCatNode("521", "5212", new InfoManager.ContinuationCallBack() {
+			public void onNotification(String type) {
+				im().getSubCatNode("521", "5212", this);
+			}
+
+			public void onRecvDataException(String type, InfoManager.DataExceptionStatus status) {
+			}
+
+			public Object doit(Node node) {
+				found.add(node);
+				return null;
+			}
+		});
+		for (int i = 0; i < 2000 && found.isEmpty(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("财经", ((SubCategoryNode) found.get(0)).name);
 	}
 }
