@@ -1,12 +1,16 @@
 package fm.qingting.qtradio.controller;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.AudioManager;
 
 import com.jalrovio.AppTestCase;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -19,19 +23,24 @@ import fm.qingting.qtradio.fm.IMediaEventListener;
 import fm.qingting.qtradio.fm.PlayStatus;
 import fm.qingting.qtradio.fm.PlayerAgent;
 import fm.qingting.qtradio.model.ChannelNode;
+import fm.qingting.qtradio.model.DownLoadInfoNode;
 import fm.qingting.qtradio.model.InfoManager;
 import fm.qingting.qtradio.model.Node;
+import fm.qingting.qtradio.model.OnDemandProgramNode;
 import fm.qingting.qtradio.model.ProgramNode;
+import fm.qingting.qtradio.model.ProgramsScheduleNode;
 import fm.qingting.qtradio.model.RadioChannelNode;
 import fm.qingting.qtradio.model.RadioNode;
 import fm.qingting.qtradio.model.RootNode;
 import fm.qingting.qtradio.view.QtBubbleView;
 import fm.qingting.qtradio.view.playingview.PlayMainView;
+import fm.qingting.qtradio.view.playingview.PlayProgramInfoView;
 import fm.qingting.qtradio.view.playingview.ProcessBarViewNew;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,5 +160,64 @@ public class MainPlayerControllerNewTest extends AppTestCase {
 		// named for the city that the start located
 		assertEquals("北京音乐广播", ((RadioChannelNode) radio.mLstChannelNodes.get(2)).channelName);
 		assertFalse(find(mainView(), QtBubbleView.class).isShown());
+	}
+
+	@Test
+	public void aDownloadPlayedAfterAProgramLeavesThatProgramItsPresenters() throws Exception {
+		openBanner(1);
+		RootNode root = InfoManager.getInstance().root();
+		ProgramNode noon = null;
+		// 午间新闻 with its presenter, on a day before: past at any hour
+		for (ProgramsScheduleNode day : ((ChannelNode) root.getCurrentPlayingNode().parent).mProgramsScheduleNode.mLstProgramsScheduleNodes) {
+			for (ProgramNode program : day.mLstPrograms) {
+				if (noon == null && program.title.equals("午间新闻") && program.getCurrPlayStatus() == 3) {
+					noon = program;
+				}
+			}
+		}
+		assertNotNull(noon);
+		ControllerManager.getInstance().redirectToPlayViewByNode(noon);
+		pass(1500);
+		// DL, then once it is downloaded DL again opens the list, whose row plays it
+		tap(430, 638);
+		DownLoadInfoNode downloads = root.mDownLoadInfoNode;
+		for (int i = 0; i < 100 && downloads.hasDownLoad(noon) != 2; i++) {
+			pass(50);
+		}
+		tap(430, 638);
+		tap(240, 100);
+		assertEquals("DownloadProgram", ((OnDemandProgramNode) root.getCurrentPlayingNode()).type);
+		assertEquals(1, noon.mLstBroadcasters.size());
+	}
+
+	@Test
+	public void theWheelsFavouriteActsOnTheChannelItTurnedBackTo() throws Exception {
+		openBanner(1);
+		Node channel = InfoManager.getInstance().root().getCurrentPlayingNode().parent;
+		tap(240, 764);
+		// a short drag down on the wheel of one channel: it turns past its end and back onto it
+		swipe(240, 600, 240, 628);
+		tap(444, 643);
+		assertTrue(InfoManager.getInstance().root().mPersonalCenterNode.myCollectionNode.isExisted(channel));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theRemindMarkIsDrawnBesideTheTime() throws Exception {
+		openBanner(1);
+		PlayProgramInfoView info = find(PlayProgramInfoView.class);
+		Bitmap drawn = Bitmap.createBitmap(info.getWidth(), info.getHeight(), Bitmap.Config.ARGB_8888);
+		info.draw(new Canvas(drawn));
+		// the mark's orange in the time row (the top 90 of the 480-wide design), above the title
+		int marks = 0;
+		for (int y = 0; y < 90; y++) {
+			for (int x = 0; x < drawn.getWidth(); x++) {
+				int c = drawn.getPixel(x, y);
+				if (Color.red(c) > 200 && Color.green(c) > 100 && Color.green(c) < 200 && Color.blue(c) < 80) {
+					marks++;
+				}
+			}
+		}
+		assertTrue(marks > 0);
 	}
 }

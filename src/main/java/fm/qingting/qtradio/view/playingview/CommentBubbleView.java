@@ -85,7 +85,8 @@ public class CommentBubbleView extends ViewImpl implements ImageLoaderHandler {
 			comment = chatData.content;
 		}
 		// The split measures with commentPaint's current text size. Before the first onMeasure
-		// sets that size, the lines are cut at whatever size the paint has then.
+		// sets that size, the lines are cut at whatever size the paint has then, and onMeasure
+		// cuts them again.
 		getStandardlength(comment);
 		invalidate();
 	}
@@ -109,6 +110,7 @@ public class CommentBubbleView extends ViewImpl implements ImageLoaderHandler {
 
 		namePaint.setTextSize(nameLayout.height * 0.80f);
 		commentPaint.setTextSize(commentLayout.height * 0.80f);
+		getStandardlength(comment);
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
@@ -196,8 +198,8 @@ public class CommentBubbleView extends ViewImpl implements ImageLoaderHandler {
 		if (height < avatarLayout.topMargin * 2 + avatarLayout.height) {
 			height = avatarLayout.topMargin * 2 + avatarLayout.height;
 		}
-		// Only set while drawing, so before the first draw bubbleHeight is 0 and no touch reaches
-		// gotoChatroom.
+		// Only set while drawing, so before the first draw bubbleHeight is 0 and only the triangle's
+		// strip reaches gotoChatroom.
 		bubbleHeight = height;
 		canvas.drawRoundRect(new RectF(left, top, bubbleBgLayout.width + left, top + height), bubbleBgLayout.leftMargin, bubbleBgLayout.leftMargin,
 				grayBgPaint);
@@ -208,13 +210,13 @@ public class CommentBubbleView extends ViewImpl implements ImageLoaderHandler {
 	}
 
 	/**
-	 * Null or empty text returns before the clear, so the previous lines stay.
+	 * Null or empty text leaves no lines.
 	 */
 	private void getStandardlength(String textinfo) {
+		stringinfoList.clear();
 		if (textinfo == null || textinfo.equalsIgnoreCase("")) {
 			return;
 		}
-		stringinfoList.clear();
 		int startForm = 0;
 		int EndTo = 0;
 		int total = textinfo.length();
@@ -250,7 +252,7 @@ public class CommentBubbleView extends ViewImpl implements ImageLoaderHandler {
 		boolean consumed = false;
 		// Only the down event is consumed here. Later events of the same gesture still go to
 		// super.
-		if (event.getAction() == MotionEvent.ACTION_DOWN && event.getY() < bubbleHeight) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN && event.getY() < triangleLayout.height + bubbleHeight) {
 			dispatchActionEvent("gotoChatroom", null);
 			consumed = true;
 		} else {

@@ -121,8 +121,9 @@ public class PlayInfoViewNew extends ViewGroupViewImpl implements IEventHandler
 				mNode = (Node)para;
 				mInfoView.update(id, para);
 				mNaviView.update("setData", para);
-				// Every non-null setData appends a node. The list is what quickaddto and
+				// The list holds the node of the last non-null setData. It is what quickaddto and
 				// quickcacheall act on.
+				mLstNodes.clear();
 				mLstNodes.add(mNode);
 			}
 		}

@@ -596,7 +596,6 @@ public class PlayMainView extends ViewGroupViewImpl implements IEventHandler, IM
 				}
 			} else if (event.equalsIgnoreCase("replaycomment")) {
 				stopDelayTimer();
-				dispatchActionEvent(event, para);
 			} else if (event.equalsIgnoreCase("viewcomment")) {
 				stopDelayTimer();
 				popView.setVisibility(View.INVISIBLE);

@@ -154,8 +154,7 @@ public class PlayProgramInfoView extends ViewImpl implements ClockManager.IClock
                 if (demandProgramNode.type != null && demandProgramNode.type.equalsIgnoreCase("DownloadProgram")) {
                     title = demandProgramNode.title;
                     getStandardlength(title);
-                    if (broadcasterNodes != null)
-                    	broadcasterNodes.clear();
+                    broadcasterNodes = new ArrayList<BroadcasterNode>();
                 } else {
                     title = demandProgramNode.title;
                     getStandardlength(title);
@@ -228,7 +227,7 @@ public class PlayProgramInfoView extends ViewImpl implements ClockManager.IClock
 
         Bitmap remindBitmap = BitmapResourceCache.getInstance().getResourceCache(getResources(), this, ThemeManager.getResId("remind_triangular"));
         broadRemindRect.offset(textBounds.width() + xoffset + timeSpace, bottom - textBounds.bottom);
-        canvas.drawBitmap(remindBitmap, null, titleRemindRect, mPaint);
+        canvas.drawBitmap(remindBitmap, null, broadRemindRect, mPaint);
         broadRemindRect.offset(-xoffset - textBounds.width() - timeSpace, -bottom + textBounds.bottom);
     }
 

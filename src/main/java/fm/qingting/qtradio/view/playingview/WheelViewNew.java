@@ -425,14 +425,15 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 		if (temp == SelectedButton.DRAG) {
 			dispatchActionEvent("showSchedule", null);
 		} else if (temp == SelectedButton.FAV) {
-			// The toggle acts only when mSelectedIndex lies inside the list's range.
-			if (mSelectedIndex < 0 || mSelectedIndex >= names.size()) {
+			// The toggle acts on the item in the glass, mSelectedIndex wrapped into the list's range.
+			Node node = (Node) getValue("selectedChannel", null);
+			if (node == null) {
 				return;
 			}
 			if (isFaved()) {
-				InfoManager.getInstance().root().mPersonalCenterNode.myCollectionNode.deleteFavNode(names.get(mSelectedIndex));
+				InfoManager.getInstance().root().mPersonalCenterNode.myCollectionNode.deleteFavNode(node);
 			} else {
-				InfoManager.getInstance().root().mPersonalCenterNode.myCollectionNode.addFavNode(names.get(mSelectedIndex));
+				InfoManager.getInstance().root().mPersonalCenterNode.myCollectionNode.addFavNode(node);
 			}
 			invalidate();
 		}
