@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -32,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public abstract class AppTestCase {
+	protected ActivityController<MainActivity> app;
 	protected MainActivity activity;
 	private Bitmap frame;
 
@@ -69,7 +71,8 @@ public abstract class AppTestCase {
 
 	/** Starts MainActivity, as a tap on the app's icon does, and lets the launch screen go by. */
 	protected void launch() throws Exception {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		app = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = app.get();
 		pass(2500);
 	}
 

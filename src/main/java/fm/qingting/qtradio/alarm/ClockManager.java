@@ -57,6 +57,10 @@ public class ClockManager {
         startTicking();
     }
 
+    public void removeListener(IClockListener listener) {
+        listeners.remove(listener);
+    }
+
     public void addTimer(Clock clock) {
         timer = clock;
         timerEnd = SystemClock.elapsedRealtime() + clock.getTime() * 1000L;

@@ -156,6 +156,17 @@ public class QtBubbleView extends ViewGroupViewImpl implements IEventHandler {
         return scheduleList;
     }
 
+    /**
+     * The timer pop listens to the clock, which outlives this layer, so it is closed with it.
+     */
+    @Override
+    public void close(boolean animation) {
+        if (timerPopView != null) {
+            timerPopView.close(animation);
+        }
+        super.close(animation);
+    }
+
     @Override
     public void onEvent(Object sender, String type, Object param) {
         if (type.equalsIgnoreCase("itemCallback")) {

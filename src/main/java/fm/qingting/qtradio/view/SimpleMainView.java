@@ -111,6 +111,7 @@ public class SimpleMainView extends RelativeLayoutViewImpl implements
 			mRootController.destroy();
 			mRootController = null;
 		}
+		mBubbleView.close(false);
 	}
 
 	@Override

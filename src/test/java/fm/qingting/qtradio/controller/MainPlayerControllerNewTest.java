@@ -2,6 +2,8 @@ package fm.qingting.qtradio.controller;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.jalrovio.AppTestCase;
 
@@ -9,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +31,7 @@ import fm.qingting.qtradio.model.RootNode;
 import fm.qingting.qtradio.view.QtBubbleView;
 import fm.qingting.qtradio.view.playingview.PlayMainView;
 import fm.qingting.qtradio.view.playingview.ProcessBarViewNew;
+import fm.qingting.qtradio.view.playingview.TimerPopView;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -131,6 +135,53 @@ public class MainPlayerControllerNewTest extends AppTestCase {
 		assertEquals(0, state());
 		assertTrue(actions.contains("QTquit"));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aKnobDragThatTheSystemCancelsSeeksNothingAfter() throws Exception {
+		openBanner(1);
+		ProcessBarViewNew bar = find(ProcessBarViewNew.class);
+		// the knob's centre on the screen; the bar runs from 71 to 409
+		float knob = 56 + (Float) bar.getValue("buttonPosition", null);
+		// the knob dragged to the bar's start, and the gesture cancelled by the system
+		long down = SystemClock.uptimeMillis();
+		touch(down, MotionEvent.ACTION_DOWN, knob);
+		touch(down, MotionEvent.ACTION_MOVE, 71);
+		touch(down, MotionEvent.ACTION_CANCEL, 71);
+		pass(1500);
+		// a drag on the bar away from the knob, which is back on air
+		float away = knob < 340 ? 400 : 250;
+		down = SystemClock.uptimeMillis();
+		touch(down, MotionEvent.ACTION_DOWN, away);
+		touch(down, MotionEvent.ACTION_MOVE, away - 20);
+		touch(down, MotionEvent.ACTION_UP, away - 20);
+		pass(500);
+		assertEquals(RootNode.PlayMode.NORMALPLAY, InfoManager.getInstance().root().currentPlayMode());
+	}
+
+	private void touch(long down, int action, float x) throws Exception {
+		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, 511, 0);
+		activity.dispatchTouchEvent(e);
+		e.recycle();
+		pass(50);
+	}
+
+	@Test
+	public void aQuitLetsTheClockGoOfTheTimerPop() throws Exception {
+		openBanner(1);
+		// the clock opens the timer pop; back closes it, leaves the player and quits
+		tap(200, 230);
+		assertEquals(QtBubbleView.BubbleType.timer, find(mainView(), QtBubbleView.class).getBubbleType());
+		back();
+		back();
+		back();
+		assertTrue(activity.isFinishing());
+		app.pause().stop().destroy();
+		Field field = ClockManager.class.getDeclaredField("listeners");
+		field.setAccessible(true);
+		for (Object listener : (List<?>) field.get(ClockManager.getInstance())) {
+			assertFalse(listener instanceof TimerPopView);
+		}
 	}
 
 	@Test

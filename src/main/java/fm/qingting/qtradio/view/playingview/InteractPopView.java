@@ -186,10 +186,11 @@ public class InteractPopView extends ViewImpl implements
 			if (currentNode != null
 					&& currentNode.nodeName.equalsIgnoreCase("program")) {
 				ProgramNode programNode = (ProgramNode) currentNode;
-				// Uses the cached check-in count when present. Otherwise it starts a load with
-				// this view as listener, and onNotification("RCIS") fills in signCount afterwards.
+				// Uses the cached check-in count when present. Otherwise the count is unknown and a
+				// load starts with this view as listener; onNotification("RCIS") fills it in.
 				if (InfoManager.getInstance().root().mCheckInInfo
 						.getCheckInNodeByName(programNode.title) == null) {
+					signCount = -1;
 					InfoManager.getInstance().loadCheckInStatusByProgramNode(
 							currentNode, this);
 				} else {
@@ -198,6 +199,8 @@ public class InteractPopView extends ViewImpl implements
 				}
 				Node parentNode = programNode.parent;
 				if (parentNode == null) {
+					topicInfo = " ";
+					getStandardlength(topicInfo);
 					invalidate();
 					return;
 				}
@@ -207,10 +210,10 @@ public class InteractPopView extends ViewImpl implements
 					channelId = ((ChannelNode) parentNode).channelId;
 				}
 
-				// Both early returns skip getStandardlength, so the lines drawn stay the ones
-				// computed earlier, for example in onMeasure.
+				// Without a channel there is no topic: both early returns wrap a blank one.
 				if (channelId == null) {
 					topicInfo = " ";
+					getStandardlength(topicInfo);
 					invalidate();
 					return;
 				}
@@ -827,7 +830,7 @@ public class InteractPopView extends ViewImpl implements
 	@Override
 	public void onNotification(String type) {
 		// "RCIS" brings a check-in count and "RCPT" brings program topics. Each one redraws only
-		// if the current node is a program.
+		// if the current node is a program (for topics, one of a channel).
 		if (type.equalsIgnoreCase("RCIS")) {
 			if (currentNode != null && currentNode.nodeName.equalsIgnoreCase("program"))
 			{
@@ -844,7 +847,8 @@ public class InteractPopView extends ViewImpl implements
 				}
 			}
 		} else if (type.equalsIgnoreCase("RCPT")) {
-			if (currentNode.nodeName.equalsIgnoreCase("program")) {
+			if (currentNode != null && currentNode.nodeName.equalsIgnoreCase("program")
+					&& ((ProgramNode) currentNode).parent instanceof ChannelNode) {
 				ProgramNode programNode = (ProgramNode) currentNode;
 				Node node = InfoManager
 						.getInstance()

@@ -427,6 +427,7 @@ public class ProcessBarViewNew extends ViewImpl implements ClockManager.IClockLi
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			dispatchActionEvent("cancelPopSlowly", null);
+			inTouchMotion = false;
 			hasMoved = false;
 			break;
 		case MotionEvent.ACTION_MOVE:

@@ -187,7 +187,8 @@ public class TimerPopView extends ViewImpl implements ClockManager.IClockListene
 
     /**
      * Maps the stored timer length in seconds back to a button, 600 to TEN through 7200 to DONE.
-     * Any other length leaves sB as it was, while isOpened still becomes true.
+     * Any other length leaves sB as it was, while isOpened still becomes true. With no timer running
+     * the switch shows off.
      */
     private void getExistedTimerInfo() {
         timerAvailable = ClockManager.getInstance().getTimerAvailable();
@@ -221,6 +222,8 @@ public class TimerPopView extends ViewImpl implements ClockManager.IClockListene
                     }
                 }
             }
+        } else {
+            isOpened = false;
         }
     }
 
@@ -659,8 +662,10 @@ public class TimerPopView extends ViewImpl implements ClockManager.IClockListene
 
     @Override
     public void close(boolean animation) {
-        // Cached bitmaps of this view are released before the base close runs.
+        // Cached bitmaps of this view are released, and the clock lets go of it, before the base
+        // close runs.
         BitmapResourceCache.getInstance().clearResourceCacheOfOne(this, 0);
+        ClockManager.getInstance().removeListener(this);
 
         super.close(animation);
     }
