@@ -2,15 +2,19 @@ package com.jalrovio;
 
 import android.view.View;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 
 import java.lang.reflect.Field;
 
+import fm.qingting.qtradio.model.InfoManager;
 import fm.qingting.qtradio.view.LoadingView;
 import fm.qingting.qtradio.view.QtBubbleView;
 import fm.qingting.qtradio.view.index.FrontPageView;
 import fm.qingting.qtradio.view.mychannels.CustomViewPager;
 import fm.qingting.qtradio.view.mychannels.MyChannelsView;
+import fm.qingting.qtradio.view.playingview.PlayMainView;
 import fm.qingting.qtradio.view.switchview.SwitchView;
 import fm.qingting.qtradio.view.virtualcategoryview.VirtualCategoryMainView;
 import fm.qingting.qtradio.view.virtualchannels.ChannelDetailView;
@@ -49,6 +53,37 @@ public class MainScreenTest extends AppTestCase {
 		swipe(250, 220, 400, 220);
 		assertEquals(0, index.getInt(banner));
 		assertEquals(2, pager.getCurrentItem());
+	}
+
+	@Test
+	public void aTapLowOnTheDownloadButtonOfTheProgramPopStartsTheDownload() throws Exception {
+		tap(400, 90);
+		tap(240, 390);
+		tap(100, 297);
+		pass(1000);
+		tap(450, 170);
+		// the lower edge of the second button, drawn from 353 to 428
+		tap(240, 420);
+		assertFalse(find(mainView(), QtBubbleView.class).isShown());
+		assertEquals(1, InfoManager.getInstance().root().mDownLoadInfoNode.getDownLoadedList().size());
+	}
+
+	@Test
+	public void aStartAfterAQuitInTheSameProcessShowsTheLiveSchedule() throws Exception {
+		back();
+		assertTrue(activity.isFinishing());
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+		launch();
+		tap(400, 90);
+		swipe(400, 220, 250, 220);
+		tap(240, 220);
+		assertTrue(screen() instanceof PlayMainView);
+		// the second start's alarm reminder, then the schedule
+		back();
+		tap(35, 763);
+		QtBubbleView bubble = find(mainView(), QtBubbleView.class);
+		assertTrue(bubble.isShown());
+		assertEquals(QtBubbleView.BubbleType.schedulepop, bubble.getBubbleType());
 	}
 
 	@Test

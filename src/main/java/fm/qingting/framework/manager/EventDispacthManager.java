@@ -28,6 +28,10 @@ public class EventDispacthManager {
 		}
 	}
 
+	public void removeListener(IActionEventHandler listener) {
+		listeners.remove(listener);
+	}
+
 	public void dispatchAction(String action, Object param) {
 		for (IActionEventHandler listener : listeners) {
 			listener.onAction(action, param);

@@ -153,6 +153,11 @@ public class RootNode extends Node {
 			mapInfoListeners.get(type).add(listener);
 	}
 
+	public void unRegisterInfoUpdateListener(int type, IInfoUpdateEventListener listener) {
+		if (mapInfoListeners.containsKey(type))
+			mapInfoListeners.get(type).remove(listener);
+	}
+
 	/**
 	 * Called by the node whose data changed, e.g. the collection with type 0.
 	 */

@@ -73,14 +73,13 @@ public class BottomTwoBtnsView extends ViewImpl {
 	}
 
 	/**
-	 * The left button shows its pressed bitmap only for index 0. Index 1 picks the pressed variant
-	 * of the right bitmap.
+	 * The left button shows its pressed bitmap for index 0 or 1, the right one for index 2.
 	 */
 	private void drawButton(Canvas canvas) {
 		Bitmap leftBitmap = BitmapResourceCache.getInstance().getResourceCache(getResources(), this,
-				ThemeManager.getResId("bottom_btn_2", mSelectedIndex == 0));
+				ThemeManager.getResId("bottom_btn_2", mSelectedIndex == 0 || mSelectedIndex == 1));
 		Bitmap rightBitmap = BitmapResourceCache.getInstance().getResourceCache(getResources(), this,
-				ThemeManager.getResId("bottom_btn_1", mSelectedIndex == 1));
+				ThemeManager.getResId("bottom_btn_1", mSelectedIndex == 2));
 		canvas.drawBitmap(leftBitmap, null, mLeftRect, mPaint);
 		canvas.drawBitmap(rightBitmap, null, mRightRect, mPaint);
 	}

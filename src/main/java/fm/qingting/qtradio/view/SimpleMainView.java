@@ -101,6 +101,7 @@ public class SimpleMainView extends RelativeLayoutViewImpl implements
 	}
 
 	public void destroy() {
+		EventDispacthManager.getInstance().removeListener(this);
 		// Each controller is nulled after destroy, so calling destroy twice does nothing the
 		// second time.
 		if (navigationController != null) {

@@ -165,9 +165,9 @@ public class PageTabView extends ViewImpl {
                 if (mIntouchMode && mSelectedIndex < mItemCnt && mSelectedIndex > -1 && mCheckedIndex != mSelectedIndex) {
                     mCheckedIndex = mSelectedIndex;
                     dispatchActionEvent("selectTab", mCheckedIndex);
-                    mSelectedIndex = -1;
-                    invalidate();
                 }
+                mSelectedIndex = -1;
+                invalidate();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (mIntouchMode) {

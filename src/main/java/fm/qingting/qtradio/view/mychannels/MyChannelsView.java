@@ -217,6 +217,7 @@ public class MyChannelsView extends ViewGroupViewImpl implements IEventHandler, 
 
     @Override
     public void close(boolean animation) {
+        InfoManager.getInstance().root().unRegisterInfoUpdateListener(0, this);
         // Clears the bitmaps cached for this view before closing.
         BitmapResourceCache.getInstance().clearResourceCacheOfOne(this, 0);
         super.close(animation);

@@ -343,7 +343,7 @@ public class EditableListItemView extends QtListItemView implements IMotionHandl
             if (mIsChecked) {
                 bitmap = BitmapResourceCache.getInstance().getResourceCacheByParent(getResources(),
                         hash, ThemeManager.getResId("check_on"));
-                canvas.drawBitmap(bitmap, null, mCheckBgRect, mPaint);
+                canvas.drawBitmap(bitmap, null, mCheckStateRect, mPaint);
             }
             // Undo the temporary shift so the rects keep their off-screen base position. Without
             // this they would drift further on every frame.

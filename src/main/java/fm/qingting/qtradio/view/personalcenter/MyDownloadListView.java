@@ -249,7 +249,8 @@ public class MyDownloadListView extends ViewGroupViewImpl implements IEventHandl
     }
 
     private void caculateStorage(List<Node> nodes) {
-        int fileAmount = 0, fileSize = 0;
+        int fileAmount = 0;
+        long fileSize = 0;
         // Every node is cast to OnDemandProgramNode. Nodes without downloadInfo still count as
         // files but add no size. An empty list gives 0 files and an empty size string.
         for (Node node : nodes) {
@@ -285,10 +286,10 @@ public class MyDownloadListView extends ViewGroupViewImpl implements IEventHandl
     }
 
     /**
-     * Zero or negative gives "", so the summary shows no size. 1500 gives "1.5kB". An int never
-     * reaches 10^12, so values of 10^9 and above always take the "G" branch.
+     * Zero or negative gives "", so the summary shows no size. 1500 gives "1.5kB"; 10^12 and
+     * above give "".
      */
-    private String getFileSize(int fileSize) {
+    private String getFileSize(long fileSize) {
         String size = "";
         if (fileSize <= 0) {
             size = "";

@@ -214,6 +214,7 @@ public class MyPageTagView extends ViewImpl {
                     mJumpHighlight = false;
                     invalidate();
                     mInTouchMode = false;
+                    dispatchActionEvent("jump", null);
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:

@@ -163,7 +163,7 @@ public class UserinfoItemView extends QtListItemView {
     private String getDownloadInfo() {
 
         int fileAmount = 0;
-        int fileSize = 0;
+        long fileSize = 0;
 
         // Every downloaded node counts toward the amount, but only those with downloadInfo add to
         // the size. Each node must be an OnDemandProgramNode or the cast throws.
@@ -186,7 +186,7 @@ public class UserinfoItemView extends QtListItemView {
      * Uses decimal units: 1234 gives "1.2kB" and 1500000 gives "1.5MB"; zero or negative gives "".
      * The default locale decides the decimal separator.
      */
-    private String getFileSize(int fileSize) {
+    private String getFileSize(long fileSize) {
         String size = "";
         if (fileSize <= 0) {
             size = "";
@@ -197,7 +197,6 @@ public class UserinfoItemView extends QtListItemView {
         } else if (fileSize < 1000000000) {
             size = String.format("%.1fMB", fileSize / 1000000.0f);
         } else if (fileSize < 1000000000000l) {
-            // An int never reaches 10^12, so every value from 10^9 up ends here.
             size = String.format("%.1fG", fileSize / 1000000000.0f);
         }
         return size;

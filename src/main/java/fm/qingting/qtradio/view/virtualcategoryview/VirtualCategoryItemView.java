@@ -98,8 +98,8 @@ public class VirtualCategoryItemView extends QtListItemView implements
 		int h = MeasureSpec.getSize(heightMeasureSpec);
 
 		standardLayout.scaleToBounds(w, h);
-		lineLayout.scaleToBounds(itemLayout);
 		itemLayout.scaleToBounds(standardLayout);
+		lineLayout.scaleToBounds(itemLayout);
 		thumbLayout.scaleToBounds(itemLayout);
 		nameLayout.scaleToBounds(itemLayout);
 		infoLayout.scaleToBounds(itemLayout);

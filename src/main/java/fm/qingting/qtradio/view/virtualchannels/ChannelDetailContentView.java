@@ -101,7 +101,8 @@ public class ChannelDetailContentView extends ViewGroupViewImpl implements
 	}
 
 	private void loadMore(int total) {
-		if (!mLoadedPosition.contains(total)) {
+		// Albums come in whole, so only a channel pages.
+		if (mNode.nodeName.equalsIgnoreCase("channel") && !mLoadedPosition.contains(total)) {
 			mLoadedPosition.add(total);
 			InfoManager.getInstance().loadProgramsScheduleNode(
 					(ChannelNode) mNode, this, total);

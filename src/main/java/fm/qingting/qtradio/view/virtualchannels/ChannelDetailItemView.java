@@ -104,9 +104,10 @@ public class ChannelDetailItemView extends QtListItemView implements
 		if (id.equalsIgnoreCase("content")) {
 			mNode = (Node) object;
 			// Caches the play status once per bind. drawSubInfo, drawLeft, drawRight and drawTime
-			// read this cached value, not the node's current status. Content must be a
-			// ProgramNode, because it is cast before anything else.
-			curNodePlayStatus=((ProgramNode)mNode).getCurrPlayStatus();
+			// read this cached value, not the node's current status. An on-demand program counts
+			// as status 3.
+			curNodePlayStatus = mNode.nodeName.equalsIgnoreCase("program") ? ((ProgramNode) mNode)
+					.getCurrPlayStatus() : 3;
 			invalidate();
 		}
 	}

@@ -241,7 +241,7 @@ public class VirtualActionsPopView extends ViewImpl {
             if (ondownPositionY - bgLayout.topMargin - titleLayout.height < 0) {
                 selectedIndex = -1;
             } else {
-                selectedIndex = (int) ((ondownPositionY - bgLayout.topMargin - titleLayout.height) / itemLayout.height);
+                selectedIndex = (int) ((ondownPositionY - bgLayout.topMargin - titleLayout.height) / (itemLayout.height + itemLayout.topMargin));
             }
             if (selectedIndex > -1) {
                 invalidate();
@@ -265,7 +265,7 @@ public class VirtualActionsPopView extends ViewImpl {
                 if (ondownPositionY - bgLayout.topMargin - titleLayout.height < 0) {
                     tempIndex = -1;
                 } else {
-                    tempIndex = (int) ((ondownPositionY - bgLayout.topMargin - titleLayout.height) / itemLayout.height);
+                    tempIndex = (int) ((ondownPositionY - bgLayout.topMargin - titleLayout.height) / (itemLayout.height + itemLayout.topMargin));
                 }
                 // Sliding onto a different row or off the panel ends touch mode. The later release
                 // then dispatches nothing, so the action fires only if the finger lifts on the row

@@ -46,7 +46,7 @@ public class SwitchButtonView extends ViewGroupViewImpl implements IMotionHandle
     public SwitchButtonView(Context context) {
         super(context);
         btnViewOn = new ImageView(context);
-        btnViewOn.setImageResource(ThemeManager.getResId("alarm_toggle_on"));
+        btnViewOn.setImageResource(ThemeManager.getResId("alarm_toggle_off"));
         btnViewOn.setScaleType(ImageView.ScaleType.FIT_XY);
         addView(btnViewOn);
 
