@@ -365,14 +365,14 @@ public enum ThemeManager {
     }
 
     /**
-     * Hours come from whole hours. Minutes are the minute within the hour, rounded up when there
-     * are leftover seconds. For example, 3725 s gives 1 hour, 62 % 60 = 2 minutes, plus 1 for the
-     * 5 seconds, so "1小时3分". Output uses the CHINA locale and Chinese unit characters.
+     * Minutes are rounded up when there are leftover seconds, then split into hours and the
+     * minute within the hour. For example, 3725 s rounds up to 63 minutes, so "1小时3分", and
+     * 3599 s to 60 minutes, so "1小时0分". Output uses the CHINA locale and Chinese unit characters.
      */
     public static String formatDurationToMinute(int duration_second) {
-        int hour = duration_second / 3600;
         // An exact minute count is not bumped, so 120 s gives "2分" and 121 s gives "3分".
-        int minute = duration_second % 60 == 0 ? duration_second / 60 % 60 : duration_second / 60 % 60 + 1;
+        int hour = (duration_second + 59) / 3600;
+        int minute = (duration_second + 59) / 60 % 60;
         return hour == 0 ? String.format(Locale.CHINA, "%d分", minute) : String.format(Locale.CHINA, "%d小时%d分", hour, minute);
     }
 

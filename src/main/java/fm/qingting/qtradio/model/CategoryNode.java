@@ -122,8 +122,8 @@ public class CategoryNode extends Node
             return node;
 
         // Subcategories are matched by categoryId and channels by channelId. The fields are read
-        // directly, so a list that was never filled is not built here.
-        if(subType.equalsIgnoreCase("category"))
+        // directly, so a list that was never filled is not built here and finds nothing.
+        if(subType.equalsIgnoreCase("category") && mLstSubcategoryNodes != null)
         {
             for(int i = 0; i < mLstSubcategoryNodes.size(); i++)
             {
@@ -133,7 +133,7 @@ public class CategoryNode extends Node
                 }
             }
         }
-        else if(subType.equalsIgnoreCase("channel"))
+        else if(subType.equalsIgnoreCase("channel") && mLstChannelNodes != null)
         {
             for(int i = 0; i < mLstChannelNodes.size(); i++)
             {
@@ -220,7 +220,8 @@ public class CategoryNode extends Node
     @Override
     public boolean restoreChildFromDB()
     {
-        // Repeat calls return the shared hasRestoredSuccess, which this method itself never sets.
+        // Repeat calls return the shared hasRestoredSuccess, which this method sets once it has
+        // restored children.
         if(hasRestoredCategory)
             return hasRestoredSuccess;
 
@@ -262,6 +263,7 @@ public class CategoryNode extends Node
             }
         }
 
+        hasRestoredSuccess = true;
         return true;
     }
 

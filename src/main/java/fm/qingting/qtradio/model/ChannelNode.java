@@ -477,8 +477,10 @@ public class ChannelNode extends Node {
 			if (p.channelId != null && p.channelId.equalsIgnoreCase(channelId)) {
 				channelType = 1;
 				// With paging on and a schedule already present, an AVPS page is appended to the
-				// current program list instead of replacing the schedule.
-				if (mPaging && mProgramsScheduleNode != null) {
+				// current program list instead of replacing the schedule. Without a current list
+				// (none for today) the page replaces the schedule.
+				if (mPaging && mProgramsScheduleNode != null
+						&& mProgramsScheduleNode.getCurrLstProgramNodes() != null) {
 
 					boolean checkedProgram = false;
 					for (int i = 0; i < p.mLstProgramsScheduleNodes.size(); i++) {

@@ -15,6 +15,7 @@ import stubserver.StubApiServer;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -38,6 +39,9 @@ public class NetworkLoadTest {
 		Field instance = InfoManager.class.getDeclaredField("_instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		Field cache = AlbumProgramCache.class.getDeclaredField("_ins");
+		cache.setAccessible(true);
+		cache.set(null, null);
 		InfoManager.getInstance().setContext(RuntimeEnvironment.getApplication());
 	}
 
@@ -89,19 +93,26 @@ public class NetworkLoadTest {
 		List<Node> categories = im().root().mContentCategory.mVirtualNode.getLstCategoryNodes();
 		assertEquals("资讯", ((CategoryNode) categories.get(0)).name);
 		assertEquals(3, categories.size());
+		// its sub-categories are not loaded yet
+		assertNull(((CategoryNode) categories.get(0)).getItemNodeById("5211"));
 	}
 
-	@Test
-	public void virtualChannelProgramsPageIn() throws Exception {
+	/** The first virtual channel of 资讯 with the first page of its programs. */
+	private ChannelNode virtualChannelWithItsFirstPage() throws Exception {
 		CategoryNode news = new CategoryNode();
 		news.id = news.categoryId = "521";
 		im().loadVirtualDimentionNodes(news, "521", listener);
 		waitFor(listener.heard, "RVDL");
 		ChannelNode channel = (ChannelNode) ((SubCategoryNode) news.getLstSubcategory().get(0)).mLstChannelNodes.get(0);
 		assertEquals("新闻早知道", channel.name);
-
 		im().loadProgramsScheduleNode(channel, listener, 0);
 		waitFor(listener.heard, "RPS");
+		return channel;
+	}
+
+	@Test
+	public void virtualChannelProgramsPageIn() throws Exception {
+		ChannelNode channel = virtualChannelWithItsFirstPage();
 		List<ProgramNode> programs = channel.mProgramsScheduleNode.getCurrLstProgramNodes();
 		int firstPage = programs.size();
 		ProgramNode last = programs.get(firstPage - 1);
@@ -115,6 +126,23 @@ public class NetworkLoadTest {
 		assertEquals(last.getAbsoluteEndTime(), next.getAbsoluteStartTime());
 		assertSame(next, last.nextSibling);
 		assertSame(channel, next.parent);
+	}
+
+	@Test
+	public void aPageArrivingOnTheNextDayReplacesTheProgramsOfTheDayBefore() throws Exception {
+		ChannelNode channel = virtualChannelWithItsFirstPage();
+		int firstPage = channel.mProgramsScheduleNode.getCurrLstProgramNodes().size();
+		// midnight passes: the programs held are yesterday's
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		channel.mProgramsScheduleNode.mLstProgramsScheduleNodes.get(0).dayOfWeek = yesterday.get(Calendar.DAY_OF_WEEK);
+		listener.heard.clear();
+		im().loadProgramsScheduleNode(channel, listener, firstPage);
+		waitFor(listener.heard, "RPS");
+
+		List<ProgramNode> programs = channel.mProgramsScheduleNode.getCurrLstProgramNodes();
+		assertEquals(Math.min(firstPage, channel.programCnt - firstPage), programs.size());
+		assertSame(channel, programs.get(0).parent);
 	}
 
 	@Test
@@ -157,6 +185,30 @@ public class NetworkLoadTest {
 			assertSame(album, episode.parent);
 		}
 		assertSame(episodes.get(1), episodes.get(0).nextSibling);
+	}
+
+	@Test
+	public void anEnabledCacheKeepsAlbumsPastItsMemoryLimit() throws Exception {
+		AlbumProgramCache cache = AlbumProgramCache.getInstance();
+		cache.enable();
+		List<Node> albums = new ArrayList<Node>();
+		for (String id : new String[] {"521", "527"}) {
+			CategoryNode category = new CategoryNode();
+			category.id = category.categoryId = id;
+			im().loadAlbumListNodes(id, category, listener);
+			waitFor(listener.heard, "RAL");
+			listener.heard.clear();
+			albums.addAll(category.mLstChannelNodes);
+		}
+		// a novel of 20 chapters and podcasts of 12 and 8 episodes count past the limit of 2500
+		for (Node node : albums) {
+			AlbumNode album = (AlbumNode) node;
+			cache.getAllPrograms(album.albumId, album, listener);
+			waitFor(listener.heard, "ROPL");
+			listener.heard.clear();
+			assertEquals(album.programCnt, cache.getAllPrograms(album.albumId).size());
+		}
+		assertEquals(3, albums.size());
 	}
 
 	@Test

@@ -45,6 +45,7 @@ public class AlbumProgramCache {
 	private String isPlayingAlbumId = null;
 
 	private AlbumProgramCache() {
+		gcHandler = new GcHandler(Looper.getMainLooper());
 	}
 
 	public void enable() {
@@ -66,14 +67,14 @@ public class AlbumProgramCache {
 	}
 
 	private void decreasePodMem(int count) {
-		synchronized (currentMem) {
+		synchronized (this) {
 			currentMem -= count * MemPerPodcastProgram;
 		}
 		log(Tag, "Decrease to " + currentMem);
 	}
 
 	private void decreaseNovelMem(int count) {
-		synchronized (currentMem) {
+		synchronized (this) {
 			currentMem -= count * MemPerNovelProgram;
 		}
 		log(Tag, "Decrease to " + currentMem);
@@ -82,11 +83,11 @@ public class AlbumProgramCache {
 	private void increaseMem(AlbumProgramCacheItem item) {
 		if (item != null) {
 			if (item.isPodcast()) {
-				synchronized (currentMem) {
+				synchronized (this) {
 					currentMem += item.programList.size() * MemPerPodcastProgram;
 				}
 			} else if (item.isNovel()) {
-				synchronized (currentMem) {
+				synchronized (this) {
 					currentMem += item.programList.size() * MemPerNovelProgram;
 				}
 			} else {
@@ -121,13 +122,13 @@ public class AlbumProgramCache {
 	}
 
 	private void inc() {
-		synchronized (totalItem) {
+		synchronized (this) {
 			totalItem++;
 		}
 	}
 
 	private void dec() {
-		synchronized (totalItem) {
+		synchronized (this) {
 			totalItem--;
 		}
 	}
@@ -315,8 +316,9 @@ public class AlbumProgramCache {
 
 	public void getPartPrograms(String albumId, int want, AlbumNode anode,
 			InfoManager.ISubscribeEventListener listener) {
-		// One request per album id at a time. The id is cleared only when a matching non-empty
-		// ADPL list arrives, so until then later calls for that album send nothing.
+		// One request per album id at a time. The id is cleared when a matching non-empty ADPL
+		// list arrives, or an empty one (which names no album), so until then later calls for
+		// that album send nothing.
 		if (!partloadingList.contains(albumId)) {
 			partloadingList.add(albumId);
 			InfoManager.getInstance().loadOndemandProgramListNodeNew(albumId,
@@ -350,6 +352,9 @@ public class AlbumProgramCache {
 		public void onNodeUpdated(List<Node> lstNodes, String type) {
 			if (lstNodes == null || lstNodes.size() <= 0) {
 				log(Tag, "(error)PartProgramsNodeListener.onNodeUpdated, node list is null or empty.");
+				// Nothing to cache; the listener stays for its album's list, and a later call may
+				// ask again.
+				partloadingList.remove(anode.albumId);
 			} else if (type != null && type.equalsIgnoreCase("ADPL")) {
 				OnDemandProgramNode p = (OnDemandProgramNode) lstNodes.get(0);
 				// The album id of the first node must match the requested album; otherwise nothing
@@ -405,6 +410,7 @@ public class AlbumProgramCache {
 		public void onNodeUpdated(List<Node> lstNodes, String type) {
 			if (lstNodes == null || lstNodes.size() <= 0) {
 				log(Tag, "(error)AllProgramsNodeListener.onNodeUpdated, node list is null or empty.");
+				largeloadingList.remove(anode.albumId);
 			} else if (type != null && type.equalsIgnoreCase("ADPL")) {
 				OnDemandProgramNode p = (OnDemandProgramNode) lstNodes.get(0);
 				if (p.albumId.equalsIgnoreCase(anode.albumId)) {
