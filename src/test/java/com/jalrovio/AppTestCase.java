@@ -130,10 +130,17 @@ public abstract class AppTestCase {
 		pass(800);
 	}
 
-	private void touch(long down, int action, float x, float y) {
+	protected void touch(long down, int action, float x, float y) {
 		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
 		activity.dispatchTouchEvent(e);
 		e.recycle();
+	}
+
+	/** The view as it draws itself. */
+	protected static Bitmap drawn(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 	protected SimpleMainView mainView() {

@@ -2,7 +2,6 @@ package fm.qingting.qtradio.controller;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.SystemClock;
@@ -169,9 +168,7 @@ public class MainPlayerControllerNewTest extends AppTestCase {
 	}
 
 	private void touch(long down, int action, float x) throws Exception {
-		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, 511, 0);
-		activity.dispatchTouchEvent(e);
-		e.recycle();
+		touch(down, action, x, 511);
 		pass(50);
 	}
 
@@ -257,8 +254,7 @@ public class MainPlayerControllerNewTest extends AppTestCase {
 	public void theRemindMarkIsDrawnBesideTheTime() throws Exception {
 		openBanner(1);
 		PlayProgramInfoView info = find(PlayProgramInfoView.class);
-		Bitmap drawn = Bitmap.createBitmap(info.getWidth(), info.getHeight(), Bitmap.Config.ARGB_8888);
-		info.draw(new Canvas(drawn));
+		Bitmap drawn = drawn(info);
 		// the mark's orange in the time row (the top 90 of the 480-wide design), above the title
 		int marks = 0;
 		for (int y = 0; y < 90; y++) {

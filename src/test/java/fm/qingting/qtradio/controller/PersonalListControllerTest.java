@@ -81,25 +81,13 @@ public class PersonalListControllerTest extends AppTestCase {
 		// the delete button is drawn pressed while the finger is on it
 		BottomTwoBtnsView buttons = find(BottomTwoBtnsView.class);
 		int released = drawn(buttons).getPixel(360, 36);
-		touch(MotionEvent.ACTION_DOWN, 360, 764);
+		touch(SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 360, 764);
 		assertNotEquals(released, drawn(buttons).getPixel(360, 36));
-		touch(MotionEvent.ACTION_UP, 360, 764);
+		touch(SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 360, 764);
 		pass(300);
 		assertEquals(0, downloads.getDownLoadedList().size());
 		assertFalse(file.exists());
 		assertEquals(0, find(ListView.class).getAdapter().getCount());
-	}
-
-	private void touch(int action, float x, float y) {
-		MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
-		activity.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
-	private static Bitmap drawn(View view) {
-		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
-		return bitmap;
 	}
 
 	/** The texts that the view draws on its canvas. */
