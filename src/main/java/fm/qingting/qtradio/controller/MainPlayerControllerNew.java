@@ -1283,7 +1283,8 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
                     setAlbumList(((SubCategoryNode) temp).mLstChannelNodes, playingChannelNode);
                 }
             } else if (playingChannelNode.nodeName.equalsIgnoreCase("downloadinfo")) {
-                // setDownloadList itself calls setProgram with load=true for the matched entry.
+                // setDownloadList itself calls setProgram with load=true for the matched entry,
+                // which then stands as the playing node and is not played a second time below.
                 playingChannelNode = (DownLoadInfoNode) tempParentNode;
                 int index = findIndexInDownloadInfo((DownLoadInfoNode) playingChannelNode, node);
                 if (index == -1) {
@@ -1292,7 +1293,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
                 setDownloadList(((DownLoadInfoNode) playingChannelNode).getDownLoadedList(), index);
             }
             mainView.update("ondemandProgram", node);
-            if (bool) {
+            if (bool && playingChannelNode != node) {
                 PlayerAgent.getInstance().play(node);
             }
             refreshNavi(PlayingType.ondemand);

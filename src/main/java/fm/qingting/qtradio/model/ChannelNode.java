@@ -287,8 +287,7 @@ public class ChannelNode extends Node {
 	public boolean restoreProgramFromDB() {
 		boolean result = true;
 		
-		// Restoring is attempted once per node. Later calls return the stored outcome, which only
-		// the virtual path sets.
+		// Restoring is attempted once per node. Later calls return the stored outcome of the first.
 		if (hasRestoredItems) {
 			return hasRestoredSuccess;
 		}
@@ -298,6 +297,7 @@ public class ChannelNode extends Node {
 		if (channelType == 1) {
 			result = restoreVirtualProgramFromDB();
 		}
+		hasRestoredSuccess = result;
 		return result;
 	}
 

@@ -1741,14 +1741,17 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
     }
 
     /**
-     * Pages virtual programs. Off Wi-Fi, the page size drops from 30 to 20. The call does nothing
-     * when curSize is not a page boundary and every program is already loaded.
+     * Pages virtual programs. Off Wi-Fi, the page size drops from 30 to 20, and back on Wi-Fi it
+     * is 30 again. The call does nothing when curSize is not a page boundary and every program is
+     * already loaded.
      */
     private void _loadVirtualProgramsScheduleNode(ChannelNode node,
                                                   ISubscribeEventListener listener, int curSize) {
         // network type 1 is Wi-Fi
         if (getNetWorkType() != 1)
             PROGRAM_PAGE_SIZE = 20;
+        else
+            PROGRAM_PAGE_SIZE = 30;
         if (!(curSize % PROGRAM_PAGE_SIZE == 0) && !(curSize < node.programCnt))
             return;
         int page = 1;

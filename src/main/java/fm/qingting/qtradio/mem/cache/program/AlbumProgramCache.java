@@ -177,7 +177,9 @@ public class AlbumProgramCache {
 
 	private void clearMem(AlbumProgramCacheItem item) {
 		if (item != null) {
-			decreaseMem(item.isPodcast(), item.programList.size());
+			// Only podcasts and novels were counted in; any other item takes nothing back.
+			if (item.isPodcast() || item.isNovel())
+				decreaseMem(item.isPodcast(), item.programList.size());
 			item.programList.clear();
 		}
 	}
