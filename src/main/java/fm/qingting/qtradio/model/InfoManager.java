@@ -1241,8 +1241,9 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
 
     private void _loadRecommendFrontPage(ISubscribeEventListener listener) {
         // The token doubles as an in-flight guard. While a front page request is outstanding,
-        // further calls neither send another request nor register their listener.
-        if (frontPageRT == null) {
+        // further calls neither send another request nor register their listener. A token that
+        // holds its result is answered, even when the answer came back before it was stored here.
+        if (frontPageRT == null || frontPageRT.getResult() != null) {
             Map<String, Object> requestParam = new HashMap<String, Object>();
             // With no known location, the dereference throws and the request goes out without a
             // location.
@@ -2071,7 +2072,7 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
     private void _loadContentCategoryNode(ISubscribeEventListener listener) {
         // Guarded like the front page. A second call made before the result arrives is dropped
         // together with its listener.
-        if (contentCategoryRT == null) {
+        if (contentCategoryRT == null || contentCategoryRT.getResult() != null) {
             Map<String, Object> requestParam = new HashMap<String, Object>();
             String requestType = "content_category";
             requestParam.put("use_time_stamp_cache", true);
