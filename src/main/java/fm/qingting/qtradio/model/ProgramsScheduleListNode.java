@@ -153,10 +153,12 @@ public class ProgramsScheduleListNode extends Node{
 					// Absolute start and end times are compared in seconds, e.g. 1,400,000,000,000
 					// ms becomes 1,400,000,000 s.
 					long curr = timeInSeconds / 1000;
-					// The scan resumes at the last matched index and that index is never reset. A
-					// time earlier than that program therefore finds no match here and falls
-					// through to the error node.
+					// The scan resumes at the last matched index, or starts over for a time earlier
+					// than that program.
 					int startIndex = mLastPlayingProgramIndex;
+					if (startIndex < lstProgramNode.size() && lstProgramNode.get(startIndex).getAbsoluteStartTime() > curr) {
+						startIndex = 0;
+					}
 					for (int i = startIndex; i < lstProgramNode.size(); i++) {
 						long start = lstProgramNode.get(i).getAbsoluteStartTime();
 						long end = lstProgramNode.get(i).getAbsoluteEndTime();
