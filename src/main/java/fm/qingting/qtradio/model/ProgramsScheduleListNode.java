@@ -143,16 +143,16 @@ public class ProgramsScheduleListNode extends Node{
 	
 	private int mLastPlayingProgramIndex = 0;
 	
-	public ProgramNode getCurrentPlayingProgram(long timeInSeconds){
+	public ProgramNode getCurrentPlayingProgram(long timeInMillis){
 		ProgramNode curProgram = null;
-		ProgramsScheduleNode node = getProgramScheduleNodeByTime(timeInSeconds);
+		ProgramsScheduleNode node = getProgramScheduleNodeByTime(timeInMillis);
 		if (node != null) {
 			if(type == 0){
 				List<ProgramNode> lstProgramNode = node.mLstPrograms;
 				if (lstProgramNode != null) {
 					// Absolute start and end times are compared in seconds, e.g. 1,400,000,000,000
 					// ms becomes 1,400,000,000 s.
-					long curr = timeInSeconds / 1000;
+					long curr = timeInMillis / 1000;
 					// The scan resumes at the last matched index and that index is never reset. A
 					// time earlier than that program therefore finds no match here and falls
 					// through to the error node.
@@ -172,7 +172,7 @@ public class ProgramsScheduleListNode extends Node{
 			else if(type == 1){
 				List<ProgramNode> lstProgramNode = node.mLstPrograms;
 				if (lstProgramNode != null) {
-					long curr = timeInSeconds / 1000;
+					long curr = timeInMillis / 1000;
 					int maxProgramWeight = -1;
 					int maxProgramIndex = -1;
 					
@@ -204,7 +204,7 @@ public class ProgramsScheduleListNode extends Node{
 						}
 					}
 					if(maxAdvertisementIndex != -1){
-						lstProgramNode.get(maxAdvertisementIndex).autoSetAbsoluteTime(timeInSeconds / 1000);
+						lstProgramNode.get(maxAdvertisementIndex).autoSetAbsoluteTime(timeInMillis / 1000);
 						curProgram = lstProgramNode.get(maxAdvertisementIndex);
 					}
 					else if(maxProgramIndex != -1){
@@ -222,13 +222,13 @@ public class ProgramsScheduleListNode extends Node{
 	}
 	
 	//获得当前节目单下正在播放的虚节目
-	public ProgramNode getCurrPlayingVirtualOnDemandProgram(long timeInSeconds){
+	public ProgramNode getCurrPlayingVirtualOnDemandProgram(long timeInMillis){
 		ProgramNode curProgram = null;
-		ProgramsScheduleNode node = getProgramScheduleNodeByTime(timeInSeconds);
+		ProgramsScheduleNode node = getProgramScheduleNodeByTime(timeInMillis);
 		if (node != null) {
 			List<ProgramNode> lstProgramNode = node.mLstPrograms;
 			if (lstProgramNode != null) {
-				long curr = timeInSeconds / 1000;
+				long curr = timeInMillis / 1000;
 				int maxBeingPlayedProgramWeight = -1;
 				int maxBeingPlayedProgramIndex = -1;
 				
@@ -260,12 +260,12 @@ public class ProgramsScheduleListNode extends Node{
 					}
 				}
 				if(maxWantPlayedProgramIndex != -1){
-					lstProgramNode.get(maxWantPlayedProgramIndex).autoSetAbsoluteTime(timeInSeconds / 1000);
+					lstProgramNode.get(maxWantPlayedProgramIndex).autoSetAbsoluteTime(timeInMillis / 1000);
 					curProgram = lstProgramNode.get(maxWantPlayedProgramIndex);
 				}
 				else if(maxBeingPlayedProgramIndex != -1){
 					// The chosen entry is restarted at the current time in seconds.
-					lstProgramNode.get(maxBeingPlayedProgramIndex).setAbsoluteStartTime(timeInSeconds / 1000);
+					lstProgramNode.get(maxBeingPlayedProgramIndex).setAbsoluteStartTime(timeInMillis / 1000);
 					curProgram = lstProgramNode.get(maxBeingPlayedProgramIndex);
 				}
 			}
@@ -275,13 +275,13 @@ public class ProgramsScheduleListNode extends Node{
 	}
 	
 	//获得当前节目单下正在播的直播间
-	public ProgramNode getCurrPlayingVirtualLiveProgram(long timeInSeconds){
+	public ProgramNode getCurrPlayingVirtualLiveProgram(long timeInMillis){
 		ProgramNode curProgram = null;
-		ProgramsScheduleNode node = getProgramScheduleNodeByTime(timeInSeconds);
+		ProgramsScheduleNode node = getProgramScheduleNodeByTime(timeInMillis);
 		if (node != null) {
 			List<ProgramNode> lstProgramNode = node.mLstPrograms;
 			if (lstProgramNode != null) {
-				long curr = timeInSeconds / 1000;
+				long curr = timeInMillis / 1000;
 				int maxPlayingProgramWeight = -1;
 				int maxPlayingProgramIndex = -1;
 				
@@ -306,16 +306,16 @@ public class ProgramsScheduleListNode extends Node{
 		return curProgram;
 	}
 	
-	public ProgramNode getCurrPlayingVirtualProgram(long timeInSeconds){
+	public ProgramNode getCurrPlayingVirtualProgram(long timeInMillis){
 		ProgramNode curProgram = null;
 		// Station live schedules (type 0) never have a virtual program.
 		if(type == 0) return curProgram;
 		
-		ProgramsScheduleNode node = getProgramScheduleNodeByTime(timeInSeconds);
+		ProgramsScheduleNode node = getProgramScheduleNodeByTime(timeInMillis);
 		if (node != null) {
 			List<ProgramNode> lstProgramNode = node.mLstPrograms;
 			if (lstProgramNode != null) {
-				long curr = timeInSeconds / 1000;
+				long curr = timeInMillis / 1000;
 				int maxProgramWeight = -1;
 				int maxProgramIndex = -1;
 				
@@ -351,7 +351,7 @@ public class ProgramsScheduleListNode extends Node{
 					curProgram = lstProgramNode.get(maxPlayingProgramIndex);
 				}
 				else if(maxProgramIndex != -1){
-					lstProgramNode.get(maxProgramIndex).autoSetAbsoluteTime(timeInSeconds / 1000);
+					lstProgramNode.get(maxProgramIndex).autoSetAbsoluteTime(timeInMillis / 1000);
 					curProgram = lstProgramNode.get(maxProgramIndex);
 				}
 			}
@@ -364,17 +364,17 @@ public class ProgramsScheduleListNode extends Node{
 	 * Walks forward through nextSibling starting at curNode, so programs before curNode are never
 	 * considered. With no curNode it falls back to the index scan.
 	 */
-	public ProgramNode getCurrentPlayingProgram(ProgramNode curNode,long timeInSeconds){
+	public ProgramNode getCurrentPlayingProgram(ProgramNode curNode,long timeInMillis){
 		ProgramNode curProgram = null;
-		ProgramsScheduleNode node = getProgramScheduleNodeByTime(timeInSeconds);
+		ProgramsScheduleNode node = getProgramScheduleNodeByTime(timeInMillis);
 		if (node != null) {
 			if(curNode == null){
-				curProgram = getCurrentPlayingProgram(timeInSeconds);
+				curProgram = getCurrentPlayingProgram(timeInMillis);
 				return curProgram;
 			}
 			
 			else if(type == 0){
-				long curr = timeInSeconds / 1000;
+				long curr = timeInMillis / 1000;
 				ProgramNode p = curNode;
 				while(p != null){
 					long start = p.getAbsoluteStartTime();
@@ -395,7 +395,7 @@ public class ProgramsScheduleListNode extends Node{
 				}
 			}
 			else if(type == 1){
-				long curr = timeInSeconds / 1000;
+				long curr = timeInMillis / 1000;
 				ProgramNode p = curNode;
 				int maxProgramWeight = -1;
 				ProgramNode maxProgramNode = null;
@@ -433,7 +433,7 @@ public class ProgramsScheduleListNode extends Node{
 				}
 				
 				if(maxAdvertisementNode != null){
-					maxAdvertisementNode.autoSetAbsoluteTime(timeInSeconds / 1000);
+					maxAdvertisementNode.autoSetAbsoluteTime(timeInMillis / 1000);
 					curProgram = maxAdvertisementNode;
 				}
 				else if(maxProgramNode != null){
@@ -511,16 +511,16 @@ public class ProgramsScheduleListNode extends Node{
 	}
 	
 	/**
-	 * The argument is used as milliseconds despite its name: it goes straight to setTimeInMillis,
+	 * The argument is in milliseconds: it goes straight to setTimeInMillis,
 	 * and callers divide it by 1000 to get seconds. Negative values give null, so callers fall
 	 * back to the error node or return null.
 	 */
-	private ProgramsScheduleNode getProgramScheduleNodeByTime(long timeInSeconds){
-		if(timeInSeconds < 0)
+	private ProgramsScheduleNode getProgramScheduleNodeByTime(long timeInMillis){
+		if(timeInMillis < 0)
 			return null;
 		
 		Calendar calendar = Calendar.getInstance(); 
-		calendar.setTimeInMillis(timeInSeconds); 
+		calendar.setTimeInMillis(timeInMillis); 
 		int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 		return getProgramScheduleNode(dayOfWeek);
 	}
