@@ -54,12 +54,12 @@ public class ProgramsScheduleListNode extends Node{
 		IResultToken token = DataManager.getInstance().getData("getdb_program_node", null, param);
 		Result r = token.getResult();
 		
-		List<ProgramNode> pt = null;
+		List<ProgramNode> programs = null;
 		if(r != null && r.getSuccess()){
-			pt = (List<ProgramNode>)r.getData();
+			programs = (List<ProgramNode>)r.getData();
 		}
 		
-		if(pt == null || pt.size() == 0){
+		if(programs == null || programs.size() == 0){
 			hasRestoredSuccess = false;
 			return hasRestoredSuccess;
 		}else{
@@ -67,10 +67,10 @@ public class ProgramsScheduleListNode extends Node{
 		}
 		
 		if(mLstProgramsScheduleNodes.size() == 0){
-			ProgramsScheduleNode program = new ProgramsScheduleNode();
-			program.mLstPrograms = pt;
-			program.dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-			mLstProgramsScheduleNodes.add(program);
+			ProgramsScheduleNode day = new ProgramsScheduleNode();
+			day.mLstPrograms = programs;
+			day.dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+			mLstProgramsScheduleNodes.add(day);
 	
 			ProgramNode previous = null;
 			
@@ -92,8 +92,8 @@ public class ProgramsScheduleListNode extends Node{
 			// order.
 			boolean isProgram = (previous != null && previous.programType.equalsIgnoreCase("program"));
 			try{
-				if (isProgram && program.mLstPrograms.size()<50){
-					Collections.sort(program.mLstPrograms,new VirtualProgramScheduleComparator());
+				if (isProgram && day.mLstPrograms.size()<50){
+					Collections.sort(day.mLstPrograms,new VirtualProgramScheduleComparator());
 				}
 			}catch(Exception e){
 				Log.e("virtual", "catch an exception");
