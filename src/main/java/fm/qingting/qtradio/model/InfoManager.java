@@ -3307,42 +3307,35 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
                 return;
             switch (msg.what) {
                 case 1:
-                    SubCategoryNode tmp = (SubCategoryNode) msg.obj;
-                    tmp.updateChannelToDB();
+                    ((SubCategoryNode) msg.obj).updateChannelToDB();
                     break;
                 case 2:
-                    CategoryNode tmp1 = (CategoryNode) msg.obj;
-                    tmp1.updateChannelToDB();
+                    ((CategoryNode) msg.obj).updateChannelToDB();
                     break;
                 case 3:
-                    SubCategoryNode tmp2 = (SubCategoryNode) msg.obj;
-                    tmp2.updateAlbumToDB();
+                    ((SubCategoryNode) msg.obj).updateAlbumToDB();
                     break;
                 case 4:
-                    CategoryNode tmp3 = (CategoryNode) msg.obj;
-                    tmp3.updateAlbumToDB();
+                    ((CategoryNode) msg.obj).updateAlbumToDB();
                     break;
                 case 5:
-                    ProgramsScheduleListNode node = (ProgramsScheduleListNode) msg.obj;
-                    node.updateProgramToDB();
+                    ((ProgramsScheduleListNode) msg.obj).updateProgramToDB();
                     break;
                 case 6:
-                    LiveNode node1 = (LiveNode) msg.obj;
-                    node1.updateCategoryToDB();
+                    ((LiveNode) msg.obj).updateCategoryToDB();
                     break;
                 case 7:
-                    CategoryNode node2 = (CategoryNode) msg.obj;
-                    node2.updateSubCategoryToDB();
+                    ((CategoryNode) msg.obj).updateSubCategoryToDB();
                     break;
                 case 8:
                     mRootNode.mContentCategory.mVirtualNode.saveChildToDB();
                     break;
                 // Writes the sub-category list first, then each sub-category's channels.
                 case 9:
-                    CategoryNode node3 = (CategoryNode) msg.obj;
-                    node3.updateSubCategoryToDB();
-                    for (int i = 0; i < node3.getLstSubcategory().size(); i++) {
-                        ((SubCategoryNode) node3.getLstSubcategory().get(i)).updateChannelToDB();
+                    CategoryNode category = (CategoryNode) msg.obj;
+                    category.updateSubCategoryToDB();
+                    for (int i = 0; i < category.getLstSubcategory().size(); i++) {
+                        ((SubCategoryNode) category.getLstSubcategory().get(i)).updateChannelToDB();
                     }
                     break;
                 default:
