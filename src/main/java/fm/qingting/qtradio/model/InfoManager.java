@@ -2441,8 +2441,7 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
                     dispatchSubscribeEvent(ISubscribeEventListener.RECV_LIVE_CHANNEL_LIST);
                 }
             }  else if (requestType.equalsIgnoreCase("get_virtualchannel_info")) {
-                Node temp = (Node) result.getData();
-                dispatchNodeEvent(temp, INodeEventListener.ADD_VIRTUAL_CHANNEL);
+                dispatchNodeEvent((Node) result.getData(), INodeEventListener.ADD_VIRTUAL_CHANNEL);
                 dispatchSubscribeEvent(ISubscribeEventListener.RECV_LIVE_CHANNEL_LIST);
             } else if (dataType.equalsIgnoreCase("live_channels")) {
                 List<Node> lstChannelNodes = (List<Node>) result.getData();
@@ -2577,8 +2576,7 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
                 dispatchSubscribeEvent(ISubscribeEventListener.RECV_CURRENT_PLAYING_PROGRAMS_LIST);
             } else if (resultToken.getType().equalsIgnoreCase("get_ip_location")) {
                 if (result.getData() != null) {
-                    QTLocation temp = (QTLocation) result.getData();
-                    onRecvLocation(temp);// 处理位置信息
+                    onRecvLocation((QTLocation) result.getData());// 处理位置信息
                     // After the IP-based location arrives, the finer device location service is
                     // started as well.
                     locationPosition();
@@ -2781,8 +2779,7 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
             if (param == null)
                 return;
             try {
-                QTLocation temp = (QTLocation) param;
-                onRecvLocation(temp);
+                onRecvLocation((QTLocation) param);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2790,8 +2787,7 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
             if (param == null)
                 return;
             try {
-                QTLocation temp = (QTLocation) param;
-                onRecvLocation(temp);
+                onRecvLocation((QTLocation) param);
             } catch (Exception e) {
                 e.printStackTrace();
             }
