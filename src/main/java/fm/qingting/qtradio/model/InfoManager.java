@@ -1,6 +1,7 @@
 package fm.qingting.qtradio.model;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -263,7 +264,7 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
         if (mUsedOnlyInWifi) {
             int ret = getNetWorkType();
             // network type 1 is Wi-Fi
-            if (ret == 1)
+            if (ret == ConnectivityManager.TYPE_WIFI)
                 return true;
             else
                 return false;
@@ -1749,7 +1750,7 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
     private void _loadVirtualProgramsScheduleNode(ChannelNode node,
                                                   ISubscribeEventListener listener, int curSize) {
         // network type 1 is Wi-Fi
-        if (getNetWorkType() != 1)
+        if (getNetWorkType() != ConnectivityManager.TYPE_WIFI)
             PROGRAM_PAGE_SIZE = 20;
         else
             PROGRAM_PAGE_SIZE = 30;
@@ -2164,7 +2165,7 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
 
         String requestType = "search_virtual";
         // network type 1 is Wi-Fi
-        if (getNetWorkType() != 1) {
+        if (getNetWorkType() != ConnectivityManager.TYPE_WIFI) {
             SEARCH_PAGE_SIZE = 10;
         }
         Map<String, Object> param = new HashMap<String, Object>();
