@@ -1067,14 +1067,14 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
         int day = calendar.get(Calendar.DAY_OF_WEEK);
         String duration;
         if (day == Calendar.SUNDAY)
-            duration = String.valueOf(7);
+            duration = String.valueOf(Calendar.SATURDAY);
         else
             duration = String.valueOf(day - 1);
         duration += ",";
         duration += String.valueOf(day);
         duration += ",";
         if (day == Calendar.SATURDAY)
-            duration += String.valueOf(1);// 周日
+            duration += String.valueOf(Calendar.SUNDAY);// 周日
         else
             duration += String.valueOf(day + 1); // 获取下一天
         return duration;
@@ -1788,7 +1788,7 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
         String requestType = "virtual_programs_schedule";
         Map<String, Object> param = new HashMap<String, Object>();
         param.put("id", node.channelId);
-        param.put("pagesize", "512");
+        param.put("pagesize", String.valueOf(MAX_PAGE_SIZE));
         param.put("curpage", "1");
         param.put("use_time_stamp_cache", true);
         registerNodeEventListener(node,
