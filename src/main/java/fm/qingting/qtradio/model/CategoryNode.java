@@ -129,7 +129,7 @@ public class CategoryNode extends Node
             {
                 if(((SubCategoryNode) mLstSubcategoryNodes.get(i)).categoryId.equalsIgnoreCase(id))
                 {
-                    return ((SubCategoryNode) mLstSubcategoryNodes.get(i));
+                    return mLstSubcategoryNodes.get(i);
                 }
             }
         }
@@ -139,7 +139,7 @@ public class CategoryNode extends Node
             {
                 if(((ChannelNode) mLstChannelNodes.get(i)).channelId.equalsIgnoreCase(id))
                 {
-                    return (ChannelNode) mLstChannelNodes.get(i);
+                    return mLstChannelNodes.get(i);
                 }
             }
         }
@@ -161,7 +161,7 @@ public class CategoryNode extends Node
         {
             if(((SubCategoryNode) mLstSubcategoryNodes.get(i)).name.startsWith(name))
             {
-                return ((SubCategoryNode) mLstSubcategoryNodes.get(i));
+                return mLstSubcategoryNodes.get(i);
             }
         }
         return null;
