@@ -325,9 +325,7 @@ public class ChannelNode extends Node {
 	 */
 	private String getOriginalUrls() {
 		String urls = "";
-		InfoManager manager = InfoManager.getInstance();
-		boolean en = manager.enableOriginalSource();
-		if (!en)
+		if (!InfoManager.getInstance().enableOriginalSource())
 			return urls;
 
 		if (mOriginalUrls == null && lstOriginal != null) {
