@@ -521,7 +521,7 @@ public class CategoryNode extends Node
 
         // "ASC" links the subcategory into the child chain only. mLstSubcategoryNodes is not
         // touched unless it is still empty when next read.
-        if(type.equalsIgnoreCase("ASC"))
+        if(type.equalsIgnoreCase(InfoManager.INodeEventListener.ADD_SUB_CATEGORY))
         {
             if(node.nodeName.equalsIgnoreCase("subcategory"))
             {
@@ -530,17 +530,17 @@ public class CategoryNode extends Node
                     insertChildAtEnd(node);
             }
         }
-        else if(type.equalsIgnoreCase("ALC"))
+        else if(type.equalsIgnoreCase(InfoManager.INodeEventListener.ADD_LIVE_CHANNEL))
         {
             // "ALC", "AOC" and "AVC" all go through addNode, which does its own parent and
             // duplicate checks.
             addNode(node);
         }
-        else if(type.equalsIgnoreCase("AOC"))
+        else if(type.equalsIgnoreCase(InfoManager.INodeEventListener.ADD_ONDEMAND_CHANNEL))
         {
             addNode(node);
         }
-        else if(type.equalsIgnoreCase("AVC"))
+        else if(type.equalsIgnoreCase(InfoManager.INodeEventListener.ADD_VIRTUAL_CHANNEL))
         {
             addNode(node);
         }
@@ -554,7 +554,7 @@ public class CategoryNode extends Node
         if(lstNodes.size() == 0)
             return;
 
-        if(type.equalsIgnoreCase("ASCL"))
+        if(type.equalsIgnoreCase(InfoManager.INodeEventListener.ADD_SUB_CATEGORY_LIST))
         {
             // Only the first element's parentId is checked; the whole list is assumed to share it.
             SubCategoryNode p = (SubCategoryNode) lstNodes.get(0);
@@ -576,7 +576,7 @@ public class CategoryNode extends Node
             msg.obj = this;
             InfoManager.getInstance().getDataStoreHandler().sendMessage(msg);
         }
-        else if(type.equalsIgnoreCase("AVDIL"))
+        else if(type.equalsIgnoreCase(InfoManager.INodeEventListener.ADD_VIRTUAL_DIMENTION_LIST))
         {
             SubCategoryNode p = (SubCategoryNode) lstNodes.get(0);
 
@@ -606,7 +606,7 @@ public class CategoryNode extends Node
             msg.obj = this;
             InfoManager.getInstance().getDataStoreHandler().sendMessage(msg);
         }
-        else if(type.equalsIgnoreCase("ACL"))
+        else if(type.equalsIgnoreCase(InfoManager.INodeEventListener.ADD_CHANNEL_LIST))
         {
             if((lstNodes == null) || (lstNodes.size() <= 0))
                 return;
@@ -677,7 +677,7 @@ public class CategoryNode extends Node
             msg.obj = this;
             InfoManager.getInstance().getDataStoreHandler().sendMessage(msg);
         }
-        else if(type.equalsIgnoreCase("AVCL"))
+        else if(type.equalsIgnoreCase(InfoManager.INodeEventListener.ADD_VIRTUAL_CHANNEL_LIST))
         {
             // Handled the same way as "ACL".
             if((lstNodes == null) || (lstNodes.size() <= 0))
@@ -738,7 +738,7 @@ public class CategoryNode extends Node
             msg.obj = this;
             InfoManager.getInstance().getDataStoreHandler().sendMessage(msg);
         }
-        else if(type.equalsIgnoreCase("AAL"))
+        else if(type.equalsIgnoreCase(InfoManager.INodeEventListener.ADD_ALBUM_LIST))
         {
             if((lstNodes == null) || (lstNodes.size() <= 0))
                 return;

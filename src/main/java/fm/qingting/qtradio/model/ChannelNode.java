@@ -455,7 +455,7 @@ public class ChannelNode extends Node {
 		if (node == null || type == null) {
 			return;
 		}
-		if (type.equalsIgnoreCase("APS")) {
+		if (type.equalsIgnoreCase(InfoManager.INodeEventListener.ADD_PROGRAMS_SCHEDULE)) {
 			ProgramsScheduleListNode p = (ProgramsScheduleListNode) node;
 			if (p.meta != null && p.meta.channelId.equalsIgnoreCase(channelId)) {
 				channelType = 0;
@@ -470,7 +470,7 @@ public class ChannelNode extends Node {
 					}
 				}
 			}
-		} else if (type.equalsIgnoreCase("AVPS")) {
+		} else if (type.equalsIgnoreCase(InfoManager.INodeEventListener.ADD_VIRTUAL_PROGRAMS_SCHEDULE)) {
 			ProgramsScheduleListNode p = (ProgramsScheduleListNode) node;
 			if (p.channelId != null && p.channelId.equalsIgnoreCase(channelId)) {
 				channelType = 1;

@@ -247,18 +247,18 @@ public class SubCategoryNode extends Node {
         if ((node == null) || (type == null)) {
             return;
         }
-        if (type.equalsIgnoreCase("ASC")) {
+        if (type.equalsIgnoreCase(InfoManager.INodeEventListener.ADD_SUB_CATEGORY)) {
             if (node.nodeName.equalsIgnoreCase("subcategory")) {
                 SubCategoryNode p = (SubCategoryNode) node;
                 if (p.parentId.equalsIgnoreCase(id)) {
                     this.insertChildAtEnd(node);
                 }
             }
-        } else if (type.equalsIgnoreCase("ALC")) {
+        } else if (type.equalsIgnoreCase(InfoManager.INodeEventListener.ADD_LIVE_CHANNEL)) {
             this.addNode(node);
-        } else if (type.equalsIgnoreCase("AOC")) {
+        } else if (type.equalsIgnoreCase(InfoManager.INodeEventListener.ADD_ONDEMAND_CHANNEL)) {
             this.addNode(node);
-        } else if (type.equalsIgnoreCase("AVC")) {
+        } else if (type.equalsIgnoreCase(InfoManager.INodeEventListener.ADD_VIRTUAL_CHANNEL)) {
             this.addNode(node);
         }
     }
@@ -270,7 +270,7 @@ public class SubCategoryNode extends Node {
         }
         // Stops at the first node with another parent, so this node's children must come first in
         // lstNodes. Every element must be a SubCategoryNode.
-        if (type.equalsIgnoreCase("ASCL")) {
+        if (type.equalsIgnoreCase(InfoManager.INodeEventListener.ADD_SUB_CATEGORY_LIST)) {
             for (int i = 0; i < lstNodes.size(); i++) {
                 SubCategoryNode p = (SubCategoryNode) lstNodes.get(i);
                 if (p.parentId.equalsIgnoreCase(id)) {
@@ -279,7 +279,7 @@ public class SubCategoryNode extends Node {
                     break;
                 }
             }
-        } else if (type.equalsIgnoreCase("ACL")) {
+        } else if (type.equalsIgnoreCase(InfoManager.INodeEventListener.ADD_CHANNEL_LIST)) {
             if (lstNodes == null || lstNodes.size() <= 0) {
                 return;
             }
@@ -336,7 +336,7 @@ public class SubCategoryNode extends Node {
                 msg.obj = this;
                 InfoManager.getInstance().getDataStoreHandler().sendMessage(msg);
             }
-        } else if (type.equalsIgnoreCase("AVCL")) {
+        } else if (type.equalsIgnoreCase(InfoManager.INodeEventListener.ADD_VIRTUAL_CHANNEL_LIST)) {
             if (lstNodes == null || lstNodes.size() <= 0) {
                 return;
             }
@@ -381,7 +381,7 @@ public class SubCategoryNode extends Node {
                 msg.obj = this;
                 InfoManager.getInstance().getDataStoreHandler().sendMessage(msg);
             }
-        } else if (type.equalsIgnoreCase("AAL")) {
+        } else if (type.equalsIgnoreCase(InfoManager.INodeEventListener.ADD_ALBUM_LIST)) {
             if (lstNodes == null || lstNodes.size() <= 0) {
                 return;
             }
