@@ -19,7 +19,7 @@ public class NewsCategoryAdapter extends CustomizedAdapter2 {
 	 * Parallel lists: entry i here is the row index for entry i of titles; with duplicate indices
 	 * the first pair wins.
 	 */
-	private ArrayList<Integer> hasTitle = new ArrayList<Integer>();
+	private ArrayList<Integer> titleRows = new ArrayList<Integer>();
 
 	private ArrayList<String> titles = new ArrayList<String>();
 
@@ -28,8 +28,8 @@ public class NewsCategoryAdapter extends CustomizedAdapter2 {
 		View childView = super.getView(index, convertView, parent);
 		IView iv = (IView) childView.getTag();
 		boolean isFind = false;
-		for (int i = 0; i < hasTitle.size(); i++) {
-			if (hasTitle.get(i) == index) {
+		for (int i = 0; i < titleRows.size(); i++) {
+			if (titleRows.get(i) == index) {
 				isFind = true;
 				iv.update("showTitle", titles.get(i));
 				return iv.getView();
@@ -45,12 +45,12 @@ public class NewsCategoryAdapter extends CustomizedAdapter2 {
 	}
 
 	public void clearTitles() {
-		hasTitle.clear();
+		titleRows.clear();
 		titles.clear();
 	}
 
 	public void addTitle(int index, String title) {
-		hasTitle.add(index);
+		titleRows.add(index);
 		titles.add(title);
 	}
 
