@@ -899,8 +899,7 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
         // gives 23:59:59. For example, at 10:00:00 it subtracts 36000.
         long time = System.currentTimeMillis() / 1000;
         time -= getRelativeTime(time * 1000);
-        int scheduleTime = 86399;
-        return scheduleTime + time;
+        return 86399 + time;
     }
 
     /**
@@ -1452,8 +1451,8 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
         long time = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
-        int scheduleTime = calendar.get(Calendar.MINUTE) * 60 + calendar.get(Calendar.SECOND);
-        time = time / 1000 - scheduleTime;
+        int secondsIntoHour = calendar.get(Calendar.MINUTE) * 60 + calendar.get(Calendar.SECOND);
+        time = time / 1000 - secondsIntoHour;
         return time;
     }
 
