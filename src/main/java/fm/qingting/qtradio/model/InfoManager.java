@@ -1191,13 +1191,13 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
                     AlbumNode album = (AlbumNode) oldItems.get(i);
                     clog(i + ":" + album.title + "," + album.albumId);
                 }
-                List<String> idSet = new ArrayList<String>();
+                List<String> albumIds = new ArrayList<String>();
                 for (Node node : oldItems) {
-                    idSet.add(((AlbumNode) node).albumId);
+                    albumIds.add(((AlbumNode) node).albumId);
                 }
                 // The upgraded flag is set only inside the success callback, so an unanswered
                 // request leaves the old subscriptions in place for the next attempt.
-                loadNewVersionCollection(idSet, new SubscribeEventListener() {
+                loadNewVersionCollection(albumIds, new SubscribeEventListener() {
                     @Override
                     public void onNotification(String type) {
                         mRootNode.mPersonalCenterNode.subscribePodcastNode.deleteAllSubsPodcast();
