@@ -442,7 +442,7 @@ public class ChannelNode extends Node {
 		return null;
 	}
 
-	public ProgramNode getCurrPlayingVirutalOnDemandProgram(long systime) {
+	public ProgramNode getCurrPlayingVirtualOnDemandProgram(long systime) {
 		if (mProgramsScheduleNode != null) {
 			return mProgramsScheduleNode.getCurrPlayingVirtualOnDemandProgram(systime*1000);
 		}
