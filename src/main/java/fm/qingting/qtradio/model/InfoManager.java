@@ -262,9 +262,8 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
      */
     public boolean applyRules() {
         if (mUsedOnlyInWifi) {
-            int ret = getNetWorkType();
             // network type 1 is Wi-Fi
-            if (ret == ConnectivityManager.TYPE_WIFI)
+            if (getNetWorkType() == ConnectivityManager.TYPE_WIFI)
                 return true;
             else
                 return false;
