@@ -475,9 +475,9 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
     public static int randomListeners(int seed) {
         if (seed < 0)
             return 0;
-        final int[] t = {23, 37, 47, 67, 79};
+        final int[] bases = {23, 37, 47, 67, 79};
         int index = seed % 4;
-        return t[index] + (int) (Math.random() * 30);
+        return bases[index] + (int) (Math.random() * 30);
     }
 
     /**
