@@ -136,7 +136,6 @@ public class ProgramsScheduleListNode extends Node{
 			programNodeError.programId = "0";
 			programNodeError.broadcastDuration = programNodeError.getDuration();
 			programNodeError.parent = parent;
-			programNodeError.mLstBroadcasters.size();
 			return programNodeError;
 		}
 	}
