@@ -325,9 +325,7 @@ public class ChannelNode extends Node {
 	 */
 	private String getOriginalUrls() {
 		String urls = "";
-		InfoManager manager = InfoManager.getInstance();
-		boolean en = manager.enableOriginalSource();
-		if (!en)
+		if (!InfoManager.getInstance().enableOriginalSource())
 			return urls;
 
 		if (mOriginalUrls == null && lstOriginal != null) {
@@ -444,7 +442,7 @@ public class ChannelNode extends Node {
 		return null;
 	}
 
-	public ProgramNode getCurrPlayingVirutalOnDemandProgram(long systime) {
+	public ProgramNode getCurrPlayingVirtualOnDemandProgram(long systime) {
 		if (mProgramsScheduleNode != null) {
 			return mProgramsScheduleNode.getCurrPlayingVirtualOnDemandProgram(systime*1000);
 		}
@@ -457,7 +455,7 @@ public class ChannelNode extends Node {
 		if (node == null || type == null) {
 			return;
 		}
-		if (type.equalsIgnoreCase("APS")) {
+		if (type.equalsIgnoreCase(InfoManager.INodeEventListener.ADD_PROGRAMS_SCHEDULE)) {
 			ProgramsScheduleListNode p = (ProgramsScheduleListNode) node;
 			if (p.meta != null && p.meta.channelId.equalsIgnoreCase(channelId)) {
 				channelType = 0;
@@ -472,7 +470,7 @@ public class ChannelNode extends Node {
 					}
 				}
 			}
-		} else if (type.equalsIgnoreCase("AVPS")) {
+		} else if (type.equalsIgnoreCase(InfoManager.INodeEventListener.ADD_VIRTUAL_PROGRAMS_SCHEDULE)) {
 			ProgramsScheduleListNode p = (ProgramsScheduleListNode) node;
 			if (p.channelId != null && p.channelId.equalsIgnoreCase(channelId)) {
 				channelType = 1;

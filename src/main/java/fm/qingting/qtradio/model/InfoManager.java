@@ -1,6 +1,7 @@
 package fm.qingting.qtradio.model;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -261,9 +262,8 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
      */
     public boolean applyRules() {
         if (mUsedOnlyInWifi) {
-            int ret = getNetWorkType();
             // network type 1 is Wi-Fi
-            if (ret == 1)
+            if (getNetWorkType() == ConnectivityManager.TYPE_WIFI)
                 return true;
             else
                 return false;
@@ -475,9 +475,9 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
     public static int randomListeners(int seed) {
         if (seed < 0)
             return 0;
-        final int[] t = {23, 37, 47, 67, 79};
+        final int[] bases = {23, 37, 47, 67, 79};
         int index = seed % 4;
-        return t[index] + (int) (Math.random() * 30);
+        return bases[index] + (int) (Math.random() * 30);
     }
 
     /**
@@ -898,8 +898,7 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
         // gives 23:59:59. For example, at 10:00:00 it subtracts 36000.
         long time = System.currentTimeMillis() / 1000;
         time -= getRelativeTime(time * 1000);
-        int scheduleTime = 86399;
-        return scheduleTime + time;
+        return 86399 + time;
     }
 
     /**
@@ -1066,14 +1065,14 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
         int day = calendar.get(Calendar.DAY_OF_WEEK);
         String duration;
         if (day == Calendar.SUNDAY)
-            duration = String.valueOf(7);
+            duration = String.valueOf(Calendar.SATURDAY);
         else
             duration = String.valueOf(day - 1);
         duration += ",";
         duration += String.valueOf(day);
         duration += ",";
         if (day == Calendar.SATURDAY)
-            duration += String.valueOf(1);// 周日
+            duration += String.valueOf(Calendar.SUNDAY);// 周日
         else
             duration += String.valueOf(day + 1); // 获取下一天
         return duration;
@@ -1191,13 +1190,13 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
                     AlbumNode album = (AlbumNode) oldItems.get(i);
                     clog(i + ":" + album.title + "," + album.albumId);
                 }
-                List<String> idSet = new ArrayList<String>();
+                List<String> albumIds = new ArrayList<String>();
                 for (Node node : oldItems) {
-                    idSet.add(((AlbumNode) node).albumId);
+                    albumIds.add(((AlbumNode) node).albumId);
                 }
                 // The upgraded flag is set only inside the success callback, so an unanswered
                 // request leaves the old subscriptions in place for the next attempt.
-                loadNewVersionCollection(idSet, new SubscribeEventListener() {
+                loadNewVersionCollection(albumIds, new SubscribeEventListener() {
                     @Override
                     public void onNotification(String type) {
                         mRootNode.mPersonalCenterNode.subscribePodcastNode.deleteAllSubsPodcast();
@@ -1451,8 +1450,8 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
         long time = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
-        int scheduleTime = calendar.get(Calendar.MINUTE) * 60 + calendar.get(Calendar.SECOND);
-        time = time / 1000 - scheduleTime;
+        int secondsIntoHour = calendar.get(Calendar.MINUTE) * 60 + calendar.get(Calendar.SECOND);
+        time = time / 1000 - secondsIntoHour;
         return time;
     }
 
@@ -1749,7 +1748,7 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
     private void _loadVirtualProgramsScheduleNode(ChannelNode node,
                                                   ISubscribeEventListener listener, int curSize) {
         // network type 1 is Wi-Fi
-        if (getNetWorkType() != 1)
+        if (getNetWorkType() != ConnectivityManager.TYPE_WIFI)
             PROGRAM_PAGE_SIZE = 20;
         else
             PROGRAM_PAGE_SIZE = 30;
@@ -1787,7 +1786,7 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
         String requestType = "virtual_programs_schedule";
         Map<String, Object> param = new HashMap<String, Object>();
         param.put("id", node.channelId);
-        param.put("pagesize", "512");
+        param.put("pagesize", String.valueOf(MAX_PAGE_SIZE));
         param.put("curpage", "1");
         param.put("use_time_stamp_cache", true);
         registerNodeEventListener(node,
@@ -2164,7 +2163,7 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
 
         String requestType = "search_virtual";
         // network type 1 is Wi-Fi
-        if (getNetWorkType() != 1) {
+        if (getNetWorkType() != ConnectivityManager.TYPE_WIFI) {
             SEARCH_PAGE_SIZE = 10;
         }
         Map<String, Object> param = new HashMap<String, Object>();
@@ -2441,8 +2440,7 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
                     dispatchSubscribeEvent(ISubscribeEventListener.RECV_LIVE_CHANNEL_LIST);
                 }
             }  else if (requestType.equalsIgnoreCase("get_virtualchannel_info")) {
-                Node temp = (Node) result.getData();
-                dispatchNodeEvent(temp, INodeEventListener.ADD_VIRTUAL_CHANNEL);
+                dispatchNodeEvent((Node) result.getData(), INodeEventListener.ADD_VIRTUAL_CHANNEL);
                 dispatchSubscribeEvent(ISubscribeEventListener.RECV_LIVE_CHANNEL_LIST);
             } else if (dataType.equalsIgnoreCase("live_channels")) {
                 List<Node> lstChannelNodes = (List<Node>) result.getData();
@@ -2577,8 +2575,7 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
                 dispatchSubscribeEvent(ISubscribeEventListener.RECV_CURRENT_PLAYING_PROGRAMS_LIST);
             } else if (resultToken.getType().equalsIgnoreCase("get_ip_location")) {
                 if (result.getData() != null) {
-                    QTLocation temp = (QTLocation) result.getData();
-                    onRecvLocation(temp);// 处理位置信息
+                    onRecvLocation((QTLocation) result.getData());// 处理位置信息
                     // After the IP-based location arrives, the finer device location service is
                     // started as well.
                     locationPosition();
@@ -2781,8 +2778,7 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
             if (param == null)
                 return;
             try {
-                QTLocation temp = (QTLocation) param;
-                onRecvLocation(temp);
+                onRecvLocation((QTLocation) param);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2790,8 +2786,7 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
             if (param == null)
                 return;
             try {
-                QTLocation temp = (QTLocation) param;
-                onRecvLocation(temp);
+                onRecvLocation((QTLocation) param);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3307,42 +3302,35 @@ public class InfoManager implements IResultRecvHandler, IEventHandler {
                 return;
             switch (msg.what) {
                 case 1:
-                    SubCategoryNode tmp = (SubCategoryNode) msg.obj;
-                    tmp.updateChannelToDB();
+                    ((SubCategoryNode) msg.obj).updateChannelToDB();
                     break;
                 case 2:
-                    CategoryNode tmp1 = (CategoryNode) msg.obj;
-                    tmp1.updateChannelToDB();
+                    ((CategoryNode) msg.obj).updateChannelToDB();
                     break;
                 case 3:
-                    SubCategoryNode tmp2 = (SubCategoryNode) msg.obj;
-                    tmp2.updateAlbumToDB();
+                    ((SubCategoryNode) msg.obj).updateAlbumToDB();
                     break;
                 case 4:
-                    CategoryNode tmp3 = (CategoryNode) msg.obj;
-                    tmp3.updateAlbumToDB();
+                    ((CategoryNode) msg.obj).updateAlbumToDB();
                     break;
                 case 5:
-                    ProgramsScheduleListNode node = (ProgramsScheduleListNode) msg.obj;
-                    node.updateProgramToDB();
+                    ((ProgramsScheduleListNode) msg.obj).updateProgramToDB();
                     break;
                 case 6:
-                    LiveNode node1 = (LiveNode) msg.obj;
-                    node1.updateCategoryToDB();
+                    ((LiveNode) msg.obj).updateCategoryToDB();
                     break;
                 case 7:
-                    CategoryNode node2 = (CategoryNode) msg.obj;
-                    node2.updateSubCategoryToDB();
+                    ((CategoryNode) msg.obj).updateSubCategoryToDB();
                     break;
                 case 8:
                     mRootNode.mContentCategory.mVirtualNode.saveChildToDB();
                     break;
                 // Writes the sub-category list first, then each sub-category's channels.
                 case 9:
-                    CategoryNode node3 = (CategoryNode) msg.obj;
-                    node3.updateSubCategoryToDB();
-                    for (int i = 0; i < node3.getLstSubcategory().size(); i++) {
-                        ((SubCategoryNode) node3.getLstSubcategory().get(i)).updateChannelToDB();
+                    CategoryNode category = (CategoryNode) msg.obj;
+                    category.updateSubCategoryToDB();
+                    for (int i = 0; i < category.getLstSubcategory().size(); i++) {
+                        ((SubCategoryNode) category.getLstSubcategory().get(i)).updateChannelToDB();
                     }
                     break;
                 default:
