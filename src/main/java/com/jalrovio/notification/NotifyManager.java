@@ -2,7 +2,7 @@ package com.jalrovio.notification;
 
 import android.content.Context;
 
-/* Нотификации сервиса; опрос (PullThread) создаёт его с контекстом сервиса */
+/* The service's notifications; the poll (PullThread) creates it with the service as context */
 
 public class NotifyManager {
 

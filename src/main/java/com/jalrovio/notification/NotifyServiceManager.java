@@ -3,7 +3,7 @@ package com.jalrovio.notification;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/* Сохраняет выбранную иконку нотификации в настройках клиента */
+/* Saves the chosen notification icon in the client preferences */
 
 public final class NotifyServiceManager {
 

@@ -7,7 +7,7 @@ import com.jalrovio.NotificationService;
 
 import fm.qingting.qtradio.social.SocialManager;
 
-/* Периодический опрос сервера на новые заявки в друзья */
+/* Polls the server now and then for new friend requests */
 
 public class PullThread extends Thread {
 
@@ -18,7 +18,7 @@ public class PullThread extends Thread {
 	/**
 	 * The default of 3600 seconds gives waiting() 3,600,000 ms, so one poll per hour.
 	 */
-	private int duration = 3600;  /* Период проверки, секунды */
+	private int duration = 3600;  /* Poll period, seconds */
 
 	public PullThread(NotificationService ctx) {
 		this.context = ctx;
@@ -47,11 +47,11 @@ public class PullThread extends Thread {
 			SocialManager.getInstance().pullAddFriend(null);
 		} 
 		catch (Exception e) {
-			/* ошибки опроса игнорируются */
+			/* poll errors are ignored */
 		}
 	}
 
 	private long waiting() {
-		return duration * 1000L;  /* миллисекунды */
+		return duration * 1000L;  /* milliseconds */
 	}
 }

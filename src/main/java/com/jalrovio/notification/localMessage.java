@@ -1,19 +1,19 @@
 package com.jalrovio.notification;
 
 class localMessage implements Comparable<localMessage> {
-	public String title = "";  /* Заголовок */
-	public String content = "";  /* Содержимое */
-	public String channelname = "";  /* Название канала */
-	public String channelid = ""; /* Идентификатор канала */
-	public String parentid = ""; /* Идентификатор родителя */
-	public String startTime ="";  /* Время начала */
+	public String title = "";  /* Title */
+	public String content = "";  /* Content */
+	public String channelname = "";  /* Channel name */
+	public String channelid = ""; /* Channel id */
+	public String parentid = ""; /* Parent id */
+	public String startTime ="";  /* Start time */
 	public String page = "";
-	public int id = 0;  /* Идентификатор сообщения */
-	public String type = "";  /* Тип сообщения */
-	public String categoryId = "";  /* Идентификатор категории */
+	public int id = 0;  /* Message id */
+	public String type = "";  /* Message type */
+	public String categoryId = "";  /* Category id */
 	public boolean hasSend = false;
 	
-	/* Сортировка по убыванию id */
+	/* Sorted by id, descending */
 	@Override public int compareTo(localMessage d) {
 		// Sorts by id in descending order. For this.id 5 and d.id 3 the result is 3 - 5 = -2, so 5
 		// sorts first. Equal ids compare as 0.
