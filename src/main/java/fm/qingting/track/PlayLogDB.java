@@ -26,7 +26,7 @@ public class PlayLogDB implements IDBHelperDelegate {
 
 	public PlayLogDB(Context context) {
 		this._context = context;
-		creatPlayLogTable();
+		createPlayLogTable();
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class PlayLogDB implements IDBHelperDelegate {
 			int oldVersion, int newVersion) {
 	}
 
-	private void creatPlayLogTable() {
+	private void createPlayLogTable() {
 		// With a null context no helper is built, and the schema is never registered.
 		if (_context != null) {
 			Map<String, Map<String, String>> tables = new HashMap<String, Map<String, String>>();
