@@ -41,12 +41,12 @@ public class PlayLogger {
 	}
 
 	/**
-	 * Fetches up to MaxFetchLogNum newest rows and skips the row whose id equals skipRowId. It
+	 * Fetches up to maxFetchLogNum newest rows and skips the row whose id equals skipRowId. It
 	 * posts the rest as one form field and deletes them only after HTTP 200. It returns (rows
 	 * fetched, rows sent). A failed post reports 0 sent, so the caller retries.
 	 */
-	public SendResultBean sendPlayLogToServer(final PlayLogDB playLogDB, final long skipRowId, final int MaxFetchLogNum) {
-		List<PlayLogBean> lst = playLogDB.fetch(MaxFetchLogNum);
+	public SendResultBean sendPlayLogToServer(final PlayLogDB playLogDB, final long skipRowId, final int maxFetchLogNum) {
+		List<PlayLogBean> lst = playLogDB.fetch(maxFetchLogNum);
 		// With no rows or no client it returns (0, 0), which the sender treats as finished.
 		if (lst == null || lst.size() <= 0 || httpclient == null) {
 			return new SendResultBean(0, 0);
