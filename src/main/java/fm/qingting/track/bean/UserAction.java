@@ -78,7 +78,7 @@ public class UserAction {
 	}
 
 	/**
-	 * Equal priorities count as bigger, and a null other always loses.
+	 * Equal priorities count as bigger; against a null other it is false.
 	 */
 	public boolean bigThan(UserAction other) {
 		if (other == null) {
