@@ -16,6 +16,7 @@ import fm.qingting.framework.utils.BitmapResourceCache;
 import fm.qingting.framework.view.ViewImpl;
 import fm.qingting.framework.view.ViewLayout;
 import fm.qingting.qtradio.controller.ControllerManager;
+import fm.qingting.qtradio.fm.PlayStatus;
 import fm.qingting.qtradio.fm.PlayerAgent;
 import fm.qingting.qtradio.manager.SkinManager;
 import fm.qingting.qtradio.manager.ThemeManager;
@@ -116,7 +117,7 @@ public class PlayButtonsView extends ViewImpl
 			// para must be an Integer, since unboxing a null throws.
 			mState = (Integer) para;
 			// 4098 and 4101 are the buffering states
-			if (mState == 4098 || mState == 4101)
+			if (mState == PlayStatus.BUFFER || mState == PlayStatus.CONNECTING)
 				startBuffer();
 			else
 				endBuffer();
@@ -143,17 +144,17 @@ public class PlayButtonsView extends ViewImpl
 		Bitmap bmp;
 		// Image choice follows mState: 4096 shows pause, 0 or 2 shows play, the buffering states
 		// show a disabled pause under a spinning ring, and any other value shows the error image.
-		if (mState == 4096)
+		if (mState == PlayStatus.PLAYING)
 		{
 			bmp = BitmapResourceCache.getInstance().getResourceCache(getResources(), this,
 					(hightlight ? ThemeManager.getResId("play_button_pause_s") : ThemeManager.getResId("play_button_pause")));
 		}
-		else if (mState == 0 || mState == 2)
+		else if (mState == PlayStatus.STOP || mState == 2)
 		{
 			bmp = BitmapResourceCache.getInstance().getResourceCache(getResources(), this,
 					(hightlight ? ThemeManager.getResId("play_button_play_s") : ThemeManager.getResId("play_button_play")));
 		}
-		else if (mState == 4098 || mState == 4101)
+		else if (mState == PlayStatus.BUFFER || mState == PlayStatus.CONNECTING)
 		{
 			// 缓冲过程中需要显示两个图层：
 			bmp = BitmapResourceCache.getInstance().getResourceCache(getResources(), this,
@@ -179,7 +180,7 @@ public class PlayButtonsView extends ViewImpl
 		// A null source rect stretches the whole bitmap into the destination rect.
 		canvas.drawBitmap(bmp, null, mPlayButtonRect, mPaint);
 		// The ring is drawn after the base image so that it lies on top.
-		if (mState == 4098 || mState == 4101)
+		if (mState == PlayStatus.BUFFER || mState == PlayStatus.CONNECTING)
 		{
 			drawBuffer(canvas);
 		}

@@ -18,6 +18,7 @@ import fm.qingting.framework.utils.BitmapResourceCache;
 import fm.qingting.framework.view.ViewImpl;
 import fm.qingting.framework.view.ViewLayout;
 import fm.qingting.qtradio.alarm.ClockManager;
+import fm.qingting.qtradio.fm.PlayStatus;
 import fm.qingting.qtradio.manager.SkinManager;
 import fm.qingting.qtradio.manager.ThemeManager;
 import fm.qingting.qtradio.model.AlbumNode;
@@ -560,7 +561,7 @@ public class PlayProgramInfoView extends ViewImpl implements ClockManager.IClock
                     invalidate(timeRect);
                 }
 
-                if (mState == 0 || mState == 4098 || mState == 4101 || mState == 8192) {
+                if (mState == PlayStatus.STOP || mState == PlayStatus.BUFFER || mState == PlayStatus.CONNECTING || mState == PlayStatus.ERROR) {
                     return;
                 }
             }
@@ -577,7 +578,7 @@ public class PlayProgramInfoView extends ViewImpl implements ClockManager.IClock
                 secondsText = String.format(":%02d", second);
                 if (isShown() && timeRect != null) invalidate(timeRect);
 
-                if (mState == 0 || mState == 4098 || mState == 4101 || mState == 8192) {
+                if (mState == PlayStatus.STOP || mState == PlayStatus.BUFFER || mState == PlayStatus.CONNECTING || mState == PlayStatus.ERROR) {
                 } else
                     return;
             }
@@ -622,7 +623,7 @@ public class PlayProgramInfoView extends ViewImpl implements ClockManager.IClock
                 }
 
                 // 仅在播放中时推进进度
-                if (mState != 0 && mState != 4098 && mState != 4101 && mState != 8192) {
+                if (mState != PlayStatus.STOP && mState != PlayStatus.BUFFER && mState != PlayStatus.CONNECTING && mState != PlayStatus.ERROR) {
                     playProgress += 1;
                 } else
                     return;
@@ -638,7 +639,7 @@ public class PlayProgramInfoView extends ViewImpl implements ClockManager.IClock
                 secondsText = String.format(":%02d", second);
                 if (isShown() && timeRect != null) invalidate(timeRect);
 
-                if (mState == 0 || mState == 4098 || mState == 4101 || mState == 8192) {
+                if (mState == PlayStatus.STOP || mState == PlayStatus.BUFFER || mState == PlayStatus.CONNECTING || mState == PlayStatus.ERROR) {
                 } else
                     playProgress += 1;
             }

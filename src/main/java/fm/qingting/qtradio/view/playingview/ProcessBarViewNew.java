@@ -16,6 +16,7 @@ import fm.qingting.framework.utils.TouchActionAnalyzer;
 import fm.qingting.framework.view.ViewImpl;
 import fm.qingting.framework.view.ViewLayout;
 import fm.qingting.qtradio.alarm.ClockManager;
+import fm.qingting.qtradio.fm.PlayStatus;
 import fm.qingting.qtradio.manager.SkinManager;
 import fm.qingting.qtradio.manager.ThemeManager;
 import fm.qingting.qtradio.model.Clock;
@@ -164,7 +165,7 @@ public class ProcessBarViewNew extends ViewImpl implements ClockManager.IClockLi
 		if (key.equalsIgnoreCase("playStatus")) {
 			int status = ((Integer) obj).intValue();
 			// these player states leave the progress bar paused
-			if (status == 0 || status == 8192 || status == 4098 || status == 4101) {
+			if (status == PlayStatus.STOP || status == PlayStatus.ERROR || status == PlayStatus.BUFFER || status == PlayStatus.CONNECTING) {
 				pausing = true;
 			} else {
 				pausing = false;
