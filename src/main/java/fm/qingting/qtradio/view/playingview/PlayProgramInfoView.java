@@ -664,19 +664,19 @@ public class PlayProgramInfoView extends ViewImpl implements ClockManager.IClock
     }
 
     @Override
-    public void onTime(Clock alarmType) {
+    public void onTime(Clock clock) {
 
     }
 
     @Override
-    public void onTimeStart(Clock alarmType) {
+    public void onTimeStart(Clock clock) {
         // Only clocks of type 2 drive the countdown timer.
-        if (alarmType.type == 2) timerAvailable = true;
+        if (clock.type == 2) timerAvailable = true;
     }
 
     @Override
-    public void onTimeStop(Clock alarmType) {
-        if (alarmType.type == 2) {
+    public void onTimeStop(Clock clock) {
+        if (clock.type == 2) {
             // When that clock stops, the timer text is cleared and "QTquit" is dispatched.
             timerAvailable = false;
             timerText = "";

@@ -704,17 +704,17 @@ public class ProcessBarViewNew extends ViewImpl implements ClockManager.IClockLi
 	}
 
 	@Override
-	public void onTimeStart(Clock alarmType) {
+	public void onTimeStart(Clock clock) {
 
 	}
 
 	@Override
-	public void onTimeStop(Clock alarmType) {
+	public void onTimeStop(Clock clock) {
 
 	}
 
 	@Override
-	public void onTime(Clock alarmType) {
+	public void onTime(Clock clock) {
 
 	}
 

@@ -625,8 +625,8 @@ public class TimerPopView extends ViewImpl implements ClockManager.IClockListene
     }
 
     @Override
-    public void onTimeStart(Clock alarmType) {
-        if (alarmType.type == 2) {
+    public void onTimeStart(Clock clock) {
+        if (clock.type == 2) {
             timerAvailable = true;
 
             ClockManager cm = ClockManager.getInstance();
@@ -646,14 +646,14 @@ public class TimerPopView extends ViewImpl implements ClockManager.IClockListene
     }
 
     @Override
-    public void onTimeStop(Clock alarmType) {
-        if (alarmType.type == 2) {
+    public void onTimeStop(Clock clock) {
+        if (clock.type == 2) {
             timerAvailable = false;
         }
     }
 
     @Override
-    public void onTime(Clock alarmType) {
+    public void onTime(Clock clock) {
     }
 
     @Override
