@@ -164,7 +164,7 @@ public class CommentBubbleView extends ViewImpl implements ImageLoaderHandler {
 
 	}
 
-	private void drawComment2(Canvas canvas, int left, int top) {
+	private void drawCommentLines(Canvas canvas, int left, int top) {
 		if (stringinfoList == null || stringinfoList.size() == 0) {
 			return;
 		} else if (stringinfoList.size() == 1) {
@@ -206,7 +206,7 @@ public class CommentBubbleView extends ViewImpl implements ImageLoaderHandler {
 
 		// Vertically centres the name's glyph bounds inside the name row.
 		canvas.drawText(name, nameLayout.leftMargin + left, (nameLayout.height + textBound.height()) / 2 + top, namePaint);
-		drawComment2(canvas, left, top);
+		drawCommentLines(canvas, left, top);
 	}
 
 	/**

@@ -439,7 +439,7 @@ public class InteractPopView extends ViewImpl implements
 					buttonTop + vpadding, buttonTop + vpadding
 							+ titleSingleLayout.height,
 					sB == SelectedButton.SHARE);
-			drawTitleInfo2(canvas, res);
+			drawTitleInfoLines(canvas, res);
 			drawArrow(canvas);
 			
 			drawTitleLine(canvas, res);
@@ -477,7 +477,7 @@ public class InteractPopView extends ViewImpl implements
 		canvas.restoreToCount(cnt);
 	}
 
-	private void drawTitleInfo2(Canvas canvas, Resources res) {
+	private void drawTitleInfoLines(Canvas canvas, Resources res) {
 
 		if (stringinfoList == null || stringinfoList.size() == 0) {
 			return;
@@ -862,7 +862,7 @@ public class InteractPopView extends ViewImpl implements
 				} else {
 					topicInfo = "进入直播间";
 				}
-				// Rebuilds the wrapped lines before redrawing, because drawTitleInfo2 draws from
+				// Rebuilds the wrapped lines before redrawing, because drawTitleInfoLines draws from
 				// stringinfoList, not from topicInfo.
 				getStandardlength(topicInfo);
 				invalidate();
