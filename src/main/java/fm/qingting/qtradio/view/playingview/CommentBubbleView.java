@@ -87,7 +87,7 @@ public class CommentBubbleView extends ViewImpl implements ImageLoaderHandler {
 		// The split measures with commentPaint's current text size. Before the first onMeasure
 		// sets that size, the lines are cut at whatever size the paint has then, and onMeasure
 		// cuts them again.
-		getStandardlength(comment);
+		splitIntoLines(comment);
 		invalidate();
 	}
 
@@ -110,7 +110,7 @@ public class CommentBubbleView extends ViewImpl implements ImageLoaderHandler {
 
 		namePaint.setTextSize(nameLayout.height * 0.80f);
 		commentPaint.setTextSize(commentLayout.height * 0.80f);
-		getStandardlength(comment);
+		splitIntoLines(comment);
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
@@ -212,13 +212,13 @@ public class CommentBubbleView extends ViewImpl implements ImageLoaderHandler {
 	/**
 	 * Null or empty text leaves no lines.
 	 */
-	private void getStandardlength(String textinfo) {
+	private void splitIntoLines(String textinfo) {
 		stringinfoList.clear();
 		if (textinfo == null || textinfo.equalsIgnoreCase("")) {
 			return;
 		}
-		int startForm = 0;
-		int EndTo = 0;
+		int lineStart = 0;
+		int lineEnd = 0;
 		int total = textinfo.length();
 		// Grows the line one char at a time. When it overflows commentLayout.width, the line is
 		// emitted without the last char, and the next line restarts at that char. If only 3 chars
@@ -228,16 +228,16 @@ public class CommentBubbleView extends ViewImpl implements ImageLoaderHandler {
 				stringinfoList.add(textinfo);
 				break;
 			}
-			if (EndTo == total) {
-				String info = textinfo.substring(startForm, EndTo);
+			if (lineEnd == total) {
+				String info = textinfo.substring(lineStart, lineEnd);
 				stringinfoList.add(info);
 				break;
 			}
-			EndTo++;
-			if (commentPaint.measureText(textinfo.substring(startForm, EndTo)) > commentLayout.width) {
-				String info = textinfo.substring(startForm, EndTo - 1);
+			lineEnd++;
+			if (commentPaint.measureText(textinfo.substring(lineStart, lineEnd)) > commentLayout.width) {
+				String info = textinfo.substring(lineStart, lineEnd - 1);
 				stringinfoList.add(info);
-				startForm = EndTo - 1;
+				lineStart = lineEnd - 1;
 			}
 		}
 	}

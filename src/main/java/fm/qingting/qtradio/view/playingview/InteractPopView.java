@@ -200,7 +200,7 @@ public class InteractPopView extends ViewImpl implements
 				Node parentNode = programNode.parent;
 				if (parentNode == null) {
 					topicInfo = " ";
-					getStandardlength(topicInfo);
+					splitIntoLines(topicInfo);
 					invalidate();
 					return;
 				}
@@ -213,7 +213,7 @@ public class InteractPopView extends ViewImpl implements
 				// Without a channel there is no topic: both early returns wrap a blank one.
 				if (channelId == null) {
 					topicInfo = " ";
-					getStandardlength(topicInfo);
+					splitIntoLines(topicInfo);
 					invalidate();
 					return;
 				}
@@ -236,7 +236,7 @@ public class InteractPopView extends ViewImpl implements
 							System.currentTimeMillis() / 1000, this);
 				}
 			}
-			getStandardlength(topicInfo);
+			splitIntoLines(topicInfo);
 			invalidate();
 		}
 	}
@@ -538,28 +538,28 @@ public class InteractPopView extends ViewImpl implements
 	 * and the next line starts at that character. Null or empty input returns before clear(), so
 	 * the previously computed lines stay in place.
 	 */
-	private void getStandardlength(String textinfo) {
+	private void splitIntoLines(String textinfo) {
 		if (textinfo == null || textinfo.equalsIgnoreCase("")) {
 			return;
 		}
 
 		stringinfoList.clear();
-		int startForm = 0, EndTo = 0;
+		int lineStart = 0, lineEnd = 0;
 		int total = textinfo.length();
 		while (total != 0) {
 			if (total == 1) {
 				stringinfoList.add(textinfo);
 				return;
-			} else if (EndTo == total) {
-				String info = textinfo.substring(startForm, EndTo);
+			} else if (lineEnd == total) {
+				String info = textinfo.substring(lineStart, lineEnd);
 				stringinfoList.add(info);
 				return;
 			} else {
-				EndTo += 1;
-				if (titlePaint.measureText(textinfo.substring(startForm, EndTo)) > titleTextLayout.width) {
-					String info = textinfo.substring(startForm, EndTo - 1);
+				lineEnd += 1;
+				if (titlePaint.measureText(textinfo.substring(lineStart, lineEnd)) > titleTextLayout.width) {
+					String info = textinfo.substring(lineStart, lineEnd - 1);
 					stringinfoList.add(info);
-					startForm = EndTo - 1;
+					lineStart = lineEnd - 1;
 				}
 			}
 		}
@@ -636,7 +636,7 @@ public class InteractPopView extends ViewImpl implements
 		titlePaint.setTextSize((titleLayout.height - titleLineLayout.height) * 0.27f);
 
 		// Must come after titlePaint gets its size, because the line breaks are measured with it.
-		getStandardlength(topicInfo);
+		splitIntoLines(topicInfo);
 
 		generateRect();
 
@@ -864,7 +864,7 @@ public class InteractPopView extends ViewImpl implements
 				}
 				// Rebuilds the wrapped lines before redrawing, because drawTitleInfoLines draws from
 				// stringinfoList, not from topicInfo.
-				getStandardlength(topicInfo);
+				splitIntoLines(topicInfo);
 				invalidate();
 			}
 		}

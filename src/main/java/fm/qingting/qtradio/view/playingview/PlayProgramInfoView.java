@@ -128,7 +128,7 @@ public class PlayProgramInfoView extends ViewImpl implements ClockManager.IClock
                 if (currentNode.nodeName.equalsIgnoreCase("program")) {
                     ProgramNode programNode = (ProgramNode) currentNode;
                     title = programNode.title;
-                    getStandardlength(title);
+                    splitIntoLines(title);
                     broadcasterNodes = programNode.mLstBroadcasters;
                     totalLength = programNode.getDuration();
                     startTime = programNode.startTime();
@@ -154,11 +154,11 @@ public class PlayProgramInfoView extends ViewImpl implements ClockManager.IClock
                 OnDemandProgramNode demandProgramNode = (OnDemandProgramNode) currentNode;
                 if (demandProgramNode.type != null && demandProgramNode.type.equalsIgnoreCase("DownloadProgram")) {
                     title = demandProgramNode.title;
-                    getStandardlength(title);
+                    splitIntoLines(title);
                     broadcasterNodes = new ArrayList<BroadcasterNode>();
                 } else {
                     title = demandProgramNode.title;
-                    getStandardlength(title);
+                    splitIntoLines(title);
                     List<BroadcasterNode> blist = new ArrayList<BroadcasterNode>();
                     // Non-download on-demand programs take their broadcasters from the parent
                     // album's author list, converted into new BroadcasterNode objects.
@@ -292,7 +292,7 @@ public class PlayProgramInfoView extends ViewImpl implements ClockManager.IClock
     private Rect textBounds = new Rect();
     private List<String> stringinfoList = new ArrayList<String>();
 
-    public void getStandardlength(String textinfo) {
+    public void splitIntoLines(String textinfo) {
         // A null or empty title returns here and leaves the previous line list in place.
         if (title == null || title.equalsIgnoreCase("")) return;
         remind_blink_cnt = 0;
@@ -312,28 +312,28 @@ public class PlayProgramInfoView extends ViewImpl implements ClockManager.IClock
             }
         }
         stringinfoList.clear();
-        int startForm = 0;
-        int EndTo = 0;
+        int lineStart = 0;
+        int lineEnd = 0;
         int total = textinfo.length();
         if (total == 0) return;
         // Grows the current line one character at a time. When a line stops fitting, it ends
         // before the last character and the next line starts with that character. A one-character
-        // title becomes one line, and the last partial line is added when EndTo reaches the end.
+        // title becomes one line, and the last partial line is added when lineEnd reaches the end.
         while (true) {
             if (total == 1) {
                 stringinfoList.add(textinfo);
                 return;
-            } else if (EndTo == total) {
-                String info = textinfo.substring(startForm, EndTo);
+            } else if (lineEnd == total) {
+                String info = textinfo.substring(lineStart, lineEnd);
                 stringinfoList.add(info);
                 return;
             } else {
-                EndTo++;
-                titlePaint.getTextBounds(textinfo, startForm, EndTo, textBounds);
+                lineEnd++;
+                titlePaint.getTextBounds(textinfo, lineStart, lineEnd, textBounds);
                 if (textBounds.width() > standardLayout.width - titleLayout.leftMargin - timeSpace) {
-                    String info = textinfo.substring(startForm, EndTo - 1);
+                    String info = textinfo.substring(lineStart, lineEnd - 1);
                     stringinfoList.add(info);
-                    startForm = EndTo - 1;
+                    lineStart = lineEnd - 1;
                 }
             }
         }
@@ -540,7 +540,7 @@ public class PlayProgramInfoView extends ViewImpl implements ClockManager.IClock
         iconSpace = standardLayout.width * ICON_SPACE / STANDARD_WIDTH;
         // Title lines depend on the scaled width and timeSpace, so they are rebuilt only after
         // both are set. generateRect also needs the scaled layouts.
-        getStandardlength(title);
+        splitIntoLines(title);
         generateRect();
     }
 
