@@ -357,17 +357,17 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 			if (mInPressMode) {
 				handleUpAction();
 			}
-			float index5 = getIndex();
+			float current = getIndex();
 			// Snaps to the nearest whole item: 2.4 goes to 2 and 2.6 goes to 3. A wheel already on
 			// a whole index just stops without an animation.
-			float finish5 = Math.round(index5);
-			if (index5 == finish5) {
+			float nearest = Math.round(current);
+			if (current == nearest) {
 				animationState = AnimationState.STOP;
 			} else {
-				finish5 = Math.round(index5);
-				mSelectedIndex = (int) finish5;
+				nearest = Math.round(current);
+				mSelectedIndex = (int) nearest;
 				selectedEventAvailable = true;
-				startAnimationTo(finish5, true);
+				startAnimationTo(nearest, true);
 				mInTouchMode = false;
 				mHasMoved = false;
 			}
@@ -844,25 +844,25 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 		// items.
 		int scrollnum = (int) Math.abs(velocityY / standardLayout.height);
 		if (e2.getY() - e1.getY() > standardLayout.height * 0.1f) {
-			float index3 = getIndex() - scrollnum;
-			float finish3 = Math.round(index3);
-			mSelectedIndex = (int) finish3;
+			float target = getIndex() - scrollnum;
+			float nearest = Math.round(target);
+			mSelectedIndex = (int) nearest;
 			Node node = (Node) getValue("selectedChannel", null);
 			if (node != null) {
 				PlayerAgent.getInstance().setSource(node);
 			}
 			InfoManager.getInstance().root().setFromType(RootNode.FromType.WHEEL);
-			startAnimationTo(finish3, true);
+			startAnimationTo(nearest, true);
 		} else if (e2.getY() - e1.getY() < -standardLayout.height * 0.1f) {
-			float index3 = getIndex() + scrollnum;
-			float finish3 = Math.round(index3);
-			mSelectedIndex = (int) finish3;
+			float target = getIndex() + scrollnum;
+			float nearest = Math.round(target);
+			mSelectedIndex = (int) nearest;
 			Node node = (Node) getValue("selectedChannel", null);
 			if (node != null) {
 				PlayerAgent.getInstance().setSource(node);
 			}
 			InfoManager.getInstance().root().setFromType(RootNode.FromType.WHEEL);
-			startAnimationTo(finish3, true);
+			startAnimationTo(nearest, true);
 		}
 		// This is set even when the fling was too short to move the wheel.
 		selectedEventAvailable = true;
