@@ -76,7 +76,7 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 
 	private final int ARC = 10;
 	private int arc = ARC;
-	private List<Node> names = new ArrayList<Node>();
+	private List<Node> nodes = new ArrayList<Node>();
 	private Map<String, SoftReference<Bitmap>> textCaches = new HashMap<String, SoftReference<Bitmap>>();
 	private final int grayColor = 0xffa0a0a0;
 	private DrawFilter filter = SkinManager.getInstance().getDrawFilter();
@@ -180,14 +180,14 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 	 * re-centered.
 	 */
 	public boolean updateChannels() {
-		if (names == null || names.size() == 0) {
+		if (nodes == null || nodes.size() == 0) {
 			return false;
 		}
-		for (int i = 0; i < names.size(); i++) {
-			if (names.get(i).nodeName.equalsIgnoreCase("channel")) {
-				if (((ChannelNode) names.get(i)).channelId.equalsIgnoreCase(playChannelId)) {
+		for (int i = 0; i < nodes.size(); i++) {
+			if (nodes.get(i).nodeName.equalsIgnoreCase("channel")) {
+				if (((ChannelNode) nodes.get(i)).channelId.equalsIgnoreCase(playChannelId)) {
 					if (mSelectedIndex != i) {
-						setChannels(names, i);
+						setChannels(nodes, i);
 						return true;
 					}
 				}
@@ -205,7 +205,7 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 			index = 0;
 		}
 		clearAllTextCaches();
-		names = channels;
+		nodes = channels;
 		centerIndex = (float) index;
 		lastIndex = index;
 		mSelectedIndex = index;
@@ -217,10 +217,10 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 	}
 
 	public void setChannel(Node channel) {
-		if (names != null) {
+		if (nodes != null) {
 			// playChannelId is updated even when the channel is not in the list. The position
 			// changes only when it is found.
-			int index = names.indexOf(channel);
+			int index = nodes.indexOf(channel);
 			if (channel.nodeName.equalsIgnoreCase("channel")) {
 				playChannelId = ((ChannelNode) channel).channelId;
 			}
@@ -234,7 +234,7 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 	}
 
 	public List<Node> getChannels() {
-		return names;
+		return nodes;
 	}
 
 	/**
@@ -259,25 +259,25 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 	public Object getValue(String key, Object para) {
 		Object ret = null;
 		if (key.equalsIgnoreCase("selectedIndex")) {
-			if (names == null || names.size() == 0) {
+			if (nodes == null || nodes.size() == 0) {
 				ret = 0;
 			} else {
 				// The index wraps into [0, size), including negative values left by upward
 				// scrolling. For example, -7 with 5 items gives -2, then 3. Returns 0 on an empty
 				// list.
-				int index = mSelectedIndex % names.size();
+				int index = mSelectedIndex % nodes.size();
 				if (index < 0) {
-					index += names.size();
+					index += nodes.size();
 				}
 				ret = index;
 			}
 		} else if (key.equalsIgnoreCase("selectedChannel")) {
-			if (names != null && names.size() != 0) {
-				int index = mSelectedIndex % names.size();
+			if (nodes != null && nodes.size() != 0) {
+				int index = mSelectedIndex % nodes.size();
 				if (index < 0) {
-					index += names.size();
+					index += nodes.size();
 				}
-				ret = names.get(index);
+				ret = nodes.get(index);
 			}
 		}
 		return ret;
@@ -297,13 +297,13 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 	}
 
 	private void setIndex(float index) {
-		if (names == null || names.size() == 0) {
+		if (nodes == null || nodes.size() == 0) {
 			return;
 		}
 		// centerIndex is wrapped into [0, size). For example, -0.4 with 5 items gives 4.6.
 		// scrollPosition tracks the same motion in pixels from the touch-down baseline.
 		scrollPosition = yStartPosition + (touchedIndex - index) * itemLayout.height;
-		int max = names.size();
+		int max = nodes.size();
 		centerIndex = index % max;
 		if (centerIndex < 0) {
 			centerIndex += max;
@@ -312,13 +312,13 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 	}
 
 	private float getIndex() {
-		if (names == null || names.size() == 0) {
+		if (nodes == null || nodes.size() == 0) {
 			return 0;
 		}
 		// This also normalizes the stored centerIndex in place, not just the return value.
-		centerIndex = centerIndex % names.size();
+		centerIndex = centerIndex % nodes.size();
 		if (centerIndex < 0) {
-			centerIndex += names.size();
+			centerIndex += nodes.size();
 		}
 		return centerIndex;
 	}
@@ -479,7 +479,7 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 	}
 
 	private void drawChannels(Canvas canvas) {
-		if (names == null || names.size() == 0) {
+		if (nodes == null || nodes.size() == 0) {
 			return;
 		}
 		int cnt = canvas.save();
@@ -527,24 +527,24 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 	private String getName(int index) {
 		// Fixed label used for an empty list or an unrecognized node type.
 		String name = "qingting.fm";
-		if (names == null || names.size() <= 0) {
+		if (nodes == null || nodes.size() <= 0) {
 			return name;
 		}
-		int curr = index % names.size();
+		int curr = index % nodes.size();
 		if (curr < 0) {
-			curr += names.size();
+			curr += nodes.size();
 		}
-		if (names.get(curr).nodeName.equalsIgnoreCase("channel")) {
-			ChannelNode channelNode = (ChannelNode) (names.get(curr));
+		if (nodes.get(curr).nodeName.equalsIgnoreCase("channel")) {
+			ChannelNode channelNode = (ChannelNode) (nodes.get(curr));
 			name = channelNode.name;
-		} else if (names.get(curr).nodeName.equalsIgnoreCase("album")) {
-			AlbumNode albumNode = (AlbumNode) (names.get(curr));
+		} else if (nodes.get(curr).nodeName.equalsIgnoreCase("album")) {
+			AlbumNode albumNode = (AlbumNode) (nodes.get(curr));
 			name = albumNode.title;
-		} else if (names.get(curr).nodeName.equalsIgnoreCase("radiochannel")) {
-			RadioChannelNode radioChannelNode = (RadioChannelNode) (names.get(curr));
+		} else if (nodes.get(curr).nodeName.equalsIgnoreCase("radiochannel")) {
+			RadioChannelNode radioChannelNode = (RadioChannelNode) (nodes.get(curr));
 			name = radioChannelNode.channelName;
-		} else if (names.get(curr).nodeName.equalsIgnoreCase("ondemandprogram")) {
-			OnDemandProgramNode onDemandProgramNode = (OnDemandProgramNode) (names.get(curr));
+		} else if (nodes.get(curr).nodeName.equalsIgnoreCase("ondemandprogram")) {
+			OnDemandProgramNode onDemandProgramNode = (OnDemandProgramNode) (nodes.get(curr));
 			name = onDemandProgramNode.title;
 		}
 		return name;
@@ -706,15 +706,15 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 	}
 
 	private Bitmap getTextCache(int position) {
-		if (names == null || names.size() == 0) {
+		if (nodes == null || nodes.size() == 0) {
 			return null;
 		}
 		// The cache key is the full name, not the ellipsized text, so the same name reuses one
 		// bitmap. Soft references let the bitmaps be reclaimed, and a cleared entry is rebuilt
 		// here.
-		int index = position % names.size();
+		int index = position % nodes.size();
 		if (index < 0) {
-			index += names.size();
+			index += nodes.size();
 		}
 		Bitmap bitmap = null;
 		// Text width leaves room for the button margin on both sides.
