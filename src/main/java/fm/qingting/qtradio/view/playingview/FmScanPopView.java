@@ -21,7 +21,7 @@ public class FmScanPopView extends ViewImpl {
 	private final ViewLayout bgLayout = ViewLayout.createViewLayoutWithBoundsLT(360, 200, 480, 800, 10, 300, ViewLayout.LT | ViewLayout.SLT
 			| ViewLayout.CW);
 	private final ViewLayout buttonLayout = bgLayout.createChildLT(342, 89, 0, 100, ViewLayout.LT | ViewLayout.SLT | ViewLayout.CW);
-	private final ViewLayout IconLayout = bgLayout.createChildLT(46, 47, 30, 30, ViewLayout.LT | ViewLayout.SLT | ViewLayout.CW);
+	private final ViewLayout iconLayout = bgLayout.createChildLT(46, 47, 30, 30, ViewLayout.LT | ViewLayout.SLT | ViewLayout.CW);
 	private final ViewLayout largeTextLayout = bgLayout.createChildLT(300, 30, 100, 45, ViewLayout.LT | ViewLayout.SLT | ViewLayout.CW);
 	private final ViewLayout middleTextLayout = bgLayout.createChildLT(300, 30, 100, 75, ViewLayout.LT | ViewLayout.SLT | ViewLayout.CW);
 
@@ -93,12 +93,12 @@ public class FmScanPopView extends ViewImpl {
 
 	private void drawIcon(Canvas canvas) {
 		Bitmap bitmap = BitmapResourceCache.getInstance().getResourceCache(getResources(), this, ThemeManager.getResId("pop_fmscan_scaning"));
-		float left = (standardLayout.width - bgLayout.width) / 2f + IconLayout.leftMargin;
-		float top = bgLayout.topMargin + IconLayout.topMargin;
+		float left = (standardLayout.width - bgLayout.width) / 2f + iconLayout.leftMargin;
+		float top = bgLayout.topMargin + iconLayout.topMargin;
 
 		// The whole bitmap is scaled into the icon rect, whatever its own size.
-		canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(left, top, left + IconLayout.width, top
-				+ IconLayout.height), iconPaint);
+		canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(left, top, left + iconLayout.width, top
+				+ iconLayout.height), iconPaint);
 	}
 
 	private void drawScanInfo(Canvas canvas) {
@@ -186,7 +186,7 @@ public class FmScanPopView extends ViewImpl {
 		standardLayout.scaleToBounds(w, h);
 		bgLayout.scaleToBounds(standardLayout);
 		buttonLayout.scaleToBounds(bgLayout);
-		IconLayout.scaleToBounds(bgLayout);
+		iconLayout.scaleToBounds(bgLayout);
 		largeTextLayout.scaleToBounds(bgLayout);
 		middleTextLayout.scaleToBounds(bgLayout);
 
