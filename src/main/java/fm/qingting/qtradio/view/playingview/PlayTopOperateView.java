@@ -259,8 +259,7 @@ public class PlayTopOperateView extends ViewImpl implements DownLoadInfoNode.IDo
             }
             break;
         case MotionEvent.ACTION_CANCEL:
-        // 4 is MotionEvent.ACTION_OUTSIDE, handled like a cancel.
-        case 4:
+        case MotionEvent.ACTION_OUTSIDE:
             mInTouchMode = false;
             if (mSelectedIndex > -1) {
                 mSelectedIndex = -1;

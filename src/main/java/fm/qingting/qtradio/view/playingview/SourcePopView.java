@@ -47,10 +47,7 @@ public class SourcePopView extends ViewImpl {
             ViewLayout.LT | ViewLayout.SLT | ViewLayout.CW);
 
     private DrawFilter filter = SkinManager.getInstance().getDrawFilter();
-    /**
-     * -1 is the ARGB int 0xFFFFFFFF, opaque white.
-     */
-    private final int grayBgColor = -1;
+    private final int grayBgColor = Color.WHITE;
 
     private Paint grayBgPaint = new Paint();
     private Paint replayRedTextPaint = new Paint();
