@@ -100,8 +100,8 @@ public class ActionsPopView extends ViewImpl {
 	private DrawFilter filter = SkinManager.getInstance().getDrawFilter();
 	private PopType popType = PopType.none;
 	private SelectedButton selectedButton = SelectedButton.none;
-	private final int grayBgColor = 0xffffffff;
-	private Paint grayBgPaint = new Paint();
+	private final int bgColor = 0xffffffff;
+	private Paint bgPaint = new Paint();
 	private Paint replayTextPaint = new Paint();
 	private final Paint mPaint = new Paint();
 
@@ -279,8 +279,8 @@ public class ActionsPopView extends ViewImpl {
 
 	public ActionsPopView(Context context) {
 		super(context);
-		grayBgPaint.setColor(grayBgColor);
-		grayBgPaint.setStyle(Paint.Style.FILL);
+		bgPaint.setColor(bgColor);
+		bgPaint.setStyle(Paint.Style.FILL);
 		replayTextPaint.setColor(0xff888888);
 	}
 
@@ -384,7 +384,7 @@ public class ActionsPopView extends ViewImpl {
 		// mReplayRect is shared and built in onMeasure, so every offset here must be undone at the
 		// end of this method.
 		mReplayRect.offset(mReplayShiftOffset, top);
-		canvas.drawRoundRect(mReplayRect, replayLayout.leftMargin, replayLayout.leftMargin, grayBgPaint);
+		canvas.drawRoundRect(mReplayRect, replayLayout.leftMargin, replayLayout.leftMargin, bgPaint);
 
 		// Three equal gaps around two buttons; in base units (330 - 2 * 153) / 3 = 8, and
 		// vertically (96 - 80) / 2 = 8.
@@ -413,7 +413,7 @@ public class ActionsPopView extends ViewImpl {
 		// units give 3 * (10 + 63) + 15 + 10 = 244.
 		float bottom = actions.size() * (scheduleSingleLayout.topMargin + scheduleSingleLayout.height) + top + scheduleSingleLayout.topMargin;
 		RectF bg = new RectF(left, top, right, bottom);
-		canvas.drawRoundRect(bg, replayLayout.leftMargin, replayLayout.leftMargin, grayBgPaint);
+		canvas.drawRoundRect(bg, replayLayout.leftMargin, replayLayout.leftMargin, bgPaint);
 
 		// 画各个按钮
 		for (int i = 0; i < actions.size(); i++) {
@@ -427,12 +427,12 @@ public class ActionsPopView extends ViewImpl {
 
 	private void drawTriangleDown(Canvas canvas) {
 		Path mPath = SkinManager.getLowerTriangularPath(leftPosition, bottomPosition, triangleLayout.width, triangleLayout.height);
-		canvas.drawPath(mPath, grayBgPaint);
+		canvas.drawPath(mPath, bgPaint);
 	}
 
 	private void drawTriangleUp(Canvas canvas, float top) {
 		Path mPath = SkinManager.getUpperTriangularPath(leftPosition, top, triangleLayout.width, triangleLayout.height);
-		canvas.drawPath(mPath, grayBgPaint);
+		canvas.drawPath(mPath, bgPaint);
 	}
 
 	private Rect textBound = new Rect();

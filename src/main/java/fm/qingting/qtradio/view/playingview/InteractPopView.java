@@ -107,8 +107,8 @@ public class InteractPopView extends ViewImpl implements
 	private SelectedButton sB = SelectedButton.NONE;
 
 	private PopType popType = PopType.NONE;
-	private final int grayBgColor = 0xffffffff;
-	private Paint grayBgPaint, replayTextPaint, mPaint, namePaint, djtitlePaint;;
+	private final int bgColor = 0xffffffff;
+	private Paint bgPaint, replayTextPaint, mPaint, namePaint, djtitlePaint;;
 	private TextPaint titlePaint;
 
 	private int topPosition = 0, leftPosition = 0, bottomPosition = 0,
@@ -139,9 +139,9 @@ public class InteractPopView extends ViewImpl implements
 
 	public InteractPopView(Context context) {
 		super(context);
-		grayBgPaint = new Paint();
-		grayBgPaint.setColor(grayBgColor);
-		grayBgPaint.setStyle(Paint.Style.FILL);
+		bgPaint = new Paint();
+		bgPaint.setColor(bgColor);
+		bgPaint.setStyle(Paint.Style.FILL);
 
 		replayTextPaint = new Paint();
 		replayTextPaint.setColor(0xff888888);
@@ -288,7 +288,7 @@ public class InteractPopView extends ViewImpl implements
 			// add up across frames.
 			mReplayRect.offset(mTodjPopShiftOffset, top);
 			canvas.drawRoundRect(mReplayRect, todjLayout.leftMargin,
-					todjLayout.leftMargin, grayBgPaint);
+					todjLayout.leftMargin, bgPaint);
 
 			int hpadding = (todjLayout.width - todjSingleLayout.width * 2) / 3;
 			int vpadding = (todjLayout.height - todjSingleLayout.height) / 2;
@@ -404,7 +404,7 @@ public class InteractPopView extends ViewImpl implements
 
 			canvas.drawRoundRect(new RectF(left, top, left + titleLayout.width,
 					top + titleLayout.height), titleLayout.leftMargin,
-					titleLayout.leftMargin, grayBgPaint);
+					titleLayout.leftMargin, bgPaint);
 
 			float hpadding = (titleLayout.width - titleSingleLayout.width * 2) / 3.0f;
 			float vpadding = (titleLineLayout.height - titleSingleLayout.height) / 2.0f;
@@ -603,7 +603,7 @@ public class InteractPopView extends ViewImpl implements
 
 		Path path = SkinManager.getLowerTriangularPath(leftPosition, bottom,
 				triangleLayout.width, triangleLayout.height);
-		canvas.drawPath(path, grayBgPaint);
+		canvas.drawPath(path, bgPaint);
 	}
 
 	@Override

@@ -47,9 +47,9 @@ public class SourcePopView extends ViewImpl {
             ViewLayout.LT | ViewLayout.SLT | ViewLayout.CW);
 
     private DrawFilter filter = SkinManager.getInstance().getDrawFilter();
-    private final int grayBgColor = Color.WHITE;
+    private final int bgColor = Color.WHITE;
 
-    private Paint grayBgPaint = new Paint();
+    private Paint bgPaint = new Paint();
     private Paint replayRedTextPaint = new Paint();
     private Paint replayTextPaint = new Paint();
     private final Paint mPaint = new Paint();
@@ -64,8 +64,8 @@ public class SourcePopView extends ViewImpl {
 
     public SourcePopView(Context context) {
         super(context);
-        grayBgPaint.setColor(grayBgColor);
-        grayBgPaint.setStyle(Paint.Style.FILL);
+        bgPaint.setColor(bgColor);
+        bgPaint.setStyle(Paint.Style.FILL);
 
         replayTextPaint.setColor(Color.BLACK);
         replayRedTextPaint.setColor(Color.RED);
@@ -126,7 +126,7 @@ public class SourcePopView extends ViewImpl {
         // mReplayRect is kept at the unshifted origin built by generateRect. It is moved here only
         // for this draw and moved back at the end, so the offsets never pile up across frames.
         mReplayRect.offset(mReplayShiftOffset, top);
-        canvas.drawRoundRect(mReplayRect, replayLayout.leftMargin, replayLayout.leftMargin, grayBgPaint);
+        canvas.drawRoundRect(mReplayRect, replayLayout.leftMargin, replayLayout.leftMargin, bgPaint);
 
         // Splits the leftover width into three equal gaps around two cells. At base this is (330 -
         // 306) / 3 = 8.
@@ -169,7 +169,7 @@ public class SourcePopView extends ViewImpl {
     private void drawTriangleDown(Canvas canvas) {
         Path path = SkinManager.getLowerTriangularPath(leftPosition, bottomPosition, triangleLayout.width,
                 triangleLayout.height);
-        canvas.drawPath(path, grayBgPaint);
+        canvas.drawPath(path, bgPaint);
     }
 
     @Override

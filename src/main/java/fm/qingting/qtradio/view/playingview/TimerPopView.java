@@ -55,9 +55,9 @@ public class TimerPopView extends ViewImpl implements ClockManager.IClockListene
 
     private PopType popType = PopType.TIMER;
 
-    private final int grayBgColor = Color.WHITE;
+    private final int bgColor = Color.WHITE;
 
-    private Paint grayBgPaint = new Paint();
+    private Paint bgPaint = new Paint();
     private Paint replayTextPaint = new Paint();
     private Paint timerPaint = new Paint();
     private Paint numberPaint = new Paint();
@@ -150,8 +150,8 @@ public class TimerPopView extends ViewImpl implements ClockManager.IClockListene
         // below.
         ClockManager.getInstance().addListener(this);
 
-        grayBgPaint.setColor(grayBgColor);
-        grayBgPaint.setStyle(Paint.Style.FILL);
+        bgPaint.setColor(bgColor);
+        bgPaint.setStyle(Paint.Style.FILL);
         replayTextPaint.setColor(Color.WHITE);
         timerPaint.setColor(fadeColor);
         numberPaint.setColor(ThemeManager.getTextColorHighlight());
@@ -237,7 +237,7 @@ public class TimerPopView extends ViewImpl implements ClockManager.IClockListene
         // seam.
         float top = topPosition + triangleLayout.height - 1;
         // The corner radius reuses timerLayout's scaled top margin, 6 at the base size.
-        canvas.drawRoundRect(new RectF(left, top, left + timerLayout.width, top + timerLayout.height), timerLayout.topMargin, timerLayout.topMargin, grayBgPaint);
+        canvas.drawRoundRect(new RectF(left, top, left + timerLayout.width, top + timerLayout.height), timerLayout.topMargin, timerLayout.topMargin, bgPaint);
 
         drawTimerText(canvas, res);
         drawSwitcher(canvas, res);
@@ -273,7 +273,7 @@ public class TimerPopView extends ViewImpl implements ClockManager.IClockListene
 
     private void drawTriangleDown(Canvas canvas, float bottom) {
         Path path = SkinManager.getLowerTriangularPath(leftPosition, bottom, triangleLayout.width, triangleLayout.height);
-        canvas.drawPath(path, grayBgPaint);
+        canvas.drawPath(path, bgPaint);
     }
 
     private void drawSwitcher(Canvas canvas, Resources res) {
@@ -415,7 +415,7 @@ public class TimerPopView extends ViewImpl implements ClockManager.IClockListene
         path.lineTo(leftPosition + triangleLayout.width / 2f, topPosition + triangleLayout.height);
         path.lineTo(leftPosition, topPosition);
         path.lineTo(leftPosition - triangleLayout.width / 2f, topPosition + triangleLayout.height);
-        canvas.drawPath(path, grayBgPaint);
+        canvas.drawPath(path, bgPaint);
     }
 
     private void drawTimerButton(Canvas canvas, String name, int buttonRes, float left, float right, float top, float bottom, boolean highlight, boolean pressed) {
