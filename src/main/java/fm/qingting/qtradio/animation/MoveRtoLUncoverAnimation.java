@@ -55,8 +55,7 @@ public class MoveRtoLUncoverAnimation extends SwitchAnimation {
 		// NavigationBarQuarterLeft, e.g. 800 of 1000px. Otherwise it moves left by the full width.
 		if(openedView instanceof NavigationBarQuarterLeft)
 		{
-			float X=container.getWidth() * 0.8f;
-			animation = new TranslateAnimation(0, X, 0, 0);
+			animation = new TranslateAnimation(0, container.getWidth() * 0.8f, 0, 0);
 		}
 		else
 			animation = new TranslateAnimation(0, -container.getWidth(), 0, 0);

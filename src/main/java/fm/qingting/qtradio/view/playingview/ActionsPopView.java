@@ -352,7 +352,7 @@ public class ActionsPopView extends ViewImpl {
 			if (SharedCfg.getInstance(getContext()).isFeatureNew(type)) {
 				// Only 13 action types exist, so the mask stays well inside an int.
 				feature_mark += (int) Math.pow(2, i);
-				SharedCfg.getInstance(getContext()).setFeatureOld((type));
+				SharedCfg.getInstance(getContext()).setFeatureOld(type);
 			}
 		}
 	}

@@ -108,7 +108,7 @@ public class InteractPopView extends ViewImpl implements
 
 	private PopType popType = PopType.NONE;
 	private final int bgColor = 0xffffffff;
-	private Paint bgPaint, replayTextPaint, mPaint, namePaint, djtitlePaint;;
+	private Paint bgPaint, replayTextPaint, mPaint, namePaint, djtitlePaint;
 	private TextPaint titlePaint;
 
 	private int topPosition = 0, leftPosition = 0, bottomPosition = 0,

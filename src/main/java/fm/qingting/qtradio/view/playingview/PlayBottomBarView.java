@@ -86,15 +86,14 @@ public class PlayBottomBarView extends ViewImpl implements RootNode.IInfoUpdateE
     }
 
     private void drawBg(Canvas canvas, boolean highlight) {
-        Bitmap bitmap = BitmapResourceCache.getInstance().getResourceCache(getResources(), PlayBottomBarView.this, ThemeManager.getResId("play_bottom_bg"));
+        Bitmap bitmap = BitmapResourceCache.getInstance().getResourceCache(getResources(), this, ThemeManager.getResId("play_bottom_bg"));
         canvas.drawBitmap(bitmap, null, mBgRect, mPaint);
     }
 
     private void drawDragButton(Canvas canvas, boolean highlight) {
-        int resId;
-        resId = mIsNormal ? ThemeManager.getResId("miniplay_menu", highlight) : ThemeManager.getResId("play_drag_down", highlight);
+        int resId = mIsNormal ? ThemeManager.getResId("miniplay_menu", highlight) : ThemeManager.getResId("play_drag_down", highlight);
 
-        Bitmap bitmap = BitmapResourceCache.getInstance().getResourceCache(getResources(), PlayBottomBarView.this, resId);
+        Bitmap bitmap = BitmapResourceCache.getInstance().getResourceCache(getResources(), this, resId);
         canvas.drawBitmap(bitmap, null, mDragRect, mPaint);
     }
 
@@ -102,7 +101,7 @@ public class PlayBottomBarView extends ViewImpl implements RootNode.IInfoUpdateE
         if (mIsNormal) {
             Bitmap bitmap = BitmapResourceCache.getInstance().getResourceCache(
                     getResources(),
-                    PlayBottomBarView.this,
+                    this,
                     mFaved ? (highlight ? ThemeManager.getResId("play_faved_s") : ThemeManager.getResId("play_faved")) : (highlight ? ThemeManager.getResId("play_fav_s") : ThemeManager.getResId("play_fav"))
             );
             canvas.drawBitmap(bitmap, null, mFavRect, mPaint);

@@ -123,7 +123,7 @@ public class PlayProgramInfoView extends ViewImpl implements ClockManager.IClock
             // play mode (back to live from an instant replay). A new node also resets progress to
             // 0. Title, broadcasters and times change only when nodeName is "program".
             if (currentNode == null || (!currentNode.equals(node))) {
-                currentNode = (Node) param;
+                currentNode = node;
 
                 if (currentNode.nodeName.equalsIgnoreCase("program")) {
                     ProgramNode programNode = (ProgramNode) currentNode;

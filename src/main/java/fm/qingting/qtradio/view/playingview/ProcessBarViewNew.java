@@ -154,7 +154,7 @@ public class ProcessBarViewNew extends ViewImpl implements ClockManager.IClockLi
 	@Override
 	public Object getValue(String key, Object param) {
 		if (key.equalsIgnoreCase("buttonPosition")) {
-			return (float) (currentPlayPosition + processLayout.leftMargin - iconLayout.leftMargin + iconLayout.width / 2);
+			return currentPlayPosition + processLayout.leftMargin - iconLayout.leftMargin + iconLayout.width / 2;
 		} else {
 			return super.getValue(key, param);
 		}
@@ -575,11 +575,9 @@ public class ProcessBarViewNew extends ViewImpl implements ClockManager.IClockLi
 			if (currentNode != null) {
 				long duration = -1;
 				if (currentNode.nodeName.equalsIgnoreCase("program")) {
-					ProgramNode temp = (ProgramNode) currentNode;
-					duration = temp.getDuration();
+					duration = ((ProgramNode) currentNode).getDuration();
 				} else if (currentNode.nodeName.equalsIgnoreCase("ondemandprogram")) {
-					OnDemandProgramNode temp = (OnDemandProgramNode) currentNode;
-					duration = temp.getDuration();
+					duration = ((OnDemandProgramNode) currentNode).getDuration();
 				}
 				if (duration > 0) {
 					// step 30 seconds backward or forward

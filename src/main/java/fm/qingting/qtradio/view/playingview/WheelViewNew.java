@@ -206,7 +206,7 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 		}
 		clearAllTextCaches();
 		nodes = channels;
-		centerIndex = (float) index;
+		centerIndex = index;
 		lastIndex = index;
 		mSelectedIndex = index;
 		Node node = channels.get(index);
@@ -225,7 +225,7 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 				playChannelId = ((ChannelNode) channel).channelId;
 			}
 			if (index >= 0) {
-				centerIndex = (float) index;
+				centerIndex = index;
 				lastIndex = index;
 				mSelectedIndex = index;
 				invalidate();
@@ -631,7 +631,7 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 
 	private float drawSelectedText(Canvas canvas, Bitmap bitmap, float totalHeight, float absoluteOffset) {
 		int left = getLeftMargin();
-		mSrcRect.set(0, 0, bitmap.getWidth(), (int) (bitmap.getHeight()));
+		mSrcRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		mDstRect.set(left, absoluteOffset - bitmap.getHeight() / 2f, bitmap.getWidth() + left, bitmap.getHeight() / 2f + absoluteOffset);
 		canvas.drawBitmap(bitmap, mSrcRect, mDstRect, mSelectedTextPaint);
 		return totalHeight;
@@ -718,7 +718,7 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 		}
 		Bitmap bitmap = null;
 		// Text width leaves room for the button margin on both sides.
-		int bitmapWidth = (int) (glassLayout.width - getLeftMargin() * 2);
+		int bitmapWidth = glassLayout.width - getLeftMargin() * 2;
 		String name = getName(position);
 		String tempName = TextUtils.ellipsize(name, mNormalTextPaint, bitmapWidth, TextUtils.TruncateAt.END).toString();
 		String key = name;
