@@ -52,8 +52,8 @@ public class PlayMainView extends ViewGroupViewImpl implements IEventHandler, IM
 	 * types: 472 + 78 + 250 on narrow screens and 496 + 81 + 223 on wide ones. The pop views rely
 	 * on this sum to cover the full height.
 	 */
-	private final int INFOHEIGHT = ScreenType.getInstance().isWideScreen() ? 480 + 16 : 472;
-	private final int WHEELHEIGHT = ScreenType.getInstance().isWideScreen() ? 231 - 8 : 250;
+	private final int INFOHEIGHT = ScreenType.getInstance().isWideScreen() ? 496 : 472;
+	private final int WHEELHEIGHT = ScreenType.getInstance().isWideScreen() ? 223 : 250;
 	private final int PROCESSHEIGHT = ScreenType.getInstance().isWideScreen() ? 81 : 78;
 	private final ViewLayout standardLayout = ViewLayout.createViewLayoutWithBoundsLT(480, 800, 480, 800, 0, 0, ViewLayout.FILL);
 	private final ViewLayout playInfoLayout = ViewLayout.createViewLayoutWithBoundsLT(480, INFOHEIGHT, 480, 800, 0, 0, ViewLayout.LT
