@@ -228,7 +228,7 @@ public class ActionsPopView extends ViewImpl {
 			return code;
 		}
 
-		public SelectedButton getSb() {
+		public SelectedButton getButton() {
 			SelectedButton type = SelectedButton.none;
 			switch (this) {
 			case download:
@@ -457,7 +457,7 @@ public class ActionsPopView extends ViewImpl {
 		boolean highlight = false;
 		// speakeron and speakeroff both map to the speaker button, so either one highlights on the
 		// same selection.
-		if (selectedButton == type.getSb()) {
+		if (selectedButton == type.getButton()) {
 			highlight = true;
 		}
 
@@ -474,7 +474,7 @@ public class ActionsPopView extends ViewImpl {
 
 		boolean feature = isNewFeature(index);
 		// The alarm badge stays on until an alarm has been added, whatever feature_mark says.
-		if (type.getSb() == SelectedButton.alarm && !SharedCfg.getInstance(getContext()).hasAddedAlarm()) {
+		if (type.getButton() == SelectedButton.alarm && !SharedCfg.getInstance(getContext()).hasAddedAlarm()) {
 			feature = true;
 		}
 		// new feature标识

@@ -104,7 +104,7 @@ public class InteractPopView extends ViewImpl implements
 
 	private DrawFilter filter = SkinManager.getInstance().getDrawFilter();
 
-	private SelectedButton sB = SelectedButton.NONE;
+	private SelectedButton selectedButton = SelectedButton.NONE;
 
 	private PopType popType = PopType.NONE;
 	private final int bgColor = 0xffffffff;
@@ -294,10 +294,10 @@ public class InteractPopView extends ViewImpl implements
 			int vpadding = (todjLayout.height - todjSingleLayout.height) / 2;
 
 			drawReplayButton(canvas, djText_reply, mTodjPopShiftOffset + left
-					+ hpadding, top + vpadding, sB == SelectedButton.TOSAY);
+					+ hpadding, top + vpadding, selectedButton == SelectedButton.TOSAY);
 			drawReplayButton(canvas, djText_flower, mTodjPopShiftOffset + left
 					+ hpadding + hpadding + todjSingleLayout.width, top
-					+ vpadding, sB == SelectedButton.FLOWER);
+					+ vpadding, selectedButton == SelectedButton.FLOWER);
 			mReplayRect.offset(-mTodjPopShiftOffset, -top);
 		}
 	}
@@ -415,30 +415,30 @@ public class InteractPopView extends ViewImpl implements
 				temp = temp + "(" + signCount + ")";
 			}
 			drawTitleButton(canvas, temp,
-					sB == SelectedButton.SIGNIN ? ThemeManager
+					selectedButton == SelectedButton.SIGNIN ? ThemeManager
 							.getResId("pop_title_button_s") : ThemeManager
 							.getResId("pop_title_button"),
-					sB == SelectedButton.SIGNIN ? ThemeManager
+					selectedButton == SelectedButton.SIGNIN ? ThemeManager
 							.getResId("category_sign_s") : ThemeManager
 							.getResId("category_sign"), left + hpadding, left
 							+ hpadding + titleSingleLayout.width, buttonTop
 							+ vpadding, buttonTop + vpadding
 							+ titleSingleLayout.height,
-					sB == SelectedButton.SIGNIN);
+					selectedButton == SelectedButton.SIGNIN);
 			drawTitleButton(
 					canvas,
 					titleText_share,
-					sB == SelectedButton.SHARE ? ThemeManager
+					selectedButton == SelectedButton.SHARE ? ThemeManager
 							.getResId("pop_button_highlight") : ThemeManager
 							.getResId("pop_button_normal"),
-					sB == SelectedButton.SHARE ? ThemeManager
+					selectedButton == SelectedButton.SHARE ? ThemeManager
 							.getResId("category_share_s") : ThemeManager
 							.getResId("category_share"),
 					2.0f * hpadding + left + titleSingleLayout.width, 2.0f
 							* hpadding + left + titleSingleLayout.width * 2,
 					buttonTop + vpadding, buttonTop + vpadding
 							+ titleSingleLayout.height,
-					sB == SelectedButton.SHARE);
+					selectedButton == SelectedButton.SHARE);
 			drawTitleInfoLines(canvas, res);
 			drawArrow(canvas);
 			
@@ -676,7 +676,7 @@ public class InteractPopView extends ViewImpl implements
 								+ djFrameOffset + mTodjPopShiftOffset
 						|| y < bottomPosition - triangleLayout.height
 								- todjLayout.height || y > bottomPosition) {
-					sB = SelectedButton.NONE;
+					selectedButton = SelectedButton.NONE;
 					dispatchActionEvent("cancelPop", null);
 				} else if (y > bottomPosition - triangleLayout.height
 						- todjSingleLayout.height) {
@@ -690,7 +690,7 @@ public class InteractPopView extends ViewImpl implements
 							|| y < topPosition
 							|| y > topPosition + triangleLayout.height
 									+ todjLayout.height) {
-						sB = SelectedButton.NONE;
+						selectedButton = SelectedButton.NONE;
 						dispatchActionEvent("cancelPop", null);
 					} else {
 						handleTitleAction(x);
@@ -701,7 +701,7 @@ public class InteractPopView extends ViewImpl implements
 						|| x > (standardLayout.width + titleLayout.width) / 2.0f
 						|| y < bottomPosition - triangleLayout.height
 								- titleLayout.height || y > bottomPosition) {
-					sB = SelectedButton.NONE;
+					selectedButton = SelectedButton.NONE;
 					dispatchActionEvent("cancelPop", null);
 				} else {
 					// Below the divider is the button row. The area above it opens the chat room
@@ -728,7 +728,7 @@ public class InteractPopView extends ViewImpl implements
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			hasMoved = false;
-			sB = SelectedButton.NONE;
+			selectedButton = SelectedButton.NONE;
 			invalidate();
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -752,12 +752,12 @@ public class InteractPopView extends ViewImpl implements
 
 	private void handleUpAction() {
 		if (hasMoved) {
-			sB = SelectedButton.NONE;
+			selectedButton = SelectedButton.NONE;
 			invalidate();
 			return;
 		}
 		String type = "";
-		switch (sB) {
+		switch (selectedButton) {
 		case SIGNIN:
 			dispatchActionEvent("signin", currentNode);
 			type = "signin";
@@ -788,7 +788,7 @@ public class InteractPopView extends ViewImpl implements
 		}
 		// Sent on every release that did not move, with an empty type when no button was selected.
 		QTMSGManage.getInstance().sendStatistcsMessage("playview_actionclick", type);
-		sB = SelectedButton.NONE;
+		selectedButton = SelectedButton.NONE;
 		invalidate();
 	}
 
@@ -796,9 +796,9 @@ public class InteractPopView extends ViewImpl implements
 		// Splits at the centre of the shifted dj popup, so the left half selects TOSAY and the
 		// right half selects FLOWER.
 		if (x < standardLayout.width / 2.0f + mTodjPopShiftOffset) {
-			sB = SelectedButton.TOSAY;
+			selectedButton = SelectedButton.TOSAY;
 		} else {
-			sB = SelectedButton.FLOWER;
+			selectedButton = SelectedButton.FLOWER;
 		}
 		invalidate();
 	}
@@ -806,9 +806,9 @@ public class InteractPopView extends ViewImpl implements
 	private void handleTitleAction(float x) {
 		// The title popup is centred, so the screen midpoint separates sign-in from share.
 		if (x < standardLayout.width / 2.0f) {
-			sB = SelectedButton.SIGNIN;
+			selectedButton = SelectedButton.SIGNIN;
 		} else {
-			sB = SelectedButton.SHARE;
+			selectedButton = SelectedButton.SHARE;
 		}
 		invalidate();
 	}

@@ -40,7 +40,7 @@ public class PlayButtonsView extends ViewImpl
 	private float mLastMotionX, mLastMotionY;
 	private enum SelectButton{play,stop,pre,next,share,download,none}
 	private boolean mInTouchMode;
-	private SelectButton mSb = SelectButton.none;
+	private SelectButton mSelectedButton = SelectButton.none;
 
 	private Paint mPaint = new Paint();
 	private Rect mPlayButtonRect = new Rect();
@@ -130,11 +130,11 @@ public class PlayButtonsView extends ViewImpl
 	{
 		canvas.setDrawFilter(SkinManager.getInstance().getDrawFilter());
 		canvas.save();
-		drawPlayButton(canvas, (mSb == SelectButton.play || mSb == SelectButton.stop));
-		drawPre(canvas, (mSb == SelectButton.pre));
-		drawNext(canvas, (mSb == SelectButton.next));
-		drawShare(canvas, (mSb == SelectButton.share));
-		drawDownload(canvas, (mSb == SelectButton.download));
+		drawPlayButton(canvas, (mSelectedButton == SelectButton.play || mSelectedButton == SelectButton.stop));
+		drawPre(canvas, (mSelectedButton == SelectButton.pre));
+		drawNext(canvas, (mSelectedButton == SelectButton.next));
+		drawShare(canvas, (mSelectedButton == SelectButton.share));
+		drawDownload(canvas, (mSelectedButton == SelectButton.download));
 
 		canvas.restore();
 	}
@@ -294,8 +294,8 @@ public class PlayButtonsView extends ViewImpl
 			mLastMotionY = event.getY();
 			// The button is fixed at press time. The play area becomes play or stop according to
 			// isPlaying at that moment.
-			mSb = getSelectedButton(mLastMotionX, mLastMotionY);
-			if (mSb != SelectButton.none)
+			mSelectedButton = getSelectedButton(mLastMotionX, mLastMotionY);
+			if (mSelectedButton != SelectButton.none)
 			{
 				invalidate();
 			}
@@ -303,10 +303,10 @@ public class PlayButtonsView extends ViewImpl
 		case MotionEvent.ACTION_UP:
 			if (mInTouchMode)
 			{
-				if (mSb != SelectButton.none)
+				if (mSelectedButton != SelectButton.none)
 				{
 					this.executePress();
-					mSb = SelectButton.none;
+					mSelectedButton = SelectButton.none;
 					invalidate();
 				}
 			}
@@ -316,14 +316,14 @@ public class PlayButtonsView extends ViewImpl
 			{
 				mLastMotionX = event.getX();
 				mLastMotionY = event.getY();
-				if (mSb != SelectButton.none)
+				if (mSelectedButton != SelectButton.none)
 				{
 					// Sliding onto a different button or onto empty space cancels the press.
 					// mInTouchMode stays false, so the coming ACTION_UP does nothing.
-					if (mSb != getSelectedButton(mLastMotionX, mLastMotionY))
+					if (mSelectedButton != getSelectedButton(mLastMotionX, mLastMotionY))
 					{
 						mInTouchMode = false;
-						mSb = SelectButton.none;
+						mSelectedButton = SelectButton.none;
 						invalidate();
 					}
 				}
@@ -333,9 +333,9 @@ public class PlayButtonsView extends ViewImpl
 		case MotionEvent.ACTION_OUTSIDE:
 			if (mInTouchMode)
 			{
-				if (mSb != SelectButton.none)
+				if (mSelectedButton != SelectButton.none)
 				{
-					mSb = SelectButton.none;
+					mSelectedButton = SelectButton.none;
 					invalidate();
 				}
 			}
@@ -379,7 +379,7 @@ public class PlayButtonsView extends ViewImpl
 
 	private void executePress()
 	{
-		switch (mSb)
+		switch (mSelectedButton)
 		{
 		case play:
 			// play means audio was playing at press time, so the press stops it. stop replays the

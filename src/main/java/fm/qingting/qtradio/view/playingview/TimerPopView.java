@@ -42,11 +42,11 @@ public class TimerPopView extends ViewImpl implements ClockManager.IClockListene
     private DrawFilter filter = SkinManager.getInstance().getDrawFilter();
     private final Paint mPaint = new Paint();
 
-    private SelectedButton sB = SelectedButton.NONE;
+    private SelectedButton selectedButton = SelectedButton.NONE;
     /**
      * Restored by the switch when it is turned on.
      */
-    private SelectedButton lastSb = SelectedButton.THIRTY;
+    private SelectedButton lastSelectedButton = SelectedButton.THIRTY;
     private boolean isOpened = false;
     private boolean isShowing = false;
     private boolean timerAvailable = false;
@@ -187,7 +187,7 @@ public class TimerPopView extends ViewImpl implements ClockManager.IClockListene
 
     /**
      * Maps the stored timer length in seconds back to a button, 600 to TEN through 7200 to DONE.
-     * Any other length leaves sB as it was, while isOpened still becomes true. With no timer running
+     * Any other length leaves selectedButton as it was, while isOpened still becomes true. With no timer running
      * the switch shows off.
      */
     private void getExistedTimerInfo() {
@@ -200,22 +200,22 @@ public class TimerPopView extends ViewImpl implements ClockManager.IClockListene
                     int timeCell = existingTimer.getTime();
                     switch (timeCell) {
                         case 600:
-                            sB = SelectedButton.TEN;
+                            selectedButton = SelectedButton.TEN;
                             break;
                         case 1200:
-                            sB = SelectedButton.TWENTY;
+                            selectedButton = SelectedButton.TWENTY;
                             break;
                         case 1800:
-                            sB = SelectedButton.THIRTY;
+                            selectedButton = SelectedButton.THIRTY;
                             break;
                         case 3600:
-                            sB = SelectedButton.SIXTY;
+                            selectedButton = SelectedButton.SIXTY;
                             break;
                         case 5400:
-                            sB = SelectedButton.NINETY;
+                            selectedButton = SelectedButton.NINETY;
                             break;
                         case 7200:
-                            sB = SelectedButton.DONE;
+                            selectedButton = SelectedButton.DONE;
                             break;
                         default:
                             break;
@@ -336,14 +336,14 @@ public class TimerPopView extends ViewImpl implements ClockManager.IClockListene
                 default:
                     break;
             }
-            if (temp == sB) {
+            if (temp == selectedButton) {
                 result = true;
             }
         }
         return result;
     }
 
-    private SelectedButton getSb(int index) {
+    private SelectedButton getButton(int index) {
         SelectedButton temp = SelectedButton.NONE;
         switch (index) {
             case 0:
@@ -512,7 +512,7 @@ public class TimerPopView extends ViewImpl implements ClockManager.IClockListene
     }
 
     /**
-     * The length argument is not read here; addTimer takes the duration from sB, so sB must be set
+     * The length argument is not read here; addTimer takes the duration from selectedButton, so selectedButton must be set
      * before this call. Clearing timerText makes the highlighted button show its minute value
      * until the next clock tick writes a countdown.
      */
@@ -547,8 +547,8 @@ public class TimerPopView extends ViewImpl implements ClockManager.IClockListene
             // A selection counts only when the release lands in the same cell as the press, so
             // dragging from one button to another selects nothing.
             if (touchedDownIndex == yIndex * 3 + xIndex) {
-                sB = getSb(yIndex * 3 + xIndex);
-                setTime(sB.getLength());
+                selectedButton = getButton(yIndex * 3 + xIndex);
+                setTime(selectedButton.getLength());
                 if (!isOpened) {
                     isOpened = true;
                 }
@@ -568,16 +568,16 @@ public class TimerPopView extends ViewImpl implements ClockManager.IClockListene
             // isOpened still holds the old state in both branches; it is flipped only after them.
             if (isOpened) {
                 ClockManager.getInstance().removeTimer();
-                // The current choice is kept in lastSb so switching back on restores it. lastSb
+                // The current choice is kept in lastSelectedButton so switching back on restores it. lastSelectedButton
                 // starts as THIRTY, so the first switch-on before any pick sets a 30 minute timer.
-                lastSb = sB;
-                sB = SelectedButton.NONE;
+                lastSelectedButton = selectedButton;
+                selectedButton = SelectedButton.NONE;
                 // Long.MAX_VALUE pushes the quit time beyond any real clock value while no timer
                 // runs.
                 GlobalCfg.getInstance(getContext()).setQuitTime(Long.MAX_VALUE);
                 PlayerAgent.getInstance().stopQuitTimer();
             } else {
-                sB = lastSb;
+                selectedButton = lastSelectedButton;
                 addTimer();
             }
             isOpened = !isOpened;
@@ -588,9 +588,9 @@ public class TimerPopView extends ViewImpl implements ClockManager.IClockListene
     private void addTimer() {
         // Type 2 marks the sleep timer; onTimeStart and onTimeStop react only to clocks of this
         // type.
-        ClockManager.getInstance().addTimer(new Clock(2, sB.getLength(), true));
+        ClockManager.getInstance().addTimer(new Clock(2, selectedButton.getLength(), true));
         // Quit time is in epoch seconds: a SIXTY choice gives the current second plus 3600.
-        long quitTime = (System.currentTimeMillis() / 1000) + sB.getLength();
+        long quitTime = (System.currentTimeMillis() / 1000) + selectedButton.getLength();
         GlobalCfg.getInstance(getContext()).setQuitTime(quitTime);
         PlayerAgent.getInstance().startQuitTimer();
         QTMSGManage.getInstance().sendStatistcsMessage("timer_add");

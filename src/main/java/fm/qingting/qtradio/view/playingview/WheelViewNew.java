@@ -72,7 +72,7 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 	 */
 	private Object mAnimator;
 	private MotionController motionController;
-	private SelectedButton mSb = SelectedButton.ELSE;
+	private SelectedButton mSelectedButton = SelectedButton.ELSE;
 
 	private final int ARC = 10;
 	private int arc = ARC;
@@ -342,15 +342,15 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 			yStartPosition = scrollPosition;
 			touchedIndex = centerIndex;
 			ontouchedDownPositionY = event.getY();
-			mSb = getSelectedButton(event.getX(), ontouchedDownPositionY);
-			if (mSb != SelectedButton.ELSE) {
+			mSelectedButton = getSelectedButton(event.getX(), ontouchedDownPositionY);
+			if (mSelectedButton != SelectedButton.ELSE) {
 				mInPressMode = true;
 				invalidate();
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			mHasMoved = false;
-			mSb = SelectedButton.ELSE;
+			mSelectedButton = SelectedButton.ELSE;
 			invalidate();
 			break;
 		case MotionEvent.ACTION_UP:
@@ -379,12 +379,12 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 			float x = event.getX();
 			float y = event.getY();
 			if (mInPressMode) {
-				SelectedButton tempSb = getSelectedButton(x, y);
+				SelectedButton button = getSelectedButton(x, y);
 				// Sliding off a pressed button cancels both the press and the whole touch
 				// sequence.
-				if (tempSb == SelectedButton.ELSE) {
+				if (button == SelectedButton.ELSE) {
 					mInPressMode = false;
-					mSb = SelectedButton.ELSE;
+					mSelectedButton = SelectedButton.ELSE;
 					mInTouchMode = false;
 					invalidate();
 				}
@@ -419,8 +419,8 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 	}
 
 	private void handleUpAction() {
-		SelectedButton temp = mSb;
-		mSb = SelectedButton.ELSE;
+		SelectedButton temp = mSelectedButton;
+		mSelectedButton = SelectedButton.ELSE;
 		invalidate();
 		if (temp == SelectedButton.DRAG) {
 			dispatchActionEvent("showSchedule", null);
@@ -667,13 +667,13 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 		Bitmap bitmap = BitmapResourceCache.getInstance().getResourceCache(getResources(), this, ThemeManager.getResId("play_bottom_bg"));
 		canvas.drawBitmap(bitmap, null, mGlassRect, mPaint);
 		if (!mHasMoved) {
-			Bitmap dragBitmap = BitmapResourceCache.getInstance().getResourceCache(getResources(), this, mSb == SelectedButton.DRAG ? ThemeManager.getResId("miniplay_menu_s") : ThemeManager.getResId("miniplay_menu"));
+			Bitmap dragBitmap = BitmapResourceCache.getInstance().getResourceCache(getResources(), this, mSelectedButton == SelectedButton.DRAG ? ThemeManager.getResId("miniplay_menu_s") : ThemeManager.getResId("miniplay_menu"));
 			canvas.drawBitmap(dragBitmap, null, mDragRect, mPaint);
 			Bitmap favBitmap = BitmapResourceCache.getInstance().getResourceCache(
 					getResources(),
 					this,
-					isFaved() ? (mSb == SelectedButton.FAV ? ThemeManager.getResId("play_faved_s") : ThemeManager.getResId("play_faved"))
-							: (mSb == SelectedButton.FAV ? ThemeManager.getResId("play_fav_s") : ThemeManager.getResId("play_fav")));
+					isFaved() ? (mSelectedButton == SelectedButton.FAV ? ThemeManager.getResId("play_faved_s") : ThemeManager.getResId("play_faved"))
+							: (mSelectedButton == SelectedButton.FAV ? ThemeManager.getResId("play_fav_s") : ThemeManager.getResId("play_fav")));
 			canvas.drawBitmap(favBitmap, null, mFavRect, mPaint);
 		}
 	}
