@@ -79,10 +79,10 @@ public class CommentBubbleView extends ViewImpl implements ImageLoaderHandler {
 			name = chatData.user.snsInfo.sns_name;
 			comment = chatData.content;
 		} else if (customData.type == 2) {
-			WeiboData chatData = (WeiboData) customData;
-			url = chatData.user.snsInfo.sns_avatar;
-			name = chatData.user.snsInfo.sns_name;
-			comment = chatData.content;
+			WeiboData weiboData = (WeiboData) customData;
+			url = weiboData.user.snsInfo.sns_avatar;
+			name = weiboData.user.snsInfo.sns_name;
+			comment = weiboData.content;
 		}
 		// The split measures with commentPaint's current text size. Before the first onMeasure
 		// sets that size, the lines are cut at whatever size the paint has then, and onMeasure

@@ -735,12 +735,12 @@ public class InteractPopView extends ViewImpl implements
 			if (hasMoved) {
 				break;
 			}
-			float Xm = event.getX();
-			float Ym = event.getY();
+			float x = event.getX();
+			float y = event.getY();
 			// A release counts as a tap only if the finger stayed within a tenth of the width and
 			// a twentieth of the height. At the base that is 48 and 40 pixels.
-			if (Math.abs(Xm - touchDownX) > standardLayout.width / 10
-					|| Math.abs(Ym - touchDownY) > standardLayout.height / 20) {
+			if (Math.abs(x - touchDownX) > standardLayout.width / 10
+					|| Math.abs(y - touchDownY) > standardLayout.height / 20) {
 				hasMoved = true;
 			}
 			break;

@@ -188,16 +188,15 @@ public class PlayButtonsView extends ViewImpl
 
 	private void drawBuffer(Canvas canvas)
 	{
-		Bitmap recycleBitmap;
-		recycleBitmap = BitmapResourceCache.getInstance().getResourceCache(getResources(), this,
+		Bitmap bufferBitmap = BitmapResourceCache.getInstance().getResourceCache(getResources(), this,
 				ThemeManager.getResId("play_button_buffer"));
 
-		mBufferSrcRect.set(0, 0, recycleBitmap.getWidth(), recycleBitmap.getHeight());
+		mBufferSrcRect.set(0, 0, bufferBitmap.getWidth(), bufferBitmap.getHeight());
 		mMatrix.setRectToRect(mBufferSrcRect, mBufferDstRect, Matrix.ScaleToFit.FILL);
 		// preRotate applies before the rect mapping, so the pivot is given in bitmap coordinates:
 		// the bitmap's own centre.
-		mMatrix.preRotate(mBufferDegree, recycleBitmap.getWidth() / 2, recycleBitmap.getHeight() / 2);
-		canvas.drawBitmap(recycleBitmap, mMatrix, mPaint);
+		mMatrix.preRotate(mBufferDegree, bufferBitmap.getWidth() / 2, bufferBitmap.getHeight() / 2);
+		canvas.drawBitmap(bufferBitmap, mMatrix, mPaint);
 	}
 
 	private void drawPre(Canvas canvas, boolean hightlight)
@@ -413,10 +412,10 @@ public class PlayButtonsView extends ViewImpl
 
 	private void download(){
 		Node node= InfoManager.getInstance().root().getCurrentPlayingNode();
-		DownLoadInfoNode dlin = InfoManager.getInstance().root().mDownLoadInfoNode;
+		DownLoadInfoNode downloads = InfoManager.getInstance().root().mDownLoadInfoNode;
 		// Starts a download only when the node is not yet in the list (-1) and is allowed. In
 		// every other case the download list screen opens instead.
-		if (dlin.hasInDownLoadList(node) == -1 && dlin.allowDownLoad(node)) {
+		if (downloads.hasInDownLoadList(node) == -1 && downloads.allowDownLoad(node)) {
 		InfoManager.getInstance().root().mDownLoadInfoNode.startDownLoad(node);
 		Toast.makeText(getContext(), "已添加到下载列表", Toast.LENGTH_LONG).show();
 		} 

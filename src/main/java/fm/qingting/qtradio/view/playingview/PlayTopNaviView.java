@@ -32,7 +32,7 @@ public class PlayTopNaviView extends ViewImpl
     private Rect mBackRect = new Rect();
     private Rect mMoreRect = new Rect();
     private Rect mChatRect = new Rect();
-    private Rect mlogoRect = new Rect();
+    private Rect mLogoRect = new Rect();
 
     // 0:back;1:chat;2:more
     private int mSelectedIndex = -1;
@@ -76,7 +76,7 @@ public class PlayTopNaviView extends ViewImpl
 
     private void drawLogo(Canvas canvas) {
         Bitmap bitmap = BitmapResourceCache.getInstance().getResourceCache(getResources(), this, ThemeManager.getResId("navi_logo"));
-        canvas.drawBitmap(bitmap, null, mlogoRect, mPaint);
+        canvas.drawBitmap(bitmap, null, mLogoRect, mPaint);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class PlayTopNaviView extends ViewImpl
                 (standardLayout.height - buttonLayout.height) / 2,
                 standardLayout.width - buttonLayout.leftMargin - buttonLayout.width,
                 (standardLayout.height + buttonLayout.height) / 2);
-        mlogoRect.set((standardLayout.width - logoLayout.width) / 2,
+        mLogoRect.set((standardLayout.width - logoLayout.width) / 2,
                 (standardLayout.height - logoLayout.height) / 2,
                 (standardLayout.width + logoLayout.width) / 2,
                 (standardLayout.height + logoLayout.height) / 2);

@@ -236,10 +236,10 @@ public class PlayTopOperateView extends ViewImpl implements DownLoadInfoNode.IDo
                     break;
                 case Download:
                     Node node = InfoManager.getInstance().root().getCurrentPlayingNode();
-                    DownLoadInfoNode dlin = InfoManager.getInstance().root().mDownLoadInfoNode;
+                    DownLoadInfoNode downloads = InfoManager.getInstance().root().mDownLoadInfoNode;
                     // Start a download only when the node is not yet queued and is allowed;
                     // otherwise open the download list with "program".
-                    if (dlin.hasInDownLoadList(node) == -1 && dlin.allowDownLoad(node))
+                    if (downloads.hasInDownLoadList(node) == -1 && downloads.allowDownLoad(node))
                         InfoManager.getInstance().root().mDownLoadInfoNode.startDownLoad(node);
                     else
                         ControllerManager.getInstance().openMyDownloadController("program");

@@ -255,12 +255,12 @@ public class ProcessBarViewNew extends ViewImpl implements ClockManager.IClockLi
 	private void drawBar(Canvas canvas, Resources res) {
 		// The icon's left edge, placed so that its center sits at the start of the bar, then
 		// shifted by the play offset in pixels.
-		int bPosition = getLeftMargin() + (processLayout.width - barLayout.width) / 2 - iconLayout.width / 2;
+		int buttonLeft = getLeftMargin() + (processLayout.width - barLayout.width) / 2 - iconLayout.width / 2;
 		if (currentLoadedPosition < 0) {
 			currentLoadedPosition = 0;
 		}
-		bPosition += currentPlayPosition;
-		drawButton(canvas, res, bPosition);
+		buttonLeft += currentPlayPosition;
+		drawButton(canvas, res, buttonLeft);
 	}
 
 	private void drawButton(Canvas canvas, Resources res, int xoffset) {
