@@ -77,7 +77,7 @@ public class PlayMainView extends ViewGroupViewImpl implements IEventHandler, IM
 
 	private PlayInfoViewNew infoView;
 	private ProcessBarViewNew processBarView;
-	private ActionsPopView popView;
+	private ActionsPopView actionsPopView;
 	private SourcePopView sourcePopView;
 	private CommentBubbleView bubbleView;
 	private WheelViewNew wheelView;
@@ -116,14 +116,14 @@ public class PlayMainView extends ViewGroupViewImpl implements IEventHandler, IM
 		addView(sourcePopView);
 		sourcePopView.setVisibility(View.INVISIBLE);
 
-		popView = new ActionsPopView(context);
-		addView(popView);
-		popView.setVisibility(View.INVISIBLE);
+		actionsPopView = new ActionsPopView(context);
+		addView(actionsPopView);
+		actionsPopView.setVisibility(View.INVISIBLE);
 
 		infoView.setEventHandler(this);
 		processBarView.setEventHandler(this);
 		wheelView.setEventHandler(this);
-		popView.setEventHandler(this);
+		actionsPopView.setEventHandler(this);
 		mBottomView.setEventHandler(this);
 		mButtonsView.setEventHandler(this);
 
@@ -186,12 +186,12 @@ public class PlayMainView extends ViewGroupViewImpl implements IEventHandler, IM
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				// Only popView fades, but both pop views are hidden once the fade ends.
-				popView.setVisibility(View.INVISIBLE);
+				// Only actionsPopView fades, but both pop views are hidden once the fade ends.
+				actionsPopView.setVisibility(View.INVISIBLE);
 				sourcePopView.setVisibility(View.INVISIBLE);
 			}
 		});
-		popView.startAnimation(animation);
+		actionsPopView.startAnimation(animation);
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -277,12 +277,12 @@ public class PlayMainView extends ViewGroupViewImpl implements IEventHandler, IM
 				}
 				infoView.update("program", para);
 				processBarView.update("program", para);
-				if (popView.isShown()) {
+				if (actionsPopView.isShown()) {
 					// On the first visit the action pop stays open when the program changes. After
 					// that it is closed.
 					if (!isFirstTimeToPlayview()) {
 						stopDelayTimer();
-						popView.setVisibility(View.INVISIBLE);
+						actionsPopView.setVisibility(View.INVISIBLE);
 					}
 
 				}
@@ -297,23 +297,23 @@ public class PlayMainView extends ViewGroupViewImpl implements IEventHandler, IM
 			if (para != null) {
 				infoView.update(key, para);
 				processBarView.update(key, para);
-				if (popView.isShown()) {
+				if (actionsPopView.isShown()) {
 					stopDelayTimer();
-					popView.setVisibility(View.INVISIBLE);
+					actionsPopView.setVisibility(View.INVISIBLE);
 				}
 			}
 
 		} else if (key.equalsIgnoreCase("hidePop")) {
 			stopDelayTimer();
-			popView.setVisibility(View.INVISIBLE);
+			actionsPopView.setVisibility(View.INVISIBLE);
 		} else if (key.equalsIgnoreCase("ondemandProgram")) {
 			if (para != null) {
 				infoView.update(key, para);
 				processBarView.update(key, para);
-				if (popView.isShown()) {
+				if (actionsPopView.isShown()) {
 					if (!isFirstTimeToPlayview()) {
 						stopDelayTimer();
-						popView.setVisibility(View.INVISIBLE);
+						actionsPopView.setVisibility(View.INVISIBLE);
 					}
 				}
 			}
@@ -321,9 +321,9 @@ public class PlayMainView extends ViewGroupViewImpl implements IEventHandler, IM
 			if (para != null) {
 				infoView.update(key, para);
 				processBarView.update(key, para);
-				if (popView.isShown()) {
+				if (actionsPopView.isShown()) {
 					stopDelayTimer();
-					popView.setVisibility(View.INVISIBLE);
+					actionsPopView.setVisibility(View.INVISIBLE);
 				}
 			}
 		} else if (key.equalsIgnoreCase("replayprogram")) {
@@ -398,9 +398,9 @@ public class PlayMainView extends ViewGroupViewImpl implements IEventHandler, IM
 
 	public void setChannels(List<Node> list, int id) {
 		wheelView.setChannels(list, id);
-		if (popView.isShown()) {
+		if (actionsPopView.isShown()) {
 			stopDelayTimer();
-			popView.setVisibility(View.INVISIBLE);
+			actionsPopView.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -408,9 +408,9 @@ public class PlayMainView extends ViewGroupViewImpl implements IEventHandler, IM
 		if (wheelView != null) {
 			boolean ret = wheelView.updateChannels();
 			if (ret) {
-				if (popView.isShown()) {
+				if (actionsPopView.isShown()) {
 					stopDelayTimer();
-					popView.setVisibility(View.INVISIBLE);
+					actionsPopView.setVisibility(View.INVISIBLE);
 				}
 			}
 		}
@@ -422,17 +422,17 @@ public class PlayMainView extends ViewGroupViewImpl implements IEventHandler, IM
 		// unchanged.
 		int id = list.indexOf(node);
 		wheelView.setChannels(list, id);
-		if (popView.isShown()) {
+		if (actionsPopView.isShown()) {
 			stopDelayTimer();
-			popView.setVisibility(View.INVISIBLE);
+			actionsPopView.setVisibility(View.INVISIBLE);
 		}
 	}
 
 	public void setAlbums(List<Node> list, int id) {
 		wheelView.setChannels(list, id);
-		if (popView.isShown()) {
+		if (actionsPopView.isShown()) {
 			stopDelayTimer();
-			popView.setVisibility(View.INVISIBLE);
+			actionsPopView.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -457,7 +457,7 @@ public class PlayMainView extends ViewGroupViewImpl implements IEventHandler, IM
 
 		generateRect();
 		bubbleLayout.measureView(bubbleView);
-		standardLayout.measureView(popView);
+		standardLayout.measureView(actionsPopView);
 		standardLayout.measureView(sourcePopView);
 
 		infoView.measure(standardLayout.getWidthMeasureSpec(), playInfoLayout.getHeightMeasureSpec());
@@ -508,7 +508,7 @@ public class PlayMainView extends ViewGroupViewImpl implements IEventHandler, IM
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		infoView.layout(0, 0, standardLayout.width, playInfoLayout.height);
 		processBarView.layout(0, playInfoLayout.height, standardLayout.width, playInfoLayout.height + processLayout.height);
-		popView.layout(0, 0, standardLayout.width, playInfoLayout.height + processLayout.height + wheelLayout.height);
+		actionsPopView.layout(0, 0, standardLayout.width, playInfoLayout.height + processLayout.height + wheelLayout.height);
 		bubbleView.layout(0, bubbleLayout.topMargin, standardLayout.width, standardLayout.height);
 		sourcePopView.layout(0, 0, standardLayout.width, playInfoLayout.height + processLayout.height + wheelLayout.height);
 		layoutMovableViews();
@@ -562,22 +562,22 @@ public class PlayMainView extends ViewGroupViewImpl implements IEventHandler, IM
 			} else if (event.equalsIgnoreCase("stop")) {
 				processBarView.update(event, para);
 			} else if (event.equalsIgnoreCase("buttonPosition")) {
-				if (popView.isShown()) {
+				if (actionsPopView.isShown()) {
 					Point point = (Point) para;
 					// Points from the process bar are relative to that bar, which sits below the
 					// info area. Adding the info height converts them to this view's coordinates.
 					point.offset(0, playInfoLayout.height);
-					popView.refreshPop(point);
+					actionsPopView.refreshPop(point);
 				}
 			} else if (event.equalsIgnoreCase("updateSeektime")) {
 				infoView.update("refreshTime", para);
 			} else if (event.equalsIgnoreCase("popReplay")) {
 				Point point = (Point) para;
 				point.offset(0, playInfoLayout.height);
-				popView.setPopParam(point);
+				actionsPopView.setPopParam(point);
 				stopDelayTimer();
-				popView.setQtAlpha(255);
-				popView.setVisibility(View.VISIBLE);
+				actionsPopView.setQtAlpha(255);
+				actionsPopView.setVisibility(View.VISIBLE);
 			} else if (event.equalsIgnoreCase("forward30s")) {
 				stopDelayTimer();
 				processBarView.setPosition(false);
@@ -586,52 +586,52 @@ public class PlayMainView extends ViewGroupViewImpl implements IEventHandler, IM
 				processBarView.setPosition(true);
 			} else if (event.equalsIgnoreCase("cancelpop")) {
 				stopDelayTimer();
-				popView.setVisibility(View.INVISIBLE);
+				actionsPopView.setVisibility(View.INVISIBLE);
 			} else if (event.equalsIgnoreCase("cancelSourcePop")) {
 				stopDelayTimer();
 				sourcePopView.setVisibility(View.INVISIBLE);
 			} else if (event.equalsIgnoreCase("cancelPopSlowly")) {
-				if (popView.isShown()) {
+				if (actionsPopView.isShown()) {
 					startDelayTimer();
 				}
 			} else if (event.equalsIgnoreCase("replaycomment")) {
 				stopDelayTimer();
 			} else if (event.equalsIgnoreCase("viewcomment")) {
 				stopDelayTimer();
-				popView.setVisibility(View.INVISIBLE);
+				actionsPopView.setVisibility(View.INVISIBLE);
 			} else if (event.equalsIgnoreCase("downloadprogram")) {
 				stopDelayTimer();
-				popView.setVisibility(View.INVISIBLE);
+				actionsPopView.setVisibility(View.INVISIBLE);
 			} else if (event.equalsIgnoreCase("replayschedule")) {
 				stopDelayTimer();
-				popView.setVisibility(View.INVISIBLE);
+				actionsPopView.setVisibility(View.INVISIBLE);
 			} else if (event.equalsIgnoreCase("subscribeschedule")) {
 				stopDelayTimer();
-				popView.setVisibility(View.INVISIBLE);
+				actionsPopView.setVisibility(View.INVISIBLE);
 			} else if (event.equalsIgnoreCase("schedule")) {
 				stopDelayTimer();
-				popView.setVisibility(View.INVISIBLE);
+				actionsPopView.setVisibility(View.INVISIBLE);
 			} else if (event.equalsIgnoreCase("collection")) {
 				stopDelayTimer();
-				popView.setVisibility(View.INVISIBLE);
+				actionsPopView.setVisibility(View.INVISIBLE);
 			} else if (event.equalsIgnoreCase("speaker")) {
 				stopDelayTimer();
-				popView.setVisibility(View.INVISIBLE);
+				actionsPopView.setVisibility(View.INVISIBLE);
 			} else if (event.equalsIgnoreCase("download_ondemand")) {
 				stopDelayTimer();
-				popView.setVisibility(View.INVISIBLE);
+				actionsPopView.setVisibility(View.INVISIBLE);
 			} else if (event.equalsIgnoreCase("checkin")) {
 				stopDelayTimer();
-				popView.setVisibility(View.INVISIBLE);
+				actionsPopView.setVisibility(View.INVISIBLE);
 			} else if (event.equalsIgnoreCase("podcastsubscribe")) {
 				stopDelayTimer();
-				popView.setVisibility(View.INVISIBLE);
+				actionsPopView.setVisibility(View.INVISIBLE);
 			} else if (event.equalsIgnoreCase("novelsubscribe")) {
 				stopDelayTimer();
-				popView.setVisibility(View.INVISIBLE);
+				actionsPopView.setVisibility(View.INVISIBLE);
 			} else if (event.equalsIgnoreCase("addalarm")) {
 				stopDelayTimer();
-				popView.setVisibility(View.INVISIBLE);
+				actionsPopView.setVisibility(View.INVISIBLE);
 			} else if (event.equalsIgnoreCase("showWheel")) {
 				showWheelView();
 			} else if (event.equalsIgnoreCase("hideWheel")) {
