@@ -104,11 +104,11 @@ public class InteractPopView extends ViewImpl implements
 
 	private DrawFilter filter = SkinManager.getInstance().getDrawFilter();
 
-	private SelectedButton sB = SelectedButton.NONE;
+	private SelectedButton selectedButton = SelectedButton.NONE;
 
 	private PopType popType = PopType.NONE;
-	private final int grayBgColor = 0xffffffff;
-	private Paint grayBgPaint, replayTextPaint, mPaint, namePaint, djtitlePaint;;
+	private final int bgColor = 0xffffffff;
+	private Paint bgPaint, replayTextPaint, mPaint, namePaint, djtitlePaint;
 	private TextPaint titlePaint;
 
 	private int topPosition = 0, leftPosition = 0, bottomPosition = 0,
@@ -139,9 +139,9 @@ public class InteractPopView extends ViewImpl implements
 
 	public InteractPopView(Context context) {
 		super(context);
-		grayBgPaint = new Paint();
-		grayBgPaint.setColor(grayBgColor);
-		grayBgPaint.setStyle(Paint.Style.FILL);
+		bgPaint = new Paint();
+		bgPaint.setColor(bgColor);
+		bgPaint.setStyle(Paint.Style.FILL);
 
 		replayTextPaint = new Paint();
 		replayTextPaint.setColor(0xff888888);
@@ -200,7 +200,7 @@ public class InteractPopView extends ViewImpl implements
 				Node parentNode = programNode.parent;
 				if (parentNode == null) {
 					topicInfo = " ";
-					getStandardlength(topicInfo);
+					splitIntoLines(topicInfo);
 					invalidate();
 					return;
 				}
@@ -213,7 +213,7 @@ public class InteractPopView extends ViewImpl implements
 				// Without a channel there is no topic: both early returns wrap a blank one.
 				if (channelId == null) {
 					topicInfo = " ";
-					getStandardlength(topicInfo);
+					splitIntoLines(topicInfo);
 					invalidate();
 					return;
 				}
@@ -236,7 +236,7 @@ public class InteractPopView extends ViewImpl implements
 							System.currentTimeMillis() / 1000, this);
 				}
 			}
-			getStandardlength(topicInfo);
+			splitIntoLines(topicInfo);
 			invalidate();
 		}
 	}
@@ -288,16 +288,16 @@ public class InteractPopView extends ViewImpl implements
 			// add up across frames.
 			mReplayRect.offset(mTodjPopShiftOffset, top);
 			canvas.drawRoundRect(mReplayRect, todjLayout.leftMargin,
-					todjLayout.leftMargin, grayBgPaint);
+					todjLayout.leftMargin, bgPaint);
 
 			int hpadding = (todjLayout.width - todjSingleLayout.width * 2) / 3;
 			int vpadding = (todjLayout.height - todjSingleLayout.height) / 2;
 
 			drawReplayButton(canvas, djText_reply, mTodjPopShiftOffset + left
-					+ hpadding, top + vpadding, sB == SelectedButton.TOSAY);
+					+ hpadding, top + vpadding, selectedButton == SelectedButton.TOSAY);
 			drawReplayButton(canvas, djText_flower, mTodjPopShiftOffset + left
 					+ hpadding + hpadding + todjSingleLayout.width, top
-					+ vpadding, sB == SelectedButton.FLOWER);
+					+ vpadding, selectedButton == SelectedButton.FLOWER);
 			mReplayRect.offset(-mTodjPopShiftOffset, -top);
 		}
 	}
@@ -404,7 +404,7 @@ public class InteractPopView extends ViewImpl implements
 
 			canvas.drawRoundRect(new RectF(left, top, left + titleLayout.width,
 					top + titleLayout.height), titleLayout.leftMargin,
-					titleLayout.leftMargin, grayBgPaint);
+					titleLayout.leftMargin, bgPaint);
 
 			float hpadding = (titleLayout.width - titleSingleLayout.width * 2) / 3.0f;
 			float vpadding = (titleLineLayout.height - titleSingleLayout.height) / 2.0f;
@@ -415,31 +415,31 @@ public class InteractPopView extends ViewImpl implements
 				temp = temp + "(" + signCount + ")";
 			}
 			drawTitleButton(canvas, temp,
-					sB == SelectedButton.SIGNIN ? ThemeManager
+					selectedButton == SelectedButton.SIGNIN ? ThemeManager
 							.getResId("pop_title_button_s") : ThemeManager
 							.getResId("pop_title_button"),
-					sB == SelectedButton.SIGNIN ? ThemeManager
+					selectedButton == SelectedButton.SIGNIN ? ThemeManager
 							.getResId("category_sign_s") : ThemeManager
 							.getResId("category_sign"), left + hpadding, left
 							+ hpadding + titleSingleLayout.width, buttonTop
 							+ vpadding, buttonTop + vpadding
 							+ titleSingleLayout.height,
-					sB == SelectedButton.SIGNIN);
+					selectedButton == SelectedButton.SIGNIN);
 			drawTitleButton(
 					canvas,
 					titleText_share,
-					sB == SelectedButton.SHARE ? ThemeManager
+					selectedButton == SelectedButton.SHARE ? ThemeManager
 							.getResId("pop_button_highlight") : ThemeManager
 							.getResId("pop_button_normal"),
-					sB == SelectedButton.SHARE ? ThemeManager
+					selectedButton == SelectedButton.SHARE ? ThemeManager
 							.getResId("category_share_s") : ThemeManager
 							.getResId("category_share"),
 					2.0f * hpadding + left + titleSingleLayout.width, 2.0f
 							* hpadding + left + titleSingleLayout.width * 2,
 					buttonTop + vpadding, buttonTop + vpadding
 							+ titleSingleLayout.height,
-					sB == SelectedButton.SHARE);
-			drawTitleInfo2(canvas, res);
+					selectedButton == SelectedButton.SHARE);
+			drawTitleInfoLines(canvas, res);
 			drawArrow(canvas);
 			
 			drawTitleLine(canvas, res);
@@ -477,7 +477,7 @@ public class InteractPopView extends ViewImpl implements
 		canvas.restoreToCount(cnt);
 	}
 
-	private void drawTitleInfo2(Canvas canvas, Resources res) {
+	private void drawTitleInfoLines(Canvas canvas, Resources res) {
 
 		if (stringinfoList == null || stringinfoList.size() == 0) {
 			return;
@@ -538,28 +538,28 @@ public class InteractPopView extends ViewImpl implements
 	 * and the next line starts at that character. Null or empty input returns before clear(), so
 	 * the previously computed lines stay in place.
 	 */
-	private void getStandardlength(String textinfo) {
+	private void splitIntoLines(String textinfo) {
 		if (textinfo == null || textinfo.equalsIgnoreCase("")) {
 			return;
 		}
 
 		stringinfoList.clear();
-		int startForm = 0, EndTo = 0;
+		int lineStart = 0, lineEnd = 0;
 		int total = textinfo.length();
 		while (total != 0) {
 			if (total == 1) {
 				stringinfoList.add(textinfo);
 				return;
-			} else if (EndTo == total) {
-				String info = textinfo.substring(startForm, EndTo);
+			} else if (lineEnd == total) {
+				String info = textinfo.substring(lineStart, lineEnd);
 				stringinfoList.add(info);
 				return;
 			} else {
-				EndTo += 1;
-				if (titlePaint.measureText(textinfo.substring(startForm, EndTo)) > titleTextLayout.width) {
-					String info = textinfo.substring(startForm, EndTo - 1);
+				lineEnd += 1;
+				if (titlePaint.measureText(textinfo.substring(lineStart, lineEnd)) > titleTextLayout.width) {
+					String info = textinfo.substring(lineStart, lineEnd - 1);
 					stringinfoList.add(info);
-					startForm = EndTo - 1;
+					lineStart = lineEnd - 1;
 				}
 			}
 		}
@@ -603,7 +603,7 @@ public class InteractPopView extends ViewImpl implements
 
 		Path path = SkinManager.getLowerTriangularPath(leftPosition, bottom,
 				triangleLayout.width, triangleLayout.height);
-		canvas.drawPath(path, grayBgPaint);
+		canvas.drawPath(path, bgPaint);
 	}
 
 	@Override
@@ -636,7 +636,7 @@ public class InteractPopView extends ViewImpl implements
 		titlePaint.setTextSize((titleLayout.height - titleLineLayout.height) * 0.27f);
 
 		// Must come after titlePaint gets its size, because the line breaks are measured with it.
-		getStandardlength(topicInfo);
+		splitIntoLines(topicInfo);
 
 		generateRect();
 
@@ -676,7 +676,7 @@ public class InteractPopView extends ViewImpl implements
 								+ djFrameOffset + mTodjPopShiftOffset
 						|| y < bottomPosition - triangleLayout.height
 								- todjLayout.height || y > bottomPosition) {
-					sB = SelectedButton.NONE;
+					selectedButton = SelectedButton.NONE;
 					dispatchActionEvent("cancelPop", null);
 				} else if (y > bottomPosition - triangleLayout.height
 						- todjSingleLayout.height) {
@@ -690,7 +690,7 @@ public class InteractPopView extends ViewImpl implements
 							|| y < topPosition
 							|| y > topPosition + triangleLayout.height
 									+ todjLayout.height) {
-						sB = SelectedButton.NONE;
+						selectedButton = SelectedButton.NONE;
 						dispatchActionEvent("cancelPop", null);
 					} else {
 						handleTitleAction(x);
@@ -701,7 +701,7 @@ public class InteractPopView extends ViewImpl implements
 						|| x > (standardLayout.width + titleLayout.width) / 2.0f
 						|| y < bottomPosition - triangleLayout.height
 								- titleLayout.height || y > bottomPosition) {
-					sB = SelectedButton.NONE;
+					selectedButton = SelectedButton.NONE;
 					dispatchActionEvent("cancelPop", null);
 				} else {
 					// Below the divider is the button row. The area above it opens the chat room
@@ -728,19 +728,19 @@ public class InteractPopView extends ViewImpl implements
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			hasMoved = false;
-			sB = SelectedButton.NONE;
+			selectedButton = SelectedButton.NONE;
 			invalidate();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (hasMoved) {
 				break;
 			}
-			float Xm = event.getX();
-			float Ym = event.getY();
+			float x = event.getX();
+			float y = event.getY();
 			// A release counts as a tap only if the finger stayed within a tenth of the width and
 			// a twentieth of the height. At the base that is 48 and 40 pixels.
-			if (Math.abs(Xm - touchDownX) > standardLayout.width / 10
-					|| Math.abs(Ym - touchDownY) > standardLayout.height / 20) {
+			if (Math.abs(x - touchDownX) > standardLayout.width / 10
+					|| Math.abs(y - touchDownY) > standardLayout.height / 20) {
 				hasMoved = true;
 			}
 			break;
@@ -752,12 +752,12 @@ public class InteractPopView extends ViewImpl implements
 
 	private void handleUpAction() {
 		if (hasMoved) {
-			sB = SelectedButton.NONE;
+			selectedButton = SelectedButton.NONE;
 			invalidate();
 			return;
 		}
 		String type = "";
-		switch (sB) {
+		switch (selectedButton) {
 		case SIGNIN:
 			dispatchActionEvent("signin", currentNode);
 			type = "signin";
@@ -788,7 +788,7 @@ public class InteractPopView extends ViewImpl implements
 		}
 		// Sent on every release that did not move, with an empty type when no button was selected.
 		QTMSGManage.getInstance().sendStatistcsMessage("playview_actionclick", type);
-		sB = SelectedButton.NONE;
+		selectedButton = SelectedButton.NONE;
 		invalidate();
 	}
 
@@ -796,9 +796,9 @@ public class InteractPopView extends ViewImpl implements
 		// Splits at the centre of the shifted dj popup, so the left half selects TOSAY and the
 		// right half selects FLOWER.
 		if (x < standardLayout.width / 2.0f + mTodjPopShiftOffset) {
-			sB = SelectedButton.TOSAY;
+			selectedButton = SelectedButton.TOSAY;
 		} else {
-			sB = SelectedButton.FLOWER;
+			selectedButton = SelectedButton.FLOWER;
 		}
 		invalidate();
 	}
@@ -806,9 +806,9 @@ public class InteractPopView extends ViewImpl implements
 	private void handleTitleAction(float x) {
 		// The title popup is centred, so the screen midpoint separates sign-in from share.
 		if (x < standardLayout.width / 2.0f) {
-			sB = SelectedButton.SIGNIN;
+			selectedButton = SelectedButton.SIGNIN;
 		} else {
-			sB = SelectedButton.SHARE;
+			selectedButton = SelectedButton.SHARE;
 		}
 		invalidate();
 	}
@@ -862,9 +862,9 @@ public class InteractPopView extends ViewImpl implements
 				} else {
 					topicInfo = "进入直播间";
 				}
-				// Rebuilds the wrapped lines before redrawing, because drawTitleInfo2 draws from
+				// Rebuilds the wrapped lines before redrawing, because drawTitleInfoLines draws from
 				// stringinfoList, not from topicInfo.
-				getStandardlength(topicInfo);
+				splitIntoLines(topicInfo);
 				invalidate();
 			}
 		}

@@ -16,6 +16,7 @@ import fm.qingting.framework.utils.BitmapResourceCache;
 import fm.qingting.framework.view.ViewImpl;
 import fm.qingting.framework.view.ViewLayout;
 import fm.qingting.qtradio.controller.ControllerManager;
+import fm.qingting.qtradio.fm.PlayStatus;
 import fm.qingting.qtradio.fm.PlayerAgent;
 import fm.qingting.qtradio.manager.SkinManager;
 import fm.qingting.qtradio.manager.ThemeManager;
@@ -39,7 +40,7 @@ public class PlayButtonsView extends ViewImpl
 	private float mLastMotionX, mLastMotionY;
 	private enum SelectButton{play,stop,pre,next,share,download,none}
 	private boolean mInTouchMode;
-	private SelectButton mSb = SelectButton.none;
+	private SelectButton mSelectedButton = SelectButton.none;
 
 	private Paint mPaint = new Paint();
 	private Rect mPlayButtonRect = new Rect();
@@ -116,7 +117,7 @@ public class PlayButtonsView extends ViewImpl
 			// para must be an Integer, since unboxing a null throws.
 			mState = (Integer) para;
 			// 4098 and 4101 are the buffering states
-			if (mState == 4098 || mState == 4101)
+			if (mState == PlayStatus.BUFFER || mState == PlayStatus.CONNECTING)
 				startBuffer();
 			else
 				endBuffer();
@@ -129,11 +130,11 @@ public class PlayButtonsView extends ViewImpl
 	{
 		canvas.setDrawFilter(SkinManager.getInstance().getDrawFilter());
 		canvas.save();
-		drawPlayButton(canvas, (mSb == SelectButton.play || mSb == SelectButton.stop));
-		drawPre(canvas, (mSb == SelectButton.pre));
-		drawNext(canvas, (mSb == SelectButton.next));
-		drawShare(canvas, (mSb == SelectButton.share));
-		drawDownload(canvas, (mSb == SelectButton.download));
+		drawPlayButton(canvas, (mSelectedButton == SelectButton.play || mSelectedButton == SelectButton.stop));
+		drawPre(canvas, (mSelectedButton == SelectButton.pre));
+		drawNext(canvas, (mSelectedButton == SelectButton.next));
+		drawShare(canvas, (mSelectedButton == SelectButton.share));
+		drawDownload(canvas, (mSelectedButton == SelectButton.download));
 
 		canvas.restore();
 	}
@@ -143,17 +144,17 @@ public class PlayButtonsView extends ViewImpl
 		Bitmap bmp;
 		// Image choice follows mState: 4096 shows pause, 0 or 2 shows play, the buffering states
 		// show a disabled pause under a spinning ring, and any other value shows the error image.
-		if (mState == 4096)
+		if (mState == PlayStatus.PLAYING)
 		{
 			bmp = BitmapResourceCache.getInstance().getResourceCache(getResources(), this,
 					(hightlight ? ThemeManager.getResId("play_button_pause_s") : ThemeManager.getResId("play_button_pause")));
 		}
-		else if (mState == 0 || mState == 2)
+		else if (mState == PlayStatus.STOP || mState == 2)
 		{
 			bmp = BitmapResourceCache.getInstance().getResourceCache(getResources(), this,
 					(hightlight ? ThemeManager.getResId("play_button_play_s") : ThemeManager.getResId("play_button_play")));
 		}
-		else if (mState == 4098 || mState == 4101)
+		else if (mState == PlayStatus.BUFFER || mState == PlayStatus.CONNECTING)
 		{
 			// 缓冲过程中需要显示两个图层：
 			bmp = BitmapResourceCache.getInstance().getResourceCache(getResources(), this,
@@ -179,7 +180,7 @@ public class PlayButtonsView extends ViewImpl
 		// A null source rect stretches the whole bitmap into the destination rect.
 		canvas.drawBitmap(bmp, null, mPlayButtonRect, mPaint);
 		// The ring is drawn after the base image so that it lies on top.
-		if (mState == 4098 || mState == 4101)
+		if (mState == PlayStatus.BUFFER || mState == PlayStatus.CONNECTING)
 		{
 			drawBuffer(canvas);
 		}
@@ -187,16 +188,15 @@ public class PlayButtonsView extends ViewImpl
 
 	private void drawBuffer(Canvas canvas)
 	{
-		Bitmap recycleBitmap;
-		recycleBitmap = BitmapResourceCache.getInstance().getResourceCache(getResources(), this,
+		Bitmap bufferBitmap = BitmapResourceCache.getInstance().getResourceCache(getResources(), this,
 				ThemeManager.getResId("play_button_buffer"));
 
-		mBufferSrcRect.set(0, 0, recycleBitmap.getWidth(), recycleBitmap.getHeight());
+		mBufferSrcRect.set(0, 0, bufferBitmap.getWidth(), bufferBitmap.getHeight());
 		mMatrix.setRectToRect(mBufferSrcRect, mBufferDstRect, Matrix.ScaleToFit.FILL);
 		// preRotate applies before the rect mapping, so the pivot is given in bitmap coordinates:
 		// the bitmap's own centre.
-		mMatrix.preRotate(mBufferDegree, recycleBitmap.getWidth() / 2, recycleBitmap.getHeight() / 2);
-		canvas.drawBitmap(recycleBitmap, mMatrix, mPaint);
+		mMatrix.preRotate(mBufferDegree, bufferBitmap.getWidth() / 2, bufferBitmap.getHeight() / 2);
+		canvas.drawBitmap(bufferBitmap, mMatrix, mPaint);
 	}
 
 	private void drawPre(Canvas canvas, boolean hightlight)
@@ -293,8 +293,8 @@ public class PlayButtonsView extends ViewImpl
 			mLastMotionY = event.getY();
 			// The button is fixed at press time. The play area becomes play or stop according to
 			// isPlaying at that moment.
-			mSb = getSelectedButton(mLastMotionX, mLastMotionY);
-			if (mSb != SelectButton.none)
+			mSelectedButton = getSelectedButton(mLastMotionX, mLastMotionY);
+			if (mSelectedButton != SelectButton.none)
 			{
 				invalidate();
 			}
@@ -302,10 +302,10 @@ public class PlayButtonsView extends ViewImpl
 		case MotionEvent.ACTION_UP:
 			if (mInTouchMode)
 			{
-				if (mSb != SelectButton.none)
+				if (mSelectedButton != SelectButton.none)
 				{
 					this.executePress();
-					mSb = SelectButton.none;
+					mSelectedButton = SelectButton.none;
 					invalidate();
 				}
 			}
@@ -315,14 +315,14 @@ public class PlayButtonsView extends ViewImpl
 			{
 				mLastMotionX = event.getX();
 				mLastMotionY = event.getY();
-				if (mSb != SelectButton.none)
+				if (mSelectedButton != SelectButton.none)
 				{
 					// Sliding onto a different button or onto empty space cancels the press.
 					// mInTouchMode stays false, so the coming ACTION_UP does nothing.
-					if (mSb != getSelectedButton(mLastMotionX, mLastMotionY))
+					if (mSelectedButton != getSelectedButton(mLastMotionX, mLastMotionY))
 					{
 						mInTouchMode = false;
-						mSb = SelectButton.none;
+						mSelectedButton = SelectButton.none;
 						invalidate();
 					}
 				}
@@ -332,9 +332,9 @@ public class PlayButtonsView extends ViewImpl
 		case MotionEvent.ACTION_OUTSIDE:
 			if (mInTouchMode)
 			{
-				if (mSb != SelectButton.none)
+				if (mSelectedButton != SelectButton.none)
 				{
-					mSb = SelectButton.none;
+					mSelectedButton = SelectButton.none;
 					invalidate();
 				}
 			}
@@ -378,7 +378,7 @@ public class PlayButtonsView extends ViewImpl
 
 	private void executePress()
 	{
-		switch (mSb)
+		switch (mSelectedButton)
 		{
 		case play:
 			// play means audio was playing at press time, so the press stops it. stop replays the
@@ -412,10 +412,10 @@ public class PlayButtonsView extends ViewImpl
 
 	private void download(){
 		Node node= InfoManager.getInstance().root().getCurrentPlayingNode();
-		DownLoadInfoNode dlin = InfoManager.getInstance().root().mDownLoadInfoNode;
+		DownLoadInfoNode downloads = InfoManager.getInstance().root().mDownLoadInfoNode;
 		// Starts a download only when the node is not yet in the list (-1) and is allowed. In
 		// every other case the download list screen opens instead.
-		if (dlin.hasInDownLoadList(node) == -1 && dlin.allowDownLoad(node)) {
+		if (downloads.hasInDownLoadList(node) == -1 && downloads.allowDownLoad(node)) {
 		InfoManager.getInstance().root().mDownLoadInfoNode.startDownLoad(node);
 		Toast.makeText(getContext(), "已添加到下载列表", Toast.LENGTH_LONG).show();
 		} 

@@ -18,6 +18,7 @@ import fm.qingting.framework.utils.BitmapResourceCache;
 import fm.qingting.framework.view.ViewImpl;
 import fm.qingting.framework.view.ViewLayout;
 import fm.qingting.qtradio.alarm.ClockManager;
+import fm.qingting.qtradio.fm.PlayStatus;
 import fm.qingting.qtradio.manager.SkinManager;
 import fm.qingting.qtradio.manager.ThemeManager;
 import fm.qingting.qtradio.model.AlbumNode;
@@ -122,12 +123,12 @@ public class PlayProgramInfoView extends ViewImpl implements ClockManager.IClock
             // play mode (back to live from an instant replay). A new node also resets progress to
             // 0. Title, broadcasters and times change only when nodeName is "program".
             if (currentNode == null || (!currentNode.equals(node))) {
-                currentNode = (Node) param;
+                currentNode = node;
 
                 if (currentNode.nodeName.equalsIgnoreCase("program")) {
                     ProgramNode programNode = (ProgramNode) currentNode;
                     title = programNode.title;
-                    getStandardlength(title);
+                    splitIntoLines(title);
                     broadcasterNodes = programNode.mLstBroadcasters;
                     totalLength = programNode.getDuration();
                     startTime = programNode.startTime();
@@ -153,11 +154,11 @@ public class PlayProgramInfoView extends ViewImpl implements ClockManager.IClock
                 OnDemandProgramNode demandProgramNode = (OnDemandProgramNode) currentNode;
                 if (demandProgramNode.type != null && demandProgramNode.type.equalsIgnoreCase("DownloadProgram")) {
                     title = demandProgramNode.title;
-                    getStandardlength(title);
+                    splitIntoLines(title);
                     broadcasterNodes = new ArrayList<BroadcasterNode>();
                 } else {
                     title = demandProgramNode.title;
-                    getStandardlength(title);
+                    splitIntoLines(title);
                     List<BroadcasterNode> blist = new ArrayList<BroadcasterNode>();
                     // Non-download on-demand programs take their broadcasters from the parent
                     // album's author list, converted into new BroadcasterNode objects.
@@ -291,7 +292,7 @@ public class PlayProgramInfoView extends ViewImpl implements ClockManager.IClock
     private Rect textBounds = new Rect();
     private List<String> stringinfoList = new ArrayList<String>();
 
-    public void getStandardlength(String textinfo) {
+    public void splitIntoLines(String textinfo) {
         // A null or empty title returns here and leaves the previous line list in place.
         if (title == null || title.equalsIgnoreCase("")) return;
         remind_blink_cnt = 0;
@@ -311,28 +312,28 @@ public class PlayProgramInfoView extends ViewImpl implements ClockManager.IClock
             }
         }
         stringinfoList.clear();
-        int startForm = 0;
-        int EndTo = 0;
+        int lineStart = 0;
+        int lineEnd = 0;
         int total = textinfo.length();
         if (total == 0) return;
         // Grows the current line one character at a time. When a line stops fitting, it ends
         // before the last character and the next line starts with that character. A one-character
-        // title becomes one line, and the last partial line is added when EndTo reaches the end.
+        // title becomes one line, and the last partial line is added when lineEnd reaches the end.
         while (true) {
             if (total == 1) {
                 stringinfoList.add(textinfo);
                 return;
-            } else if (EndTo == total) {
-                String info = textinfo.substring(startForm, EndTo);
+            } else if (lineEnd == total) {
+                String info = textinfo.substring(lineStart, lineEnd);
                 stringinfoList.add(info);
                 return;
             } else {
-                EndTo++;
-                titlePaint.getTextBounds(textinfo, startForm, EndTo, textBounds);
+                lineEnd++;
+                titlePaint.getTextBounds(textinfo, lineStart, lineEnd, textBounds);
                 if (textBounds.width() > standardLayout.width - titleLayout.leftMargin - timeSpace) {
-                    String info = textinfo.substring(startForm, EndTo - 1);
+                    String info = textinfo.substring(lineStart, lineEnd - 1);
                     stringinfoList.add(info);
-                    startForm = EndTo - 1;
+                    lineStart = lineEnd - 1;
                 }
             }
         }
@@ -539,7 +540,7 @@ public class PlayProgramInfoView extends ViewImpl implements ClockManager.IClock
         iconSpace = standardLayout.width * ICON_SPACE / STANDARD_WIDTH;
         // Title lines depend on the scaled width and timeSpace, so they are rebuilt only after
         // both are set. generateRect also needs the scaled layouts.
-        getStandardlength(title);
+        splitIntoLines(title);
         generateRect();
     }
 
@@ -560,7 +561,7 @@ public class PlayProgramInfoView extends ViewImpl implements ClockManager.IClock
                     invalidate(timeRect);
                 }
 
-                if (mState == 0 || mState == 4098 || mState == 4101 || mState == 8192) {
+                if (mState == PlayStatus.STOP || mState == PlayStatus.BUFFER || mState == PlayStatus.CONNECTING || mState == PlayStatus.ERROR) {
                     return;
                 }
             }
@@ -577,7 +578,7 @@ public class PlayProgramInfoView extends ViewImpl implements ClockManager.IClock
                 secondsText = String.format(":%02d", second);
                 if (isShown() && timeRect != null) invalidate(timeRect);
 
-                if (mState == 0 || mState == 4098 || mState == 4101 || mState == 8192) {
+                if (mState == PlayStatus.STOP || mState == PlayStatus.BUFFER || mState == PlayStatus.CONNECTING || mState == PlayStatus.ERROR) {
                 } else
                     return;
             }
@@ -622,7 +623,7 @@ public class PlayProgramInfoView extends ViewImpl implements ClockManager.IClock
                 }
 
                 // 仅在播放中时推进进度
-                if (mState != 0 && mState != 4098 && mState != 4101 && mState != 8192) {
+                if (mState != PlayStatus.STOP && mState != PlayStatus.BUFFER && mState != PlayStatus.CONNECTING && mState != PlayStatus.ERROR) {
                     playProgress += 1;
                 } else
                     return;
@@ -638,7 +639,7 @@ public class PlayProgramInfoView extends ViewImpl implements ClockManager.IClock
                 secondsText = String.format(":%02d", second);
                 if (isShown() && timeRect != null) invalidate(timeRect);
 
-                if (mState == 0 || mState == 4098 || mState == 4101 || mState == 8192) {
+                if (mState == PlayStatus.STOP || mState == PlayStatus.BUFFER || mState == PlayStatus.CONNECTING || mState == PlayStatus.ERROR) {
                 } else
                     playProgress += 1;
             }
@@ -663,19 +664,19 @@ public class PlayProgramInfoView extends ViewImpl implements ClockManager.IClock
     }
 
     @Override
-    public void onTime(Clock alarmType) {
+    public void onTime(Clock clock) {
 
     }
 
     @Override
-    public void onTimeStart(Clock alarmType) {
+    public void onTimeStart(Clock clock) {
         // Only clocks of type 2 drive the countdown timer.
-        if (alarmType.type == 2) timerAvailable = true;
+        if (clock.type == 2) timerAvailable = true;
     }
 
     @Override
-    public void onTimeStop(Clock alarmType) {
-        if (alarmType.type == 2) {
+    public void onTimeStop(Clock clock) {
+        if (clock.type == 2) {
             // When that clock stops, the timer text is cleared and "QTquit" is dispatched.
             timerAvailable = false;
             timerText = "";

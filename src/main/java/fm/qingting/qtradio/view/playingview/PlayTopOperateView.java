@@ -236,10 +236,10 @@ public class PlayTopOperateView extends ViewImpl implements DownLoadInfoNode.IDo
                     break;
                 case Download:
                     Node node = InfoManager.getInstance().root().getCurrentPlayingNode();
-                    DownLoadInfoNode dlin = InfoManager.getInstance().root().mDownLoadInfoNode;
+                    DownLoadInfoNode downloads = InfoManager.getInstance().root().mDownLoadInfoNode;
                     // Start a download only when the node is not yet queued and is allowed;
                     // otherwise open the download list with "program".
-                    if (dlin.hasInDownLoadList(node) == -1 && dlin.allowDownLoad(node))
+                    if (downloads.hasInDownLoadList(node) == -1 && downloads.allowDownLoad(node))
                         InfoManager.getInstance().root().mDownLoadInfoNode.startDownLoad(node);
                     else
                         ControllerManager.getInstance().openMyDownloadController("program");
@@ -259,8 +259,7 @@ public class PlayTopOperateView extends ViewImpl implements DownLoadInfoNode.IDo
             }
             break;
         case MotionEvent.ACTION_CANCEL:
-        // 4 is MotionEvent.ACTION_OUTSIDE, handled like a cancel.
-        case 4:
+        case MotionEvent.ACTION_OUTSIDE:
             mInTouchMode = false;
             if (mSelectedIndex > -1) {
                 mSelectedIndex = -1;

@@ -16,6 +16,7 @@ import fm.qingting.framework.utils.TouchActionAnalyzer;
 import fm.qingting.framework.view.ViewImpl;
 import fm.qingting.framework.view.ViewLayout;
 import fm.qingting.qtradio.alarm.ClockManager;
+import fm.qingting.qtradio.fm.PlayStatus;
 import fm.qingting.qtradio.manager.SkinManager;
 import fm.qingting.qtradio.manager.ThemeManager;
 import fm.qingting.qtradio.model.Clock;
@@ -153,7 +154,7 @@ public class ProcessBarViewNew extends ViewImpl implements ClockManager.IClockLi
 	@Override
 	public Object getValue(String key, Object param) {
 		if (key.equalsIgnoreCase("buttonPosition")) {
-			return (float) (currentPlayPosition + processLayout.leftMargin - iconLayout.leftMargin + iconLayout.width / 2);
+			return currentPlayPosition + processLayout.leftMargin - iconLayout.leftMargin + iconLayout.width / 2;
 		} else {
 			return super.getValue(key, param);
 		}
@@ -164,7 +165,7 @@ public class ProcessBarViewNew extends ViewImpl implements ClockManager.IClockLi
 		if (key.equalsIgnoreCase("playStatus")) {
 			int status = ((Integer) obj).intValue();
 			// these player states leave the progress bar paused
-			if (status == 0 || status == 8192 || status == 4098 || status == 4101) {
+			if (status == PlayStatus.STOP || status == PlayStatus.ERROR || status == PlayStatus.BUFFER || status == PlayStatus.CONNECTING) {
 				pausing = true;
 			} else {
 				pausing = false;
@@ -254,12 +255,12 @@ public class ProcessBarViewNew extends ViewImpl implements ClockManager.IClockLi
 	private void drawBar(Canvas canvas, Resources res) {
 		// The icon's left edge, placed so that its center sits at the start of the bar, then
 		// shifted by the play offset in pixels.
-		int bPosition = getLeftMargin() + (processLayout.width - barLayout.width) / 2 - iconLayout.width / 2;
+		int buttonLeft = getLeftMargin() + (processLayout.width - barLayout.width) / 2 - iconLayout.width / 2;
 		if (currentLoadedPosition < 0) {
 			currentLoadedPosition = 0;
 		}
-		bPosition += currentPlayPosition;
-		drawButton(canvas, res, bPosition);
+		buttonLeft += currentPlayPosition;
+		drawButton(canvas, res, buttonLeft);
 	}
 
 	private void drawButton(Canvas canvas, Resources res, int xoffset) {
@@ -574,11 +575,9 @@ public class ProcessBarViewNew extends ViewImpl implements ClockManager.IClockLi
 			if (currentNode != null) {
 				long duration = -1;
 				if (currentNode.nodeName.equalsIgnoreCase("program")) {
-					ProgramNode temp = (ProgramNode) currentNode;
-					duration = temp.getDuration();
+					duration = ((ProgramNode) currentNode).getDuration();
 				} else if (currentNode.nodeName.equalsIgnoreCase("ondemandprogram")) {
-					OnDemandProgramNode temp = (OnDemandProgramNode) currentNode;
-					duration = temp.getDuration();
+					duration = ((OnDemandProgramNode) currentNode).getDuration();
 				}
 				if (duration > 0) {
 					// step 30 seconds backward or forward
@@ -703,17 +702,17 @@ public class ProcessBarViewNew extends ViewImpl implements ClockManager.IClockLi
 	}
 
 	@Override
-	public void onTimeStart(Clock alarmType) {
+	public void onTimeStart(Clock clock) {
 
 	}
 
 	@Override
-	public void onTimeStop(Clock alarmType) {
+	public void onTimeStop(Clock clock) {
 
 	}
 
 	@Override
-	public void onTime(Clock alarmType) {
+	public void onTime(Clock clock) {
 
 	}
 

@@ -72,11 +72,11 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 	 */
 	private Object mAnimator;
 	private MotionController motionController;
-	private SelectedButton mSb = SelectedButton.ELSE;
+	private SelectedButton mSelectedButton = SelectedButton.ELSE;
 
 	private final int ARC = 10;
 	private int arc = ARC;
-	private List<Node> names = new ArrayList<Node>();
+	private List<Node> nodes = new ArrayList<Node>();
 	private Map<String, SoftReference<Bitmap>> textCaches = new HashMap<String, SoftReference<Bitmap>>();
 	private final int grayColor = 0xffa0a0a0;
 	private DrawFilter filter = SkinManager.getInstance().getDrawFilter();
@@ -180,14 +180,14 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 	 * re-centered.
 	 */
 	public boolean updateChannels() {
-		if (names == null || names.size() == 0) {
+		if (nodes == null || nodes.size() == 0) {
 			return false;
 		}
-		for (int i = 0; i < names.size(); i++) {
-			if (names.get(i).nodeName.equalsIgnoreCase("channel")) {
-				if (((ChannelNode) names.get(i)).channelId.equalsIgnoreCase(playChannelId)) {
+		for (int i = 0; i < nodes.size(); i++) {
+			if (nodes.get(i).nodeName.equalsIgnoreCase("channel")) {
+				if (((ChannelNode) nodes.get(i)).channelId.equalsIgnoreCase(playChannelId)) {
 					if (mSelectedIndex != i) {
-						setChannels(names, i);
+						setChannels(nodes, i);
 						return true;
 					}
 				}
@@ -205,8 +205,8 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 			index = 0;
 		}
 		clearAllTextCaches();
-		names = channels;
-		centerIndex = (float) index;
+		nodes = channels;
+		centerIndex = index;
 		lastIndex = index;
 		mSelectedIndex = index;
 		Node node = channels.get(index);
@@ -217,15 +217,15 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 	}
 
 	public void setChannel(Node channel) {
-		if (names != null) {
+		if (nodes != null) {
 			// playChannelId is updated even when the channel is not in the list. The position
 			// changes only when it is found.
-			int index = names.indexOf(channel);
+			int index = nodes.indexOf(channel);
 			if (channel.nodeName.equalsIgnoreCase("channel")) {
 				playChannelId = ((ChannelNode) channel).channelId;
 			}
 			if (index >= 0) {
-				centerIndex = (float) index;
+				centerIndex = index;
 				lastIndex = index;
 				mSelectedIndex = index;
 				invalidate();
@@ -234,7 +234,7 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 	}
 
 	public List<Node> getChannels() {
-		return names;
+		return nodes;
 	}
 
 	/**
@@ -259,25 +259,25 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 	public Object getValue(String key, Object para) {
 		Object ret = null;
 		if (key.equalsIgnoreCase("selectedIndex")) {
-			if (names == null || names.size() == 0) {
+			if (nodes == null || nodes.size() == 0) {
 				ret = 0;
 			} else {
 				// The index wraps into [0, size), including negative values left by upward
 				// scrolling. For example, -7 with 5 items gives -2, then 3. Returns 0 on an empty
 				// list.
-				int index = mSelectedIndex % names.size();
+				int index = mSelectedIndex % nodes.size();
 				if (index < 0) {
-					index += names.size();
+					index += nodes.size();
 				}
 				ret = index;
 			}
 		} else if (key.equalsIgnoreCase("selectedChannel")) {
-			if (names != null && names.size() != 0) {
-				int index = mSelectedIndex % names.size();
+			if (nodes != null && nodes.size() != 0) {
+				int index = mSelectedIndex % nodes.size();
 				if (index < 0) {
-					index += names.size();
+					index += nodes.size();
 				}
-				ret = names.get(index);
+				ret = nodes.get(index);
 			}
 		}
 		return ret;
@@ -297,13 +297,13 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 	}
 
 	private void setIndex(float index) {
-		if (names == null || names.size() == 0) {
+		if (nodes == null || nodes.size() == 0) {
 			return;
 		}
 		// centerIndex is wrapped into [0, size). For example, -0.4 with 5 items gives 4.6.
 		// scrollPosition tracks the same motion in pixels from the touch-down baseline.
 		scrollPosition = yStartPosition + (touchedIndex - index) * itemLayout.height;
-		int max = names.size();
+		int max = nodes.size();
 		centerIndex = index % max;
 		if (centerIndex < 0) {
 			centerIndex += max;
@@ -312,13 +312,13 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 	}
 
 	private float getIndex() {
-		if (names == null || names.size() == 0) {
+		if (nodes == null || nodes.size() == 0) {
 			return 0;
 		}
 		// This also normalizes the stored centerIndex in place, not just the return value.
-		centerIndex = centerIndex % names.size();
+		centerIndex = centerIndex % nodes.size();
 		if (centerIndex < 0) {
-			centerIndex += names.size();
+			centerIndex += nodes.size();
 		}
 		return centerIndex;
 	}
@@ -342,32 +342,32 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 			yStartPosition = scrollPosition;
 			touchedIndex = centerIndex;
 			ontouchedDownPositionY = event.getY();
-			mSb = getSelectedButton(event.getX(), ontouchedDownPositionY);
-			if (mSb != SelectedButton.ELSE) {
+			mSelectedButton = getSelectedButton(event.getX(), ontouchedDownPositionY);
+			if (mSelectedButton != SelectedButton.ELSE) {
 				mInPressMode = true;
 				invalidate();
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			mHasMoved = false;
-			mSb = SelectedButton.ELSE;
+			mSelectedButton = SelectedButton.ELSE;
 			invalidate();
 			break;
 		case MotionEvent.ACTION_UP:
 			if (mInPressMode) {
 				handleUpAction();
 			}
-			float index5 = getIndex();
+			float current = getIndex();
 			// Snaps to the nearest whole item: 2.4 goes to 2 and 2.6 goes to 3. A wheel already on
 			// a whole index just stops without an animation.
-			float finish5 = Math.round(index5);
-			if (index5 == finish5) {
+			float nearest = Math.round(current);
+			if (current == nearest) {
 				animationState = AnimationState.STOP;
 			} else {
-				finish5 = Math.round(index5);
-				mSelectedIndex = (int) finish5;
+				nearest = Math.round(current);
+				mSelectedIndex = (int) nearest;
 				selectedEventAvailable = true;
-				startAnimationTo(finish5, true);
+				startAnimationTo(nearest, true);
 				mInTouchMode = false;
 				mHasMoved = false;
 			}
@@ -379,12 +379,12 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 			float x = event.getX();
 			float y = event.getY();
 			if (mInPressMode) {
-				SelectedButton tempSb = getSelectedButton(x, y);
+				SelectedButton button = getSelectedButton(x, y);
 				// Sliding off a pressed button cancels both the press and the whole touch
 				// sequence.
-				if (tempSb == SelectedButton.ELSE) {
+				if (button == SelectedButton.ELSE) {
 					mInPressMode = false;
-					mSb = SelectedButton.ELSE;
+					mSelectedButton = SelectedButton.ELSE;
 					mInTouchMode = false;
 					invalidate();
 				}
@@ -419,8 +419,8 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 	}
 
 	private void handleUpAction() {
-		SelectedButton temp = mSb;
-		mSb = SelectedButton.ELSE;
+		SelectedButton temp = mSelectedButton;
+		mSelectedButton = SelectedButton.ELSE;
 		invalidate();
 		if (temp == SelectedButton.DRAG) {
 			dispatchActionEvent("showSchedule", null);
@@ -479,7 +479,7 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 	}
 
 	private void drawChannels(Canvas canvas) {
-		if (names == null || names.size() == 0) {
+		if (nodes == null || nodes.size() == 0) {
 			return;
 		}
 		int cnt = canvas.save();
@@ -527,24 +527,24 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 	private String getName(int index) {
 		// Fixed label used for an empty list or an unrecognized node type.
 		String name = "qingting.fm";
-		if (names == null || names.size() <= 0) {
+		if (nodes == null || nodes.size() <= 0) {
 			return name;
 		}
-		int curr = index % names.size();
+		int curr = index % nodes.size();
 		if (curr < 0) {
-			curr += names.size();
+			curr += nodes.size();
 		}
-		if (names.get(curr).nodeName.equalsIgnoreCase("channel")) {
-			ChannelNode channelNode = (ChannelNode) (names.get(curr));
+		if (nodes.get(curr).nodeName.equalsIgnoreCase("channel")) {
+			ChannelNode channelNode = (ChannelNode) (nodes.get(curr));
 			name = channelNode.name;
-		} else if (names.get(curr).nodeName.equalsIgnoreCase("album")) {
-			AlbumNode albumNode = (AlbumNode) (names.get(curr));
+		} else if (nodes.get(curr).nodeName.equalsIgnoreCase("album")) {
+			AlbumNode albumNode = (AlbumNode) (nodes.get(curr));
 			name = albumNode.title;
-		} else if (names.get(curr).nodeName.equalsIgnoreCase("radiochannel")) {
-			RadioChannelNode radioChannelNode = (RadioChannelNode) (names.get(curr));
+		} else if (nodes.get(curr).nodeName.equalsIgnoreCase("radiochannel")) {
+			RadioChannelNode radioChannelNode = (RadioChannelNode) (nodes.get(curr));
 			name = radioChannelNode.channelName;
-		} else if (names.get(curr).nodeName.equalsIgnoreCase("ondemandprogram")) {
-			OnDemandProgramNode onDemandProgramNode = (OnDemandProgramNode) (names.get(curr));
+		} else if (nodes.get(curr).nodeName.equalsIgnoreCase("ondemandprogram")) {
+			OnDemandProgramNode onDemandProgramNode = (OnDemandProgramNode) (nodes.get(curr));
 			name = onDemandProgramNode.title;
 		}
 		return name;
@@ -631,7 +631,7 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 
 	private float drawSelectedText(Canvas canvas, Bitmap bitmap, float totalHeight, float absoluteOffset) {
 		int left = getLeftMargin();
-		mSrcRect.set(0, 0, bitmap.getWidth(), (int) (bitmap.getHeight()));
+		mSrcRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		mDstRect.set(left, absoluteOffset - bitmap.getHeight() / 2f, bitmap.getWidth() + left, bitmap.getHeight() / 2f + absoluteOffset);
 		canvas.drawBitmap(bitmap, mSrcRect, mDstRect, mSelectedTextPaint);
 		return totalHeight;
@@ -667,13 +667,13 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 		Bitmap bitmap = BitmapResourceCache.getInstance().getResourceCache(getResources(), this, ThemeManager.getResId("play_bottom_bg"));
 		canvas.drawBitmap(bitmap, null, mGlassRect, mPaint);
 		if (!mHasMoved) {
-			Bitmap dragBitmap = BitmapResourceCache.getInstance().getResourceCache(getResources(), this, mSb == SelectedButton.DRAG ? ThemeManager.getResId("miniplay_menu_s") : ThemeManager.getResId("miniplay_menu"));
+			Bitmap dragBitmap = BitmapResourceCache.getInstance().getResourceCache(getResources(), this, mSelectedButton == SelectedButton.DRAG ? ThemeManager.getResId("miniplay_menu_s") : ThemeManager.getResId("miniplay_menu"));
 			canvas.drawBitmap(dragBitmap, null, mDragRect, mPaint);
 			Bitmap favBitmap = BitmapResourceCache.getInstance().getResourceCache(
 					getResources(),
 					this,
-					isFaved() ? (mSb == SelectedButton.FAV ? ThemeManager.getResId("play_faved_s") : ThemeManager.getResId("play_faved"))
-							: (mSb == SelectedButton.FAV ? ThemeManager.getResId("play_fav_s") : ThemeManager.getResId("play_fav")));
+					isFaved() ? (mSelectedButton == SelectedButton.FAV ? ThemeManager.getResId("play_faved_s") : ThemeManager.getResId("play_faved"))
+							: (mSelectedButton == SelectedButton.FAV ? ThemeManager.getResId("play_fav_s") : ThemeManager.getResId("play_fav")));
 			canvas.drawBitmap(favBitmap, null, mFavRect, mPaint);
 		}
 	}
@@ -706,19 +706,19 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 	}
 
 	private Bitmap getTextCache(int position) {
-		if (names == null || names.size() == 0) {
+		if (nodes == null || nodes.size() == 0) {
 			return null;
 		}
 		// The cache key is the full name, not the ellipsized text, so the same name reuses one
 		// bitmap. Soft references let the bitmaps be reclaimed, and a cleared entry is rebuilt
 		// here.
-		int index = position % names.size();
+		int index = position % nodes.size();
 		if (index < 0) {
-			index += names.size();
+			index += nodes.size();
 		}
 		Bitmap bitmap = null;
 		// Text width leaves room for the button margin on both sides.
-		int bitmapWidth = (int) (glassLayout.width - getLeftMargin() * 2);
+		int bitmapWidth = glassLayout.width - getLeftMargin() * 2;
 		String name = getName(position);
 		String tempName = TextUtils.ellipsize(name, mNormalTextPaint, bitmapWidth, TextUtils.TruncateAt.END).toString();
 		String key = name;
@@ -844,25 +844,25 @@ public class WheelViewNew extends ViewImpl implements IMotionHandler, GestureDet
 		// items.
 		int scrollnum = (int) Math.abs(velocityY / standardLayout.height);
 		if (e2.getY() - e1.getY() > standardLayout.height * 0.1f) {
-			float index3 = getIndex() - scrollnum;
-			float finish3 = Math.round(index3);
-			mSelectedIndex = (int) finish3;
+			float target = getIndex() - scrollnum;
+			float nearest = Math.round(target);
+			mSelectedIndex = (int) nearest;
 			Node node = (Node) getValue("selectedChannel", null);
 			if (node != null) {
 				PlayerAgent.getInstance().setSource(node);
 			}
 			InfoManager.getInstance().root().setFromType(RootNode.FromType.WHEEL);
-			startAnimationTo(finish3, true);
+			startAnimationTo(nearest, true);
 		} else if (e2.getY() - e1.getY() < -standardLayout.height * 0.1f) {
-			float index3 = getIndex() + scrollnum;
-			float finish3 = Math.round(index3);
-			mSelectedIndex = (int) finish3;
+			float target = getIndex() + scrollnum;
+			float nearest = Math.round(target);
+			mSelectedIndex = (int) nearest;
 			Node node = (Node) getValue("selectedChannel", null);
 			if (node != null) {
 				PlayerAgent.getInstance().setSource(node);
 			}
 			InfoManager.getInstance().root().setFromType(RootNode.FromType.WHEEL);
-			startAnimationTo(finish3, true);
+			startAnimationTo(nearest, true);
 		}
 		// This is set even when the fling was too short to move the wheel.
 		selectedEventAvailable = true;
