@@ -199,8 +199,7 @@ public class MyChannelsView extends ViewGroupViewImpl implements IEventHandler, 
             if (index > -1) {
                 gridView.removeViewAt(index);
                 cacheNodes.remove(index);
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(getContext(), "删除成功", 0).show();
+                Toast.makeText(getContext(), "删除成功", Toast.LENGTH_SHORT).show();
             }
         } else if (type.equalsIgnoreCase("enter_editmode")) {
             // Pager sliding is off while editing and turned back on when leaving.
