@@ -315,7 +315,7 @@ public class VirtualCategoryItemView extends QtListItemView implements
 				if(mNode.nodeName.equalsIgnoreCase("channel")){
 					ChannelNode n=((ChannelNode) mNode);
 					if(n.ContentType==2){
-						ControllerManager.getInstance().openNovelDetailView((ChannelNode)n);
+						ControllerManager.getInstance().openNovelDetailView(n);
 					}
 					else if(n.channelType == 1){
 						ControllerManager.getInstance().openVirtualChannelsView(

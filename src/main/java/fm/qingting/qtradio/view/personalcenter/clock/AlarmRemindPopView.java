@@ -134,7 +134,7 @@ public class AlarmRemindPopView extends ViewImpl {
         layout.draw(canvas);
         canvas.restoreToCount(cnt);
 
-        Bitmap bmp = (Bitmap) BitmapResourceCache.getInstance()
+        Bitmap bmp = BitmapResourceCache.getInstance()
                 .getResourceCache(getResources(), this,
                         R.drawable.alarm_remind);
         canvas.drawBitmap(bmp, null, new Rect(
@@ -146,14 +146,14 @@ public class AlarmRemindPopView extends ViewImpl {
 
         int topLine = largeBgLayout.topMargin + iconLayout.topMargin
                 + iconLayout.height + tipLayout.topMargin + tipHeight + lineLayout.topMargin;
-        bmp = (Bitmap) BitmapResourceCache.getInstance().getResourceCache(
+        bmp = BitmapResourceCache.getInstance().getResourceCache(
                 getResources(), this, R.drawable.pop_divideline);
         canvas.drawBitmap(bmp, null, new Rect(
                         (standardLayout.width - lineLayout.width) / 2, topLine,
                         (standardLayout.width + lineLayout.width) / 2, lineLayout.height
                         + topLine), mPaint);
 
-        bmp = (Bitmap) BitmapResourceCache.getInstance().getResourceCache(
+        bmp = BitmapResourceCache.getInstance().getResourceCache(
                 getResources(), this,
                 (leftSelected ? R.drawable.alarm_remind_button_b_s : R.drawable.alarm_remind_button_b));
 
@@ -171,7 +171,7 @@ public class AlarmRemindPopView extends ViewImpl {
 
         buttonleft = buttonleft + largeBgLayout.width / 2;
 
-        bmp = (Bitmap) BitmapResourceCache.getInstance().getResourceCache(
+        bmp = BitmapResourceCache.getInstance().getResourceCache(
                 getResources(), this, (rightSelected ? R.drawable.alarm_remind_button_g_s : R.drawable.alarm_remind_button_g));
         canvas.drawBitmap(bmp, null, new Rect(buttonleft, top, buttonLayout.width + buttonleft, buttonLayout.height + top), mPaint);
 
