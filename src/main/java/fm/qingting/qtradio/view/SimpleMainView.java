@@ -164,9 +164,7 @@ public class SimpleMainView extends RelativeLayoutViewImpl implements
 		if (key.equalsIgnoreCase("isRoot")) {
 			// This is an identity check: the root counts as current only when it is the exact
 			// object on top of the navigation stack.
-			boolean isRoot = navigationController.getLastViewController() == mRootController ? true
-					: false;
-			return isRoot;
+			return navigationController.getLastViewController() == mRootController;
 		}
 		return null;
 	}
@@ -389,8 +387,7 @@ public class SimpleMainView extends RelativeLayoutViewImpl implements
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent motionEvent) {
-		boolean returnValue = super.dispatchTouchEvent(motionEvent);
-		return returnValue;
+		return super.dispatchTouchEvent(motionEvent);
 	}
 
 	@Override
@@ -550,8 +547,7 @@ public class SimpleMainView extends RelativeLayoutViewImpl implements
 			QTMSGManage.getInstance().sendStatistcsMessage("timer_quit");
 			dispatchActionEvent("immediateQuit", null);
 		} else if (command.equalsIgnoreCase("showVirtualProgramPop")) {
-			showBubble(fm.qingting.qtradio.view.QtBubbleView.BubbleType.virtualprogram,
-					arg);
+			showBubble(BubbleType.virtualprogram, arg);
 		} else if (command.equalsIgnoreCase("showSchedule")) {
 			// showSchedule toggles: while the schedule bubble is showing, the same command closes
 			// it.
