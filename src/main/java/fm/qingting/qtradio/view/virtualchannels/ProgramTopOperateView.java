@@ -155,7 +155,7 @@ public class ProgramTopOperateView extends ViewImpl {
             int left = (standardLayout.width / itemCnt) * i;
             int right = (standardLayout.width / itemCnt) * (i + 1)
                     - ((i == itemCnt - 1) ? 0 : lineLayout.width);
-            drawItem(canvas, mActions.get(i), left, right, (mSelectedIndex == i) ? true : false);
+            drawItem(canvas, mActions.get(i), left, right, mSelectedIndex == i);
             // Dividers sit at the left edge of every cell after the first.
             if (i > 0)
                 drawLine(canvas, left);
@@ -228,7 +228,7 @@ public class ProgramTopOperateView extends ViewImpl {
                     if (tempIndex < mActions.size()) {
                         if (tempIndex == 0) {
                             if (mNode != null) {
-                                boolean newFaved = mFaved ? false : true;
+                                boolean newFaved = !mFaved;
                                 // Unsubscribing flips the state only if deleteFavNode reports
                                 // success. Adding is taken as always succeeding.
                                 if (mFaved) {
