@@ -241,9 +241,7 @@ public class EditableListView extends ViewGroupViewImpl implements IEventHandler
 	public void onEvent(Object target, String type, Object param) {
 		// An item tap is passed to checkIndex with that item's position.
 		if (type.equalsIgnoreCase("itemCallback")) {
-			ItemParam temp = (ItemParam) param;
-			int position = temp.position;
-			adapter.checkIndex(position);
+			adapter.checkIndex(((ItemParam) param).position);
 		} else if (type.equalsIgnoreCase("buttonClicked")) {
 			int i = (Integer) param;
 			// 0: check all, 1: clear the checks, otherwise: delete the checked items

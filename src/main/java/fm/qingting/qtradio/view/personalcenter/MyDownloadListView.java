@@ -351,9 +351,7 @@ public class MyDownloadListView extends ViewGroupViewImpl implements IEventHandl
     @Override
     public void onEvent(Object target, String type, Object param) {
         if (type.equalsIgnoreCase("itemCallback")) {
-            ItemParam temp = (ItemParam) param;
-            int position = temp.position;
-            adapter.checkIndex(position);
+            adapter.checkIndex(((ItemParam) param).position);
         } else if (type.equalsIgnoreCase("buttonClicked")) {
             int i = (Integer) param;
             // 0 clears and then checks every row, so the result does not depend on earlier checks.

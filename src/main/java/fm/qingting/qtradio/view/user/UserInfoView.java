@@ -36,8 +36,7 @@ public class UserInfoView extends ViewGroupViewImpl implements IEventHandler {
         factory = new IAdapterIViewFactory() {
             @Override
             public IView createView(int type) {
-                UserinfoItemView view = new UserinfoItemView(getContext());
-                return view;
+                return new UserinfoItemView(getContext());
             }
         };
         List<Object> data = new ArrayList<Object>();

@@ -177,9 +177,7 @@ public class UserinfoItemView extends QtListItemView {
         }
 
         // A zero total gives an empty size string, so the text then ends right after the label.
-        String tip = new StringBuilder().append(fileAmount).append("个节目,占用空间").append(getFileSize(fileSize)).toString();
-
-        return tip;
+        return new StringBuilder().append(fileAmount).append("个节目,占用空间").append(getFileSize(fileSize)).toString();
     }
 
     /**

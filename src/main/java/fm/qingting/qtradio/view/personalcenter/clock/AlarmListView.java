@@ -73,10 +73,9 @@ public class AlarmListView extends ListViewImpl implements IEventHandler {
     @Override
     public void onEvent(Object sender, String type, Object param) {
         if (type.equalsIgnoreCase("itemCallback")) {
-            ItemParam tParam = (ItemParam) param;
-            String t_type = tParam.type;
+            ItemParam item = (ItemParam) param;
             // The item's own type becomes the action name and its position the parameter.
-            dispatchActionEvent(t_type, tParam.position);
+            dispatchActionEvent(item.type, item.position);
         } else if (type.equalsIgnoreCase("buttonClicked")) {
             dispatchActionEvent("addAlarm", param);
         }
