@@ -141,14 +141,14 @@ public class BottomOneBtnView extends ViewImpl {
 			if (mInTouchMode) {
 				mLastMotionX = event.getX();
 				mLastMotionY = event.getY();
-				final boolean changed = mSelectedIndex == getSelectedIndex();
+				final boolean unchanged = mSelectedIndex == getSelectedIndex();
 				mSelectedIndex = getSelectedIndex();
 				// Sliding off the button clears the selection, so the UP that follows dispatches
 				// nothing.
 				if (mSelectedIndex < 0) {
 					mInTouchMode = false;
 				} else {
-					if (!changed) {
+					if (!unchanged) {
 						invalidate();
 					}
 				}

@@ -154,12 +154,12 @@ public class BottomTwoBtnsView extends ViewImpl {
 			if (mInTouchMode) {
 				mLastMotionX = event.getX();
 				mLastMotionY = event.getY();
-				final boolean changed = mSelectedIndex == getSelectedIndex();
+				final boolean unchanged = mSelectedIndex == getSelectedIndex();
 				mSelectedIndex = getSelectedIndex();
 				if (mSelectedIndex < 0) {
 					mInTouchMode = false;
 				} else {
-					if (!changed) {
+					if (!unchanged) {
 						invalidate();
 					}
 				}
