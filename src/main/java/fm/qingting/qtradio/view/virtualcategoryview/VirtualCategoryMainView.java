@@ -128,9 +128,9 @@ public class VirtualCategoryMainView extends ViewGroupViewImpl implements	IEvent
 	 * Passing true hides the loading view. Callers pass whether the list has loaded, so false
 	 * shows it.
 	 */
-	private void toggleLoading(boolean visible) {
+	private void toggleLoading(boolean loadCompleted) {
 		if (loadingView != null) {
-			loadingView.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
+			loadingView.setVisibility(loadCompleted ? View.INVISIBLE : View.VISIBLE);
 		}
 	}
 
