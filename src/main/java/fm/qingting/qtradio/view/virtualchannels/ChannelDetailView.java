@@ -101,7 +101,7 @@ public class ChannelDetailView extends ViewGroupViewImpl implements IEventHandle
         } else if (type.equalsIgnoreCase("toggleLoading")) {
             // The param must be a List. Any entry hides the overlay, and an empty list keeps it
             // showing.
-            mListLoadCompleted = ((List<Integer>) param).size() > 0;
+            mListLoadCompleted = ((List<?>) param).size() > 0;
             toggleLoading(mListLoadCompleted);
         } else
             dispatchActionEvent(type, param);
