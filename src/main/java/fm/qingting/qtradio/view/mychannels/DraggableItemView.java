@@ -213,7 +213,7 @@ public class DraggableItemView extends ViewImpl implements ImageLoaderHandler {
     }
 
     @Override
-    public void loadImageFinish(boolean success, String url, Bitmap mBitmap, int url_width, int url_height) {
+    public void loadImageFinish(boolean success, String url, Bitmap bitmap, int width, int height) {
         // The url must still match cNode.pic, so a result for an earlier picture doesn't trigger a
         // redraw.
         if (success && cNode != null && cNode.pic != null && cNode.pic.equalsIgnoreCase(url)) {

@@ -577,7 +577,7 @@ public class ChannelDetailItemView extends QtListItemView implements
 
 	@Override
 	public void loadImageFinish(boolean success, String url, Bitmap bitmap,
-			int resid, int resid1) {
+			int width, int height) {
 		// Redraws only after a successful load.
 		if (success) {
 			invalidate();
