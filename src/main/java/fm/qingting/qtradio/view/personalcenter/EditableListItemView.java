@@ -68,7 +68,7 @@ public class EditableListItemView extends QtListItemView implements IMotionHandl
 
     private TextPaint textPaint = new TextPaint();
     private Paint iconPaint = new Paint();
-    private Paint mInfoPaint = new Paint();
+    private Paint managePaint = new Paint();
     private Paint infoPaint = new Paint();
     private Paint mPaint = new Paint();
 
@@ -111,7 +111,7 @@ public class EditableListItemView extends QtListItemView implements IMotionHandl
         hash = pHash;
         textPaint.setColor(ThemeManager.getTextColorNormal());
         infoPaint.setColor(ThemeManager.getTextColorSubInfo());
-        mInfoPaint.setColor(ThemeManager.getTextColorNormal());
+        managePaint.setColor(ThemeManager.getTextColorNormal());
         setItemSelectedEnable();
         filter = SkinManager.getInstance().getDrawFilter();
         init();
@@ -171,7 +171,7 @@ public class EditableListItemView extends QtListItemView implements IMotionHandl
         // At reference size this gives a 22.5 px title (30 * 0.75) and 15 px info text (30 * 0.5).
         textPaint.setTextSize(channelLayout.height * 0.75f);
         infoPaint.setTextSize(infoLayout.height * 0.5f);
-        mInfoPaint.setTextSize(manageLayout.height * 0.5f);
+        managePaint.setTextSize(manageLayout.height * 0.5f);
 
         generateRect();
 
@@ -222,7 +222,7 @@ public class EditableListItemView extends QtListItemView implements IMotionHandl
         // In manage mode the arrow is replaced, so its rect still limits the title width but is
         // not drawn.
         if (mInManageMode) {
-            drawDelete(canvas);
+            drawCheckBox(canvas);
         } else {
             drawArrow(canvas, isItemPressed() && mSelectedIndex == 0);
         }
@@ -242,10 +242,10 @@ public class EditableListItemView extends QtListItemView implements IMotionHandl
     }
 
     private void drawTitle(Canvas canvas) {
-        String channel = getTitle();
+        String title = getTitle();
         // The title is clipped to end before the arrow. The limit does not shrink with mOffset, so
         // slid text can run further right.
-        String drawnStr = TextUtils.ellipsize(channel, textPaint, mArrowRect.left - channelLayout.leftMargin, TextUtils.TruncateAt.END).toString();
+        String drawnStr = TextUtils.ellipsize(title, textPaint, mArrowRect.left - channelLayout.leftMargin, TextUtils.TruncateAt.END).toString();
         textPaint.getTextBounds(drawnStr, 0, drawnStr.length(), textBound);
         float x = mOffset + channelLayout.getLeft() + itemLayout.leftMargin;
         // Centres the glyph bounds vertically. textBound.top is negative, so this places the
@@ -332,7 +332,7 @@ public class EditableListItemView extends QtListItemView implements IMotionHandl
         canvas.drawBitmap(bitmap, null, mArrowRect, iconPaint);
     }
 
-    private void drawDelete(Canvas canvas) {
+    private void drawCheckBox(Canvas canvas) {
         // At offset 0 the check box is entirely off-screen, so drawing is skipped.
         if (mOffset > 0) {
             mCheckBgRect.offset(mOffset, 0);
