@@ -135,11 +135,11 @@ public class FrontPageNavTopView extends ViewImpl {
                 if (mInTouchMode) {
                     mLastMotionX = event.getX();
                     mLastMotionY = event.getY();
-                    int temp = getSelectedIndex();
+                    int index = getSelectedIndex();
                     // Moving off the pressed slot cancels the press for the rest of the gesture,
                     // and ACTION_UP then fires nothing. A gesture that started on no slot never
                     // becomes a selection by moving onto one.
-                    if (mSelectedIndex > -1 && temp != mSelectedIndex) {
+                    if (mSelectedIndex > -1 && index != mSelectedIndex) {
                         mInTouchMode = false;
                         mSelectedIndex = -1;
                         invalidate();
@@ -151,13 +151,13 @@ public class FrontPageNavTopView extends ViewImpl {
                 if (mInTouchMode && (mSelectedIndex > -1)) {
                     // The highlight is cleared before dispatching, so it is gone when the next
                     // screen opens.
-                    int tempIndex = mSelectedIndex;
+                    int pressedIndex = mSelectedIndex;
                     mSelectedIndex = -1;
                     invalidate();
-                    if (tempIndex == 0) {
+                    if (pressedIndex == 0) {
                         ControllerManager.getInstance().openPersonalHelpController(PersonalItem.ALARM);
                         QTMSGManage.getInstance().clickAlarm();
-                    } else if (tempIndex == 1) {
+                    } else if (pressedIndex == 1) {
                         ControllerManager.getInstance().redirectToSearchView();
                         QTMSGManage.getInstance().clickSearch("0");
                     } else {

@@ -172,10 +172,10 @@ public class PageTabView extends ViewImpl {
             case MotionEvent.ACTION_MOVE:
                 if (mIntouchMode) {
                     mLastMotionX = ev.getX();
-                    int tempIndex = getSelectIndex();
+                    int index = getSelectIndex();
                     // Sliding into another slot abandons the press, so the following UP commits
                     // nothing.
-                    if (mSelectedIndex > -1 && tempIndex != mSelectedIndex) {
+                    if (mSelectedIndex > -1 && index != mSelectedIndex) {
                         mIntouchMode = false;
                         mSelectedIndex = -1;
                         invalidate();
@@ -195,9 +195,9 @@ public class PageTabView extends ViewImpl {
     public void update(String type, Object param) {
         if (type.equalsIgnoreCase("changeIndex")) {
             // param must be a non-null Integer, because it is unboxed.
-            int temp = (Integer) param;
-            if (mCheckedIndex != temp) {
-                mCheckedIndex = temp;
+            int index = (Integer) param;
+            if (mCheckedIndex != index) {
+                mCheckedIndex = index;
                 invalidate();
             }
         } else if (type.equalsIgnoreCase("setData")) {

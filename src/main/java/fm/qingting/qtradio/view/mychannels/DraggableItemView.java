@@ -181,9 +181,9 @@ public class DraggableItemView extends ViewImpl implements ImageLoaderHandler {
                     case MotionEvent.ACTION_MOVE:
                         mLastMotionX = ev.getX();
                         mLastMotionY = ev.getY();
-                        int temp = getSelectedIndex();
+                        int index = getSelectedIndex();
                         // Leaving or entering the badge rect ends the gesture.
-                        if (temp != mSelectedIndex) {
+                        if (index != mSelectedIndex) {
                             mSelectedIndex = -1;
                             mInTouchMode = false;
                         }

@@ -406,7 +406,7 @@ public class EditableListItemView extends QtListItemView implements IMotionHandl
     public boolean onTouchEvent(MotionEvent event) {
         // Moves and ups are ignored unless this view saw the ACTION_DOWN that began the gesture.
         if (mInTouchMode || event.getAction() == MotionEvent.ACTION_DOWN) {
-            int temp;
+            int index;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     mLastMotionX = event.getX();
@@ -418,10 +418,10 @@ public class EditableListItemView extends QtListItemView implements IMotionHandl
                 case MotionEvent.ACTION_MOVE:
                     mLastMotionX = event.getX();
                     mLastMotionY = event.getY();
-                    temp = getSelectedIndex();
+                    index = getSelectedIndex();
                     // Crossing between body and manage area abandons the touch, so no action fires
                     // on release.
-                    if (temp != mSelectedIndex) {
+                    if (index != mSelectedIndex) {
                         mSelectedIndex = -1;
                         mInTouchMode = false;
                         if (isItemPressed()) {

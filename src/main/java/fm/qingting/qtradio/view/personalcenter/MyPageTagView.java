@@ -195,9 +195,9 @@ public class MyPageTagView extends ViewImpl {
     public boolean onTouchEvent(MotionEvent ev) {
         // Once a jump button is set, every event is reported as consumed, even a press outside the
         // jump area.
-        boolean z = true;
+        boolean consumed = true;
         if (!mJumpButton) {
-            z = super.onTouchEvent(ev);
+            consumed = super.onTouchEvent(ev);
         } else if (mInTouchMode || ev.getAction() == MotionEvent.ACTION_DOWN) {
             switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -226,8 +226,8 @@ public class MyPageTagView extends ViewImpl {
                 break;
             case MotionEvent.ACTION_MOVE:
                 mLastMotionX = ev.getX();
-                boolean temp = isJumpPressed();
-                if (mJumpHighlight && !temp) {
+                boolean pressed = isJumpPressed();
+                if (mJumpHighlight && !pressed) {
                     // lost focus
                     mInTouchMode = false;
                     mJumpHighlight = false;
@@ -239,7 +239,7 @@ public class MyPageTagView extends ViewImpl {
             }
         }
 
-        return z;
+        return consumed;
     }
 
     private boolean isJumpPressed() {

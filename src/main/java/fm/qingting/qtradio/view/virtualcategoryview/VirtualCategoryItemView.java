@@ -274,8 +274,8 @@ public class VirtualCategoryItemView extends QtListItemView implements
 			case MotionEvent.ACTION_MOVE: {
 				mLastMotionX = event.getX();
 				mLastMotionY = event.getY();
-				int temp = getSelectedIndex();
-				if (temp != mSelectedIndex) {
+				int index = getSelectedIndex();
+				if (index != mSelectedIndex) {
 					mSelectedIndex = -1;
 					mInTouchMode = false;
 					if (isItemPressed()) {

@@ -220,13 +220,13 @@ public class ProgramTopOperateView extends ViewImpl {
                 // Runs only for an uncancelled press. The highlight is cleared before the action
                 // runs.
                 if (mInTouchMode && (mSelectedIndex > -1)) {
-                    int tempIndex = mSelectedIndex;
+                    int pressedIndex = mSelectedIndex;
                     mSelectedIndex = -1;
                     invalidate();
                     // The index can equal mActions.size() when x reaches the full width, and such
                     // touches are ignored.
-                    if (tempIndex < mActions.size()) {
-                        if (tempIndex == 0) {
+                    if (pressedIndex < mActions.size()) {
+                        if (pressedIndex == 0) {
                             if (mNode != null) {
                                 boolean newFaved = !mFaved;
                                 // Unsubscribing flips the state only if deleteFavNode reports
@@ -245,10 +245,10 @@ public class ProgramTopOperateView extends ViewImpl {
                                 mFaved = newFaved;
                                 invalidate();
                             }
-                        } else if (tempIndex == 1) {
+                        } else if (pressedIndex == 1) {
                             if (mNode != null)
                                 umengShare(mNode);
-                        } else if (tempIndex == 2) {
+                        } else if (pressedIndex == 2) {
                             // ChannelDetailView consumes this event without passing it on.
                             dispatchActionEvent("download", null);
                             ControllerManager.getInstance().redirectToBatchDownloadView(mNode);

@@ -261,16 +261,16 @@ public class VirtualActionsPopView extends ViewImpl {
                     }
                     break;
                 }
-                int tempIndex = 0;
+                int index = 0;
                 if (ondownPositionY - bgLayout.topMargin - titleLayout.height < 0) {
-                    tempIndex = -1;
+                    index = -1;
                 } else {
-                    tempIndex = (int) ((ondownPositionY - bgLayout.topMargin - titleLayout.height) / (itemLayout.height + itemLayout.topMargin));
+                    index = (int) ((ondownPositionY - bgLayout.topMargin - titleLayout.height) / (itemLayout.height + itemLayout.topMargin));
                 }
                 // Sliding onto a different row or off the panel ends touch mode. The later release
                 // then dispatches nothing, so the action fires only if the finger lifts on the row
                 // where it went down.
-                if (selectedIndex > -1 && tempIndex != selectedIndex) {
+                if (selectedIndex > -1 && index != selectedIndex) {
                     mInTouchMode = false;
                     selectedIndex = -1;
                     invalidate();
