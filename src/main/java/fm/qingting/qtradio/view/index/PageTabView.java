@@ -91,11 +91,11 @@ public class PageTabView extends ViewImpl {
 
     private void drawTitles(Canvas canvas) {
         for (int i = 0; i < mLstTitles.size(); i++) {
-            _drawTitle(canvas, mLstTitles.get(i), i);
+            drawTitle(canvas, mLstTitles.get(i), i);
         }
     }
 
-    private void _drawTitle(Canvas canvas, String item, int idx) {
+    private void drawTitle(Canvas canvas, String item, int idx) {
         int offset = getOffset(idx);
         if (idx == this.mCheckedIndex) {
             drawSelectedBackground(canvas, offset);
@@ -140,12 +140,12 @@ public class PageTabView extends ViewImpl {
         titleHighlightPaint.setTextSize(titleLayout.height * 0.35f);
 
         // Must run after scaling because both rects take the scaled sizes.
-        generatePaths();
+        generateRect();
         // The view is only a title cell tall, while the background rect spans the full row height.
         setMeasuredDimension(standardLayout.width, titleLayout.height);
     }
 
-    private void generatePaths() {
+    private void generateRect() {
         mBackgroundRect.set(0, 0, standardLayout.width, standardLayout.height);
         mCheckRect.set(0, 0, titleLayout.width, titleLayout.height);
     }
