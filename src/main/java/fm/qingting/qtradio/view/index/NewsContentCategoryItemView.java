@@ -51,7 +51,7 @@ public class NewsContentCategoryItemView extends QtListItemView implements Image
 
     private Paint titleBGPaint = new Paint();
     private Node mNode = null;
-    private boolean Highlight = false;
+    private boolean highlight = false;
     private int hash = -2;
     private Rect mMaskRect = new Rect();
     private Rect mPlusRect = new Rect();
@@ -126,7 +126,7 @@ public class NewsContentCategoryItemView extends QtListItemView implements Image
     }
 
     private void drawBg(Canvas canvas) {
-        if (Highlight) {
+        if (highlight) {
             canvas.drawRect(mMaskRect, mMaskPaint);
         }
     }
@@ -207,7 +207,7 @@ public class NewsContentCategoryItemView extends QtListItemView implements Image
         int drawCenterY = (nameLayout.height - textBound.top - textBound.bottom) / 2;
         int dis = mHasTitle?titleLayout.height:0;
         float drawY = drawCenterY + dis;
-        if (Highlight) {
+        if (highlight) {
             paint = nameHighlightPaint;
         } else {
             paint = namePaint;
@@ -217,7 +217,7 @@ public class NewsContentCategoryItemView extends QtListItemView implements Image
 
     private void drawPlus(Canvas canvas) {
         Bitmap bitmap = BitmapResourceCache.getInstance().getResourceCacheByParent(getResources(), hash,
-                ThemeManager.getResId("arrow", Boolean.valueOf(Highlight)));
+                ThemeManager.getResId("arrow", Boolean.valueOf(highlight)));
         int xoffset = plusLayout.leftMargin + itemLayout.leftMargin;
         // At reference scale the arrow sits at x = 440, y = (100 - 21) / 2 = 39.
         int yoffset = (itemLayout.height - plusLayout.height) / 2;
@@ -258,11 +258,11 @@ public class NewsContentCategoryItemView extends QtListItemView implements Image
     public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                Highlight = true;
+                highlight = true;
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                Highlight = false;
+                highlight = false;
                 break;
         }
         invalidate();

@@ -28,7 +28,7 @@ public class TopAutoScaleView extends ViewGroupViewImpl implements
 	private IEventHandler eventHandler;
 	private String title = " ";
 
-	private int ItemType;
+	private int itemType;
 
 	@SuppressWarnings("deprecation")
 	public TopAutoScaleView(Context context) {
@@ -100,8 +100,8 @@ public class TopAutoScaleView extends ViewGroupViewImpl implements
 		button.setText(title);
 	}
 
-	public void setItemType(int ItemType) {
-		this.ItemType = ItemType;
+	public void setItemType(int itemType) {
+		this.itemType = itemType;
 	}
 
 	@Override
@@ -112,9 +112,9 @@ public class TopAutoScaleView extends ViewGroupViewImpl implements
 	@Override
 	public void onClick(View v) {
 		if (eventHandler != null) {
-			// ItemType tells the handler which navigation item was clicked. It stays 0 if
+			// itemType tells the handler which navigation item was clicked. It stays 0 if
 			// setItemType was never called.
-			eventHandler.onEvent(this, "click", ItemType);
+			eventHandler.onEvent(this, "click", itemType);
 		}
 	}
 

@@ -27,7 +27,7 @@ public class TopButtonView extends ViewGroupViewImpl implements
 
 	private NaviFaceType type = NaviFaceType.BACK;
 
-	private int ItemType;
+	private int itemType;
 
 	@SuppressWarnings("deprecation")
 	public TopButtonView(Context context, NaviFaceType _type) {
@@ -92,8 +92,8 @@ public class TopButtonView extends ViewGroupViewImpl implements
 	public void setTitle(String _title) {
 	}
 
-	public void setItemType(int ItemType) {
-		this.ItemType = ItemType;
+	public void setItemType(int itemType) {
+		this.itemType = itemType;
 	}
 
 	@Override
@@ -104,8 +104,8 @@ public class TopButtonView extends ViewGroupViewImpl implements
 	@Override
 	public void onClick(View v) {
 		if (eventHandler != null) {
-			// ItemType identifies this item to the handler and is 0 unless setItemType was called.
-			eventHandler.onEvent(this, "click", ItemType);
+			// itemType identifies this item to the handler and is 0 unless setItemType was called.
+			eventHandler.onEvent(this, "click", itemType);
 		}
 	}
 
