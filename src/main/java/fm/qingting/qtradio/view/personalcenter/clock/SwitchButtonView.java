@@ -28,7 +28,7 @@ public class SwitchButtonView extends ViewGroupViewImpl implements IMotionHandle
     private ViewLayout standardLayout = new ViewLayout(STANDARD_LAYOUT);
     private ViewLayout buttonLayout = new ViewLayout(BUTTON_LAYOUT);
     private ImageView buttonView;
-    private ImageView btnViewOn;
+    private ImageView bgView;
 
     private float buttonPosition = 0;
     private int selectedIndex = 0;
@@ -45,10 +45,10 @@ public class SwitchButtonView extends ViewGroupViewImpl implements IMotionHandle
 
     public SwitchButtonView(Context context) {
         super(context);
-        btnViewOn = new ImageView(context);
-        btnViewOn.setImageResource(ThemeManager.getResId("alarm_toggle_off"));
-        btnViewOn.setScaleType(ImageView.ScaleType.FIT_XY);
-        addView(btnViewOn);
+        bgView = new ImageView(context);
+        bgView.setImageResource(ThemeManager.getResId("alarm_toggle_off"));
+        bgView.setScaleType(ImageView.ScaleType.FIT_XY);
+        addView(bgView);
 
         buttonView = new ImageView(context);
         buttonView.setImageResource(ThemeManager.getResId("alarm_toggle_btn"));
@@ -146,7 +146,7 @@ public class SwitchButtonView extends ViewGroupViewImpl implements IMotionHandle
         buttonLayout.measureView(buttonView);
 
         bgLayout.scaleToBounds(standardLayout);
-        bgLayout.measureView(btnViewOn);
+        bgLayout.measureView(bgView);
 
         setMeasuredDimension(w, h);
 
@@ -155,7 +155,7 @@ public class SwitchButtonView extends ViewGroupViewImpl implements IMotionHandle
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // The background is centred horizontally within the view.
-        btnViewOn.layout((standardLayout.width - bgLayout.width) / 2, 0, (standardLayout.width + bgLayout.width) / 2, bgLayout.height);
+        bgView.layout((standardLayout.width - bgLayout.width) / 2, 0, (standardLayout.width + bgLayout.width) / 2, bgLayout.height);
         layoutButton();
     }
 
@@ -187,10 +187,10 @@ public class SwitchButtonView extends ViewGroupViewImpl implements IMotionHandle
         // The background image changes only at the exact ends. In between, it keeps the last one
         // shown.
         if (position == 0) {
-            btnViewOn.setImageResource(ThemeManager.getResId("alarm_toggle_off"));
+            bgView.setImageResource(ThemeManager.getResId("alarm_toggle_off"));
         }
         if (position == 1) {
-            btnViewOn.setImageResource(ThemeManager.getResId("alarm_toggle_on"));
+            bgView.setImageResource(ThemeManager.getResId("alarm_toggle_on"));
         }
         if (position != buttonPosition) {
             buttonPosition = position;
