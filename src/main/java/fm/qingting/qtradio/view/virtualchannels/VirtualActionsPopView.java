@@ -80,7 +80,7 @@ public class VirtualActionsPopView extends ViewImpl {
     private Paint bgPaint = new Paint();
     private TextPaint titlePaint = new TextPaint();
     private Paint mPaint = new Paint();
-    private float ondownPositionY = 0;
+    private float touchY = 0;
     private List<PopAction> functions = new ArrayList<VirtualActionsPopView.PopAction>();
     private int selectedIndex = -1;
     private boolean mInTouchMode = false;
@@ -226,22 +226,22 @@ public class VirtualActionsPopView extends ViewImpl {
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN: {
             touchX = event.getX();
-            ondownPositionY = event.getY();
+            touchY = event.getY();
             // The panel spans the item width centred in the view, from the panel top to the bottom
             // of the last row. Unscaled, x runs from (480 - 410) / 2 = 35 to 445, which matches
             // the drawn buttons. A press outside it asks for the pop to close.
-            if ((touchX < (standardLayout.width - itemLayout.width) / 2) || (touchX > (standardLayout.width + itemLayout.width) / 2) || (ondownPositionY < bgLayout.topMargin)
-                    || ((ondownPositionY > bgLayout.topMargin + titleLayout.height + (itemLayout.height + itemLayout.topMargin) * functions.size() + itemLayout.topMargin))) {
+            if ((touchX < (standardLayout.width - itemLayout.width) / 2) || (touchX > (standardLayout.width + itemLayout.width) / 2) || (touchY < bgLayout.topMargin)
+                    || ((touchY > bgLayout.topMargin + titleLayout.height + (itemLayout.height + itemLayout.topMargin) * functions.size() + itemLayout.topMargin))) {
                 mInTouchMode = false;
                 dispatchActionEvent("cancelPop", null);
                 break;
             }
             mInTouchMode = true;
             // A press on the title row is tracked but selects nothing.
-            if (ondownPositionY - bgLayout.topMargin - titleLayout.height < 0) {
+            if (touchY - bgLayout.topMargin - titleLayout.height < 0) {
                 selectedIndex = -1;
             } else {
-                selectedIndex = (int) ((ondownPositionY - bgLayout.topMargin - titleLayout.height) / (itemLayout.height + itemLayout.topMargin));
+                selectedIndex = (int) ((touchY - bgLayout.topMargin - titleLayout.height) / (itemLayout.height + itemLayout.topMargin));
             }
             if (selectedIndex > -1) {
                 invalidate();
@@ -251,9 +251,9 @@ public class VirtualActionsPopView extends ViewImpl {
         case MotionEvent.ACTION_MOVE:
             if (mInTouchMode) {
                 touchX = event.getX();
-                ondownPositionY = event.getY();
-                if ((touchX < (standardLayout.width - itemLayout.width) / 2) || (touchX > (standardLayout.width + itemLayout.width) / 2) || (ondownPositionY < bgLayout.topMargin)
-                        || ((ondownPositionY > bgLayout.topMargin + titleLayout.height + (itemLayout.height + itemLayout.topMargin) * functions.size() + itemLayout.topMargin))) {
+                touchY = event.getY();
+                if ((touchX < (standardLayout.width - itemLayout.width) / 2) || (touchX > (standardLayout.width + itemLayout.width) / 2) || (touchY < bgLayout.topMargin)
+                        || ((touchY > bgLayout.topMargin + titleLayout.height + (itemLayout.height + itemLayout.topMargin) * functions.size() + itemLayout.topMargin))) {
                     mInTouchMode = false;
                     if (selectedIndex > -1) {
                         selectedIndex = -1;
@@ -262,10 +262,10 @@ public class VirtualActionsPopView extends ViewImpl {
                     break;
                 }
                 int index = 0;
-                if (ondownPositionY - bgLayout.topMargin - titleLayout.height < 0) {
+                if (touchY - bgLayout.topMargin - titleLayout.height < 0) {
                     index = -1;
                 } else {
-                    index = (int) ((ondownPositionY - bgLayout.topMargin - titleLayout.height) / (itemLayout.height + itemLayout.topMargin));
+                    index = (int) ((touchY - bgLayout.topMargin - titleLayout.height) / (itemLayout.height + itemLayout.topMargin));
                 }
                 // Sliding onto a different row or off the panel ends touch mode. The later release
                 // then dispatches nothing, so the action fires only if the finger lifts on the row
