@@ -287,10 +287,10 @@ public class SimpleMainView extends RelativeLayoutViewImpl implements
 	}
 
 	private void showBubble(BubbleType type, Object param) {
-		BubbleScaleType tempType = BubbleScaleType.FILL;
+		BubbleScaleType scaleType = BubbleScaleType.FILL;
 		switch (type) {
 		case schedulepop:
-			tempType = BubbleScaleType.BOTTOMGAP;
+			scaleType = BubbleScaleType.BOTTOMGAP;
 			// This hides the player's bottom bar while the schedule is up. The non-animated path
 			// of cancelBubble restores it with changePlayViewState(true).
 			changePlayViewState(false);
@@ -300,8 +300,8 @@ public class SimpleMainView extends RelativeLayoutViewImpl implements
 		}
 		// Re-layout only when the scale type changes. onLayout also calls layoutBubble, so later
 		// layout passes keep the current gap.
-		if (tempType != mBubbleScaleType) {
-			mBubbleScaleType = tempType;
+		if (scaleType != mBubbleScaleType) {
+			mBubbleScaleType = scaleType;
 			layoutBubble();
 		}
 		mBubbleView.setViewByType(type, param);
@@ -478,30 +478,30 @@ public class SimpleMainView extends RelativeLayoutViewImpl implements
 			CloudCenter.getInstance().login(2);
 		} else if (event.equalsIgnoreCase("playCollectionChannel")) {
 			cancelBubble();
-			Node tempNode = (Node) v;
-			if (tempNode != null) {
-				if (tempNode.nodeName.equalsIgnoreCase("channel")) {
+			Node node = (Node) v;
+			if (node != null) {
+				if (node.nodeName.equalsIgnoreCase("channel")) {
 					// A channel with type 0 opens the play view. Any other channel type, and
 					// albums, switch the channel in place.
-					if (((ChannelNode) tempNode).channelType == 0) {
+					if (((ChannelNode) node).channelType == 0) {
 						ControllerManager.getInstance().redirectToPlayViewByNode((Node) v);
 					} else
-						ControllerManager.getInstance().switchChannel(tempNode);
-				} else if (tempNode.nodeName.equalsIgnoreCase("album")) {
-					ControllerManager.getInstance().switchChannel(tempNode);
+						ControllerManager.getInstance().switchChannel(node);
+				} else if (node.nodeName.equalsIgnoreCase("album")) {
+					ControllerManager.getInstance().switchChannel(node);
 				}
 			}
 		} else if (event.equalsIgnoreCase("download")) {
 			cancelBubble();
 			// v must be a non-null Node. For program and ondemandprogram the title is appended to
 			// the toast text; other types show only the prefix.
-			Node temp = ((Node) v);
-			InfoManager.getInstance().root().mDownLoadInfoNode.startDownLoad(temp);
+			Node node = ((Node) v);
+			InfoManager.getInstance().root().mDownLoadInfoNode.startDownLoad(node);
 			String name = "开始下载";
-			if (temp.nodeName.equalsIgnoreCase("program")) {
-				name += ((ProgramNode) temp).title;
-			} else if (temp.nodeName.equalsIgnoreCase("ondemandprogram")) {
-				name += ((OnDemandProgramNode) temp).title;
+			if (node.nodeName.equalsIgnoreCase("program")) {
+				name += ((ProgramNode) node).title;
+			} else if (node.nodeName.equalsIgnoreCase("ondemandprogram")) {
+				name += ((OnDemandProgramNode) node).title;
 			}
 			Toast.makeText(getContext(), name, Toast.LENGTH_SHORT).show();
 		}else if(event.equalsIgnoreCase("shareChoose")){

@@ -52,14 +52,14 @@ public class NavigationBarFullModel extends ViewGroupViewImpl implements
 			}
 			addView(mainView.getView());
 		}
-		IView toptemp = viewController.getTopBar();
-		if (toptemp != null) {
-			topBar = toptemp.getView();
+		IView topView = viewController.getTopBar();
+		if (topView != null) {
+			topBar = topView.getView();
 			addView(topBar);
 		}
-		IView bottomtemp = viewController.getBottomBar();
-		if (bottomtemp != null) {
-			bottomBar = bottomtemp.getView();
+		IView bottomView = viewController.getBottomBar();
+		if (bottomView != null) {
+			bottomBar = bottomView.getView();
 			addView(bottomBar);
 		}
 		// The controller gets this shell and its events only after all child views are attached.

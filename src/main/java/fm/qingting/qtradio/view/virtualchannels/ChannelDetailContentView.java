@@ -120,11 +120,11 @@ public class ChannelDetailContentView extends ViewGroupViewImpl implements
 	@Override
 	public void update(String id, Object object) {
 		if (id.equalsIgnoreCase("setData")) {
-			Node temp = (Node) object;
+			Node node = (Node) object;
 			// Setting the same node again does nothing. A new node forgets the requested lengths
 			// so paging starts over.
-			if (mNode != temp) {
-				mNode = temp;
+			if (mNode != node) {
+				mNode = node;
 				mLoadedPosition.clear();
 				initData();
 			}
@@ -172,13 +172,13 @@ public class ChannelDetailContentView extends ViewGroupViewImpl implements
 
 	private boolean setOndemandProgramList() {
 		if (mNode != null && mNode.nodeName.equalsIgnoreCase("album")) {
-			List<OnDemandProgramNode> temp = AlbumProgramCache.getInstance()
+			List<OnDemandProgramNode> programs = AlbumProgramCache.getInstance()
 					.getAllPrograms(((AlbumNode) mNode).albumId);
-			if (temp == null) {
+			if (programs == null) {
 				return false;
 			}
 			adapter.setFirstIndex(0);
-			adapter.setData(ListUtils.convertToObjectList(temp));
+			adapter.setData(ListUtils.convertToObjectList(programs));
 			if (mListView != null) {
 				mListView.setSelection(0);
 			}

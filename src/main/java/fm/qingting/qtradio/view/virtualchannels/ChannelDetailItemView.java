@@ -250,11 +250,11 @@ public class ChannelDetailItemView extends QtListItemView implements
 	}
 
 	private void drawTitle(Canvas canvas) {
-		String title1 = "";
+		String title = "";
 		if (mNode.nodeName.equalsIgnoreCase("program")) {
-			title1 = ((ProgramNode) mNode).title;
+			title = ((ProgramNode) mNode).title;
 		} else if (mNode.nodeName.equalsIgnoreCase("ondemandprogram")) {
-			title1 = ((OnDemandProgramNode) mNode).title;
+			title = ((OnDemandProgramNode) mNode).title;
 		}
 
 		boolean isPlaying = isPlaying();
@@ -264,12 +264,12 @@ public class ChannelDetailItemView extends QtListItemView implements
 
 		// The width always reserves room for the playing icon: 450 - 40 = 410 at base, even when
 		// not playing.
-		title1 = TextUtils.ellipsize(title1, mProgramPaint, programLayout.width
+		title = TextUtils.ellipsize(title, mProgramPaint, programLayout.width
 				- livingLayout.width, TextUtils.TruncateAt.END).toString();
 
 		int x, y;
 
-		mProgramPaint.getTextBounds(title1, 0, title1.length(), textBound);
+		mProgramPaint.getTextBounds(title, 0, title.length(), textBound);
 		// When playing, the title shifts right by the icon's width: 8 + 40 + 10 = 58 at base,
 		// instead of 18.
 		x = isPlaying ? (itemLayout.leftMargin + livingLayout.width + programLayout.leftMargin)
@@ -278,7 +278,7 @@ public class ChannelDetailItemView extends QtListItemView implements
 		// first row (54 high at base).
 		y = (programLayout.height - textBound.top - textBound.bottom) / 2;
 		canvas.drawText(
-				title1,
+				title,
 				x,
 				y,
 				(isPlaying || (isItemPressed()&&!isMorePressed() )) ? mProgramHighlightPaint
