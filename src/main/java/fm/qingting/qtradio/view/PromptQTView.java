@@ -122,7 +122,7 @@ public class PromptQTView extends ViewGroupViewImpl implements IEventHandler{
 	}
 
 	@Override
-	public void onEvent(Object sender, String type, Object arg2) {
+	public void onEvent(Object sender, String type, Object param) {
 		// The download bar and every image page all report to this handler. A "buttonClicked" from
 		// any of them, in any letter case, starts the download action.
 		if (type.equalsIgnoreCase("buttonClicked")) {
@@ -168,8 +168,8 @@ public class PromptQTView extends ViewGroupViewImpl implements IEventHandler{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

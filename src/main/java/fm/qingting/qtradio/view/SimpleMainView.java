@@ -391,7 +391,7 @@ public class SimpleMainView extends RelativeLayoutViewImpl implements
 	}
 
 	@Override
-	public void onEvent(Object arg0, String event, Object v) {
+	public void onEvent(Object sender, String event, Object v) {
 		if (event.equalsIgnoreCase("mainview")) {
 			dispatchActionEvent(event, v);
 		} else if (event.equalsIgnoreCase("cancelPop")) {

@@ -170,8 +170,8 @@ public class FrontPageView extends ViewGroupViewImpl implements IEventHandler {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -223,11 +223,11 @@ public class FrontPageView extends ViewGroupViewImpl implements IEventHandler {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             final int size = mLstViews.size();
             // mLstViews always holds the three pages added in the constructor, so the modulo never
             // divides by zero.
-            currentIndex = arg0 % size;
+            currentIndex = position % size;
             mPageTabView.update("changeIndex", currentIndex);
         }
     }
