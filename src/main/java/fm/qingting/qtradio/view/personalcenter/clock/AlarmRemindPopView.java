@@ -175,10 +175,10 @@ public class AlarmRemindPopView extends ViewImpl {
                 getResources(), this, (rightSelected ? R.drawable.alarm_remind_button_g_s : R.drawable.alarm_remind_button_g));
         canvas.drawBitmap(bmp, null, new Rect(buttonleft, top, buttonLayout.width + buttonleft, buttonLayout.height + top), mPaint);
 
-        String retryText = "设定闹钟";
+        String setAlarmText = "设定闹钟";
         // cancelBound is reused for both labels.
-        tipPaint.getTextBounds(retryText, 0, retryText.length(), cancelBound);
-        canvas.drawText(retryText, (buttonLayout.width) / 2 + buttonleft
+        tipPaint.getTextBounds(setAlarmText, 0, setAlarmText.length(), cancelBound);
+        canvas.drawText(setAlarmText, (buttonLayout.width) / 2 + buttonleft
                         - cancelBound.width() / 2,
                 (buttonLayout.height - cancelBound.top - cancelBound.bottom)
                         / 2 + top, tipPaint);
