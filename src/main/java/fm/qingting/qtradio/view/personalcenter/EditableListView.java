@@ -164,9 +164,9 @@ public class EditableListView extends ViewGroupViewImpl implements IEventHandler
 		if(QtApiLevelManager.isApiLevelSupported(Build.VERSION_CODES.HONEYCOMB)){
 			// The bar is laid out just below the bottom edge, so rising by its own height brings
 			// it into view (top 800 to 728 at base scale). This path never touches mButtonOffset.
-			ObjectAnimator riseAnimator1=ObjectAnimator.ofFloat(deleteButtonView, "translationY", -bottomLayout.height);
+			ObjectAnimator riseAnimator=ObjectAnimator.ofFloat(deleteButtonView, "translationY", -bottomLayout.height);
 			AnimatorSet animatorSet=new AnimatorSet();
-			animatorSet.play(riseAnimator1);
+			animatorSet.play(riseAnimator);
 			animatorSet.setDuration(200);
 			animatorSet.start();
 		}else{
@@ -184,9 +184,9 @@ public class EditableListView extends ViewGroupViewImpl implements IEventHandler
 		if(QtApiLevelManager.isApiLevelSupported(Build.VERSION_CODES.HONEYCOMB)){
 			// Translation 0 puts the bar back at its laid-out position below the bottom edge,
 			// which hides it.
-			ObjectAnimator riseAnimator1=ObjectAnimator.ofFloat(deleteButtonView, "translationY", 0);
+			ObjectAnimator dropAnimator=ObjectAnimator.ofFloat(deleteButtonView, "translationY", 0);
 			AnimatorSet animatorSet=new AnimatorSet();
-			animatorSet.play(riseAnimator1);
+			animatorSet.play(dropAnimator);
 			animatorSet.setDuration(200);
 			animatorSet.start();
 		}else{
@@ -247,11 +247,11 @@ public class EditableListView extends ViewGroupViewImpl implements IEventHandler
 			// 0: check all, 1: clear the checks, otherwise: delete the checked items
 			if (i != 0 && i != 1) {
 				// Checked indices out of the data's range are skipped rather than failing.
-				Iterator<Integer> list = adapter.getCheckList();
+				Iterator<Integer> checked = adapter.getCheckList();
 				List<Object> data = adapter.getData();
 				List<Object> selected=new ArrayList<Object>();
-				while (list.hasNext()) {
-					int index = list.next();					
+				while (checked.hasNext()) {
+					int index = checked.next();					
 					if((index>=0) && index<data.size()){
 						selected.add(data.get(index));
 					}

@@ -171,12 +171,12 @@ public class MyDownloadListView extends ViewGroupViewImpl implements IEventHandl
         // cleared only after copying, so a second call with no new checks returns an empty list.
         // Any other type, or a null check list or data, returns null.
         if (type.equalsIgnoreCase("deletelist")) {
-            Iterator<Integer> list = adapter.getCheckList();
+            Iterator<Integer> checked = adapter.getCheckList();
             List<Object> data = adapter.getData();
-            if (list != null && data != null) {
+            if (checked != null && data != null) {
                 downloadList = new ArrayList<Object>();
-                while (list.hasNext()) {
-                    int index = list.next();
+                while (checked.hasNext()) {
+                    int index = checked.next();
                     if (index >= 0 && index < data.size())
                         downloadList.add(data.get(index));
                 }
@@ -199,9 +199,9 @@ public class MyDownloadListView extends ViewGroupViewImpl implements IEventHandl
         } else if (type.equalsIgnoreCase("setData")) {
             adapter.setData((List<Object>) param);
             // The summary is computed from the download node's list, not from param.
-            caculateStorage(InfoManager.getInstance().root().mDownLoadInfoNode.getDownLoadedList());
+            calculateStorage(InfoManager.getInstance().root().mDownLoadInfoNode.getDownLoadedList());
         } else if (type.equalsIgnoreCase("resetCheckList")) {
-            caculateStorage(InfoManager.getInstance().root().mDownLoadInfoNode.getDownLoadedList());
+            calculateStorage(InfoManager.getInstance().root().mDownLoadInfoNode.getDownLoadedList());
             adapter.resetCheck();
         }
     }
@@ -233,10 +233,10 @@ public class MyDownloadListView extends ViewGroupViewImpl implements IEventHandl
     private void hideDeleteButton() {
         if (QtApiLevelManager.isApiLevelSupported(Build.VERSION_CODES.HONEYCOMB))
         {
-            ObjectAnimator riseAnimator = ObjectAnimator.ofFloat(deleteButtonView, "translationY", 0);
+            ObjectAnimator dropAnimator = ObjectAnimator.ofFloat(deleteButtonView, "translationY", 0);
             ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(storageView, "alpha", 1);
             AnimatorSet animatorSet = new AnimatorSet();
-            animatorSet.play(riseAnimator).with(alphaAnimator);
+            animatorSet.play(dropAnimator).with(alphaAnimator);
             animatorSet.setDuration(200);
             animatorSet.start();
         }
@@ -248,7 +248,7 @@ public class MyDownloadListView extends ViewGroupViewImpl implements IEventHandl
         }
     }
 
-    private void caculateStorage(List<Node> nodes) {
+    private void calculateStorage(List<Node> nodes) {
         int fileAmount = 0;
         long fileSize = 0;
         // Every node is cast to OnDemandProgramNode. Nodes without downloadInfo still count as
