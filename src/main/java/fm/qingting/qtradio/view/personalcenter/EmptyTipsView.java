@@ -109,29 +109,29 @@ public class EmptyTipsView extends ViewImpl {
 		Download, Collection, NovelSubscribe,PodcastSubscribe,Reserve,History,None;
 		public String getText(){
 			// Download and None keep this default text.
-			String title="下载方法：在节目单页面点击右上方下载进入批量下载页面；或再节目单页面点击节目右方更多按钮(三个点按钮)，在弹出菜单中选择“下载”即可下载单个节目。";
+			String text="下载方法：在节目单页面点击右上方下载进入批量下载页面；或再节目单页面点击节目右方更多按钮(三个点按钮)，在弹出菜单中选择“下载”即可下载单个节目。";
 			switch(this){
 			case Download:
 				break;
 			case Collection:
-				title="收藏方法：在播放页面上点击滚轮上的收藏按钮，即可收藏该电台；或在分类频道列表点击右侧加号。";
+				text="收藏方法：在播放页面上点击滚轮上的收藏按钮，即可收藏该电台；或在分类频道列表点击右侧加号。";
 				break;
 			case History:
-				title="快去收听自己喜欢的电台吧!";
+				text="快去收听自己喜欢的电台吧!";
 				break;
 			case NovelSubscribe:
-				title="订阅方法：在播放页面点击滚轮上的订阅按钮，即可订阅该小说。";
+				text="订阅方法：在播放页面点击滚轮上的订阅按钮，即可订阅该小说。";
 				break;
 			case PodcastSubscribe:
-				title="订阅方法：在播放页面点击滚轮上的订阅按钮，即可订阅该播客。";
+				text="订阅方法：在播放页面点击滚轮上的订阅按钮，即可订阅该播客。";
 				break;
 			case Reserve:
-				title="预约方法：在迷你播放器点击节目单按钮，出现节目单列表页面，点击有“预约”字样的节目列表即可；或在节目单页面点击“预约”字样。";
+				text="预约方法：在迷你播放器点击节目单按钮，出现节目单列表页面，点击有“预约”字样的节目列表即可；或在节目单页面点击“预约”字样。";
 				break;
 			default:
 				break;
 			}
-			return title;
+			return text;
 		}
 		public String getTitle(){
 			// Download and None keep this default title.
