@@ -56,7 +56,7 @@ public class AlarmRemindPopView extends ViewImpl {
      * Card bottom, written by drawLargeBg and read by onTouchEvent. It stays 0 until the first
      * draw, so until then every press counts as outside the card.
      */
-    private int bottomMargin = 0;
+    private int cardBottom = 0;
     private String fromType = "";
 
     public AlarmRemindPopView(Context context) {
@@ -122,7 +122,7 @@ public class AlarmRemindPopView extends ViewImpl {
         int top = bottom - buttonLayout.topMargin - buttonLayout.height;
 
         // Kept for the touch hit test.
-        bottomMargin = bottom;
+        cardBottom = bottom;
         canvas.drawRoundRect(
                 new RectF(left, largeBgLayout.topMargin, right, bottom),
                 buttonLayout.leftMargin, buttonLayout.leftMargin, bgPaint);
@@ -197,11 +197,11 @@ public class AlarmRemindPopView extends ViewImpl {
                 float x = event.getX();
                 float y = event.getY();
                 if (x > (standardLayout.width - largeBgLayout.width) / 2 && x < (standardLayout.width + largeBgLayout.width) / 2
-                        && y > largeBgLayout.topMargin && y < bottomMargin) {
+                        && y > largeBgLayout.topMargin && y < cardBottom) {
                     // Repeats the button geometry from drawLargeBg. Both must change together or
                     // taps won't land on the drawn buttons.
                     int buttonleft = (standardLayout.width - largeBgLayout.width) / 2 + (largeBgLayout.width / 2 - buttonLayout.width) / 2;
-                    int top = bottomMargin - buttonLayout.topMargin - buttonLayout.height;
+                    int top = cardBottom - buttonLayout.topMargin - buttonLayout.height;
                     if (x > buttonleft && x < buttonleft + buttonLayout.width
                             && y > top && y < top + buttonLayout.height) {
                         leftSelected = true;
