@@ -91,11 +91,11 @@ public class PageTabView extends ViewImpl {
 
     private void drawTitles(Canvas canvas) {
         for (int i = 0; i < mLstTitles.size(); i++) {
-            _drawTitle(canvas, mLstTitles.get(i), i);
+            drawTitle(canvas, mLstTitles.get(i), i);
         }
     }
 
-    private void _drawTitle(Canvas canvas, String item, int idx) {
+    private void drawTitle(Canvas canvas, String item, int idx) {
         int offset = getOffset(idx);
         if (idx == this.mCheckedIndex) {
             drawSelectedBackground(canvas, offset);
@@ -140,12 +140,12 @@ public class PageTabView extends ViewImpl {
         titleHighlightPaint.setTextSize(titleLayout.height * 0.35f);
 
         // Must run after scaling because both rects take the scaled sizes.
-        generatePaths();
+        generateRect();
         // The view is only a title cell tall, while the background rect spans the full row height.
         setMeasuredDimension(standardLayout.width, titleLayout.height);
     }
 
-    private void generatePaths() {
+    private void generateRect() {
         mBackgroundRect.set(0, 0, standardLayout.width, standardLayout.height);
         mCheckRect.set(0, 0, titleLayout.width, titleLayout.height);
     }
@@ -172,10 +172,10 @@ public class PageTabView extends ViewImpl {
             case MotionEvent.ACTION_MOVE:
                 if (mIntouchMode) {
                     mLastMotionX = ev.getX();
-                    int tempIndex = getSelectIndex();
+                    int index = getSelectIndex();
                     // Sliding into another slot abandons the press, so the following UP commits
                     // nothing.
-                    if (mSelectedIndex > -1 && tempIndex != mSelectedIndex) {
+                    if (mSelectedIndex > -1 && index != mSelectedIndex) {
                         mIntouchMode = false;
                         mSelectedIndex = -1;
                         invalidate();
@@ -195,9 +195,9 @@ public class PageTabView extends ViewImpl {
     public void update(String type, Object param) {
         if (type.equalsIgnoreCase("changeIndex")) {
             // param must be a non-null Integer, because it is unboxed.
-            int temp = (Integer) param;
-            if (mCheckedIndex != temp) {
-                mCheckedIndex = temp;
+            int index = (Integer) param;
+            if (mCheckedIndex != index) {
+                mCheckedIndex = index;
                 invalidate();
             }
         } else if (type.equalsIgnoreCase("setData")) {

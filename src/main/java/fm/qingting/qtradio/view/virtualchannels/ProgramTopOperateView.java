@@ -155,7 +155,7 @@ public class ProgramTopOperateView extends ViewImpl {
             int left = (standardLayout.width / itemCnt) * i;
             int right = (standardLayout.width / itemCnt) * (i + 1)
                     - ((i == itemCnt - 1) ? 0 : lineLayout.width);
-            drawItem(canvas, mActions.get(i), left, right, (mSelectedIndex == i) ? true : false);
+            drawItem(canvas, mActions.get(i), left, right, mSelectedIndex == i);
             // Dividers sit at the left edge of every cell after the first.
             if (i > 0)
                 drawLine(canvas, left);
@@ -220,15 +220,15 @@ public class ProgramTopOperateView extends ViewImpl {
                 // Runs only for an uncancelled press. The highlight is cleared before the action
                 // runs.
                 if (mInTouchMode && (mSelectedIndex > -1)) {
-                    int tempIndex = mSelectedIndex;
+                    int pressedIndex = mSelectedIndex;
                     mSelectedIndex = -1;
                     invalidate();
                     // The index can equal mActions.size() when x reaches the full width, and such
                     // touches are ignored.
-                    if (tempIndex < mActions.size()) {
-                        if (tempIndex == 0) {
+                    if (pressedIndex < mActions.size()) {
+                        if (pressedIndex == 0) {
                             if (mNode != null) {
-                                boolean newFaved = mFaved ? false : true;
+                                boolean newFaved = !mFaved;
                                 // Unsubscribing flips the state only if deleteFavNode reports
                                 // success. Adding is taken as always succeeding.
                                 if (mFaved) {
@@ -245,10 +245,10 @@ public class ProgramTopOperateView extends ViewImpl {
                                 mFaved = newFaved;
                                 invalidate();
                             }
-                        } else if (tempIndex == 1) {
+                        } else if (pressedIndex == 1) {
                             if (mNode != null)
                                 umengShare(mNode);
-                        } else if (tempIndex == 2) {
+                        } else if (pressedIndex == 2) {
                             // ChannelDetailView consumes this event without passing it on.
                             dispatchActionEvent("download", null);
                             ControllerManager.getInstance().redirectToBatchDownloadView(mNode);

@@ -56,7 +56,7 @@ public class AlarmRemindPopView extends ViewImpl {
      * Card bottom, written by drawLargeBg and read by onTouchEvent. It stays 0 until the first
      * draw, so until then every press counts as outside the card.
      */
-    private int bottomMargin = 0;
+    private int cardBottom = 0;
     private String fromType = "";
 
     public AlarmRemindPopView(Context context) {
@@ -122,7 +122,7 @@ public class AlarmRemindPopView extends ViewImpl {
         int top = bottom - buttonLayout.topMargin - buttonLayout.height;
 
         // Kept for the touch hit test.
-        bottomMargin = bottom;
+        cardBottom = bottom;
         canvas.drawRoundRect(
                 new RectF(left, largeBgLayout.topMargin, right, bottom),
                 buttonLayout.leftMargin, buttonLayout.leftMargin, bgPaint);
@@ -134,7 +134,7 @@ public class AlarmRemindPopView extends ViewImpl {
         layout.draw(canvas);
         canvas.restoreToCount(cnt);
 
-        Bitmap bmp = (Bitmap) BitmapResourceCache.getInstance()
+        Bitmap bmp = BitmapResourceCache.getInstance()
                 .getResourceCache(getResources(), this,
                         R.drawable.alarm_remind);
         canvas.drawBitmap(bmp, null, new Rect(
@@ -146,14 +146,14 @@ public class AlarmRemindPopView extends ViewImpl {
 
         int topLine = largeBgLayout.topMargin + iconLayout.topMargin
                 + iconLayout.height + tipLayout.topMargin + tipHeight + lineLayout.topMargin;
-        bmp = (Bitmap) BitmapResourceCache.getInstance().getResourceCache(
+        bmp = BitmapResourceCache.getInstance().getResourceCache(
                 getResources(), this, R.drawable.pop_divideline);
         canvas.drawBitmap(bmp, null, new Rect(
                         (standardLayout.width - lineLayout.width) / 2, topLine,
                         (standardLayout.width + lineLayout.width) / 2, lineLayout.height
                         + topLine), mPaint);
 
-        bmp = (Bitmap) BitmapResourceCache.getInstance().getResourceCache(
+        bmp = BitmapResourceCache.getInstance().getResourceCache(
                 getResources(), this,
                 (leftSelected ? R.drawable.alarm_remind_button_b_s : R.drawable.alarm_remind_button_b));
 
@@ -171,14 +171,14 @@ public class AlarmRemindPopView extends ViewImpl {
 
         buttonleft = buttonleft + largeBgLayout.width / 2;
 
-        bmp = (Bitmap) BitmapResourceCache.getInstance().getResourceCache(
+        bmp = BitmapResourceCache.getInstance().getResourceCache(
                 getResources(), this, (rightSelected ? R.drawable.alarm_remind_button_g_s : R.drawable.alarm_remind_button_g));
         canvas.drawBitmap(bmp, null, new Rect(buttonleft, top, buttonLayout.width + buttonleft, buttonLayout.height + top), mPaint);
 
-        String retryText = "设定闹钟";
+        String setAlarmText = "设定闹钟";
         // cancelBound is reused for both labels.
-        tipPaint.getTextBounds(retryText, 0, retryText.length(), cancelBound);
-        canvas.drawText(retryText, (buttonLayout.width) / 2 + buttonleft
+        tipPaint.getTextBounds(setAlarmText, 0, setAlarmText.length(), cancelBound);
+        canvas.drawText(setAlarmText, (buttonLayout.width) / 2 + buttonleft
                         - cancelBound.width() / 2,
                 (buttonLayout.height - cancelBound.top - cancelBound.bottom)
                         / 2 + top, tipPaint);
@@ -197,11 +197,11 @@ public class AlarmRemindPopView extends ViewImpl {
                 float x = event.getX();
                 float y = event.getY();
                 if (x > (standardLayout.width - largeBgLayout.width) / 2 && x < (standardLayout.width + largeBgLayout.width) / 2
-                        && y > largeBgLayout.topMargin && y < bottomMargin) {
+                        && y > largeBgLayout.topMargin && y < cardBottom) {
                     // Repeats the button geometry from drawLargeBg. Both must change together or
                     // taps won't land on the drawn buttons.
                     int buttonleft = (standardLayout.width - largeBgLayout.width) / 2 + (largeBgLayout.width / 2 - buttonLayout.width) / 2;
-                    int top = bottomMargin - buttonLayout.topMargin - buttonLayout.height;
+                    int top = cardBottom - buttonLayout.topMargin - buttonLayout.height;
                     if (x > buttonleft && x < buttonleft + buttonLayout.width
                             && y > top && y < top + buttonLayout.height) {
                         leftSelected = true;
