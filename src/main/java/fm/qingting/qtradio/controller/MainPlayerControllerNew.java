@@ -118,7 +118,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
                 if (playingChannelNode.nodeName.equalsIgnoreCase("radiochannel")) {
                     FMManager.getInstance()
                             .tune(Integer.valueOf(((RadioChannelNode) playingChannelNode).freq));
-                    PlayerAgent.getInstance().dispatchPlayStateInFM(4096);
+                    PlayerAgent.getInstance().dispatchPlayStateInFM(PlayStatus.PLAYING);
                     InfoManager.getInstance().root().setPlayingNode(playingChannelNode);
                     InfoManager.getInstance().root().tuneFM(true);
                     break;
@@ -135,7 +135,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
             // told state 0, only when FM hardware is present.
             if (FMManager.getInstance().isAvailable()) {
                 FMManager.getInstance().turnOff();
-                PlayerAgent.getInstance().dispatchPlayStateInFM(0);
+                PlayerAgent.getInstance().dispatchPlayStateInFM(PlayStatus.STOP);
                 InfoManager.getInstance().root().tuneFM(false);
             }
         } else if (type.equalsIgnoreCase("changeChannel")) {
@@ -1119,7 +1119,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
                 if (load) {
                     FMManager.getInstance().tune(
                             Integer.valueOf(((RadioChannelNode) playingChannelNode).freq));
-                    PlayerAgent.getInstance().dispatchPlayStateInFM(4096);
+                    PlayerAgent.getInstance().dispatchPlayStateInFM(PlayStatus.PLAYING);
                     InfoManager.getInstance().root().setPlayingNode(currentPlaying);
                     InfoManager.getInstance().root().tuneFM(true);
                 }
@@ -1423,7 +1423,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
             if (playStatus.state == 2) {
                 mainView.update("playstatus", 0);
             } else {
-                if (playStatus.state == 8192) {
+                if (playStatus.state == PlayStatus.ERROR) {
                     if (playingChannelNode != null) {
                         if (playingChannelNode.nodeName.equalsIgnoreCase("program")) {
                             Node channelNode = playingChannelNode.parent;
@@ -1599,7 +1599,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
                                         PlayerAgent.getInstance().updateRePlayInfoByNode(
                                                 programNode);
                                         PlayerAgent.getInstance().dispatchPlayStateInFM(
-                                                4096);
+                                                PlayStatus.PLAYING);
                                         autoPlay = true;
                                     }
                                 } else {
@@ -1631,7 +1631,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
                         } else {
                             PlayerAgent.getInstance().setWillPlayNode(programNode);
                             PlayerAgent.getInstance().dispatchPlayStateInFM(
-                                    0);
+                                    PlayStatus.STOP);
                             autoPlay = true;
                         }
                         return;
@@ -1647,7 +1647,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
                     } else {
                         PlayerAgent.getInstance().setWillPlayNode(playingChannelNode);
                         PlayerAgent.getInstance().dispatchPlayStateInFM(
-                                0);
+                                PlayStatus.STOP);
                         autoPlay = true;
                     }
                     // The chat room is opened only after playback has been started or queued, and
@@ -1701,7 +1701,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
                                 lists.addAll(list);
                                 PlayerAgent.getInstance().updatePlayInfo(lists);
                                 PlayerAgent.getInstance().dispatchPlayStateInFM(
-                                        4096);
+                                        PlayStatus.PLAYING);
                                 autoPlay = true;
                             }
                         } else {

@@ -81,7 +81,7 @@ public class MainPlayerControllerNewTest extends AppTestCase {
 		openBanner(1);
 		RootNode root = InfoManager.getInstance().root();
 		assertTrue(screen() instanceof PlayMainView);
-		assertEquals(4096, state());
+		assertEquals(PlayStatus.PLAYING, state());
 		Node onAir = root.getCurrentPlayingNode();
 		assertEquals("北京新闻广播", ((ChannelNode) onAir.parent).name);
 
@@ -93,13 +93,13 @@ public class MainPlayerControllerNewTest extends AppTestCase {
 		assertEquals(RootNode.PlayMode.NORMALPLAY, root.currentPlayMode());
 
 		tap(240, 638);
-		assertEquals(0, state());
+		assertEquals(PlayStatus.STOP, state());
 	}
 
 	@Test
 	public void anEpisodeSeeksWhereItsKnobIsDragged() throws Exception {
 		openBanner(2);
-		assertEquals(4096, state());
+		assertEquals(PlayStatus.PLAYING, state());
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
 		int played = media.getCurrentPositionRaw();
 		// the knob, a minute on, on by 3/10 of the bar: 6 of the episode's 20 minutes
@@ -140,7 +140,7 @@ public class MainPlayerControllerNewTest extends AppTestCase {
 		assertTrue(ClockManager.getInstance().getTimerAvailable());
 
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(600));
-		assertEquals(0, state());
+		assertEquals(PlayStatus.STOP, state());
 		assertTrue(actions.contains("QTquit"));
 		assertTrue(activity.isFinishing());
 	}

@@ -88,13 +88,13 @@ public class PlayerAgentTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
 
         RootNode root = InfoManager.getInstance().root();
-        assertEquals(4096, (int) states.get(states.size() - 1));
+        assertEquals(PlayStatus.PLAYING, (int) states.get(states.size() - 1));
         assertSame(channel, root.getCurrentPlayingNode());
         assertEquals(RootNode.PlayMode.NORMALPLAY, root.currentPlayMode());
         assertEquals(DataSource.toDataSource(served), shadowPlayer.getDataSource());
 
         PlayerAgent.getInstance().stop();
-        assertEquals(0, (int) states.get(states.size() - 1));
+        assertEquals(PlayStatus.STOP, (int) states.get(states.size() - 1));
         assertEquals(false, PlayerAgent.getInstance().isPlaying());
     }
 
@@ -113,7 +113,7 @@ public class PlayerAgentTest {
         PlayerAgent.getInstance().seek(0.5f);
         shadowOf(getMainLooper()).idle();
 
-        assertEquals(4096, (int) states.get(states.size() - 1));
+        assertEquals(PlayStatus.PLAYING, (int) states.get(states.size() - 1));
         assertEquals(300000, shadowPlayer.getCurrentPositionRaw());
     }
 }
