@@ -112,7 +112,7 @@ public class AlbumProgramCache {
 	}
 
 	private boolean shouldStopGc() {
-		return currentMem <= memLimit * 0.7;
+		return currentMem <= memLimit * keptRateAfterGc;
 	}
 
 	private void notifyOutOfMem() {
