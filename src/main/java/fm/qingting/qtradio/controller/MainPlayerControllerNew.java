@@ -1275,7 +1275,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
             playingChannelNode = tempParentNode;
             setBottomInfo();
             if (playingChannelNode.nodeName.equalsIgnoreCase("album")) {
-                playingChannelNode = (AlbumNode) tempParentNode;
+                playingChannelNode = tempParentNode;
                 Node temp = tempParentNode.parent;
                 if (temp.nodeName.equalsIgnoreCase("category")) {
                     setAlbumList(((CategoryNode) temp).mLstChannelNodes, playingChannelNode);
@@ -1285,7 +1285,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
             } else if (playingChannelNode.nodeName.equalsIgnoreCase("downloadinfo")) {
                 // setDownloadList itself calls setProgram with load=true for the matched entry,
                 // which then stands as the playing node and is not played a second time below.
-                playingChannelNode = (DownLoadInfoNode) tempParentNode;
+                playingChannelNode = tempParentNode;
                 int index = findIndexInDownloadInfo((DownLoadInfoNode) playingChannelNode, node);
                 if (index == -1) {
                     index = 0;
@@ -1832,8 +1832,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
             RootNode.PlayMode mode = InfoManager.getInstance().root().currentPlayMode();
 
             if (mode == RootNode.PlayMode.REPLAY) {
-                PlayingType temp = PlayingType.replay;
-                refreshNavi(temp);
+                refreshNavi(PlayingType.replay);
                 mainView.update("playModechanged", null);
             } else if (mode == RootNode.PlayMode.NORMALPLAY) {
                 if (playingType != PlayingType.ondemand) {
