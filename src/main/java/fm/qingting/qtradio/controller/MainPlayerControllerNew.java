@@ -545,7 +545,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
      * happen after resetLocate, which restores their defaults.
      */
     public void setOnDemandPrograms(Node catNode, String albumId, String programId,
-            long playedPos, boolean bool) {
+            long playedPos, boolean autoPlay) {
         if (catNode != null) {
             refreshNavi(PlayingType.ondemand);
             if (catNode.nodeName.equalsIgnoreCase("category")) {
@@ -556,7 +556,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
                         catNode, this);
             }
             resetLocate();
-            autoPlay = bool;
+            this.autoPlay = autoPlay;
             locateId = albumId;
             locateCategoryNode = catNode;
             locateProgramId = programId;
@@ -800,24 +800,24 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
      * The view receives the index as given, while out-of-range values are clamped to 0 for the
      * node that is played. nodes must be non-null and non-empty.
      */
-    public void setChannels(List<Node> nodes, int index, boolean bool) {
+    public void setChannels(List<Node> nodes, int index, boolean autoPlay) {
         refreshNavi();
         mainView.setChannels(nodes, index);
         if (index < 0 || index >= nodes.size())
             index = 0;
-        setProgram(nodes.get(index), bool);
+        setProgram(nodes.get(index), autoPlay);
     }
 
     /**
      * Clamps before updating the view, so an index of -1 shows and plays entry 0. nodes must be
      * non-empty.
      */
-    public void setChannels(List<Node> nodes, int index, String programId, boolean bool) {
+    public void setChannels(List<Node> nodes, int index, String programId, boolean autoPlay) {
         refreshNavi();
         if (index < 0 || index >= nodes.size())
             index = 0;
         mainView.setChannels(nodes, index);
-        setProgramById(nodes.get(index), programId, bool);
+        setProgramById(nodes.get(index), programId, autoPlay);
     }
 
     public void setChannels(List<Node> nodes, int index, String programId) {
@@ -832,7 +832,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
      * Loads the channel list of the category or subcategory, then locates channelId with the given
      * autoPlay on "RLCL".
      */
-    public void setChannelLists(Node catNode, String channelId, boolean bool) {
+    public void setChannelLists(Node catNode, String channelId, boolean autoPlay) {
         if (catNode != null) {
             if (catNode.nodeName.equalsIgnoreCase("category")) {
                 InfoManager.getInstance().loadChannelNodes(((CategoryNode) catNode).categoryId,
@@ -847,7 +847,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
             locateId = channelId;
             locateCategoryNode = catNode;
             enableLocate = true;
-            autoPlay = bool;
+            this.autoPlay = autoPlay;
             InfoManager.getInstance().setLocateChannel(true);
             InfoManager.getInstance().setLocateChannelId(channelId);
         }
@@ -857,7 +857,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
      * Under a subcategory, the channel is loaded as a virtual channel when the parent category's
      * type is "virtualchannel". At the category level it is always loaded as a live channel.
      */
-    public void setChannels(Node catNode, String channelId, String programId, boolean bool) {
+    public void setChannels(Node catNode, String channelId, String programId, boolean autoPlay) {
         if (catNode != null) {
             if (catNode.nodeName.equalsIgnoreCase("category")) {
                 {
@@ -884,7 +884,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
             locateProgramId = programId;
             locateCategoryNode = catNode;
             enableLocate = true;
-            autoPlay = bool;
+            this.autoPlay = autoPlay;
             InfoManager.getInstance().setLocateChannel(true);
             InfoManager.getInstance().setLocateChannelId(channelId);
         }
@@ -973,11 +973,11 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
     /**
      * Only -1 is rejected as an index; the other values must lie within nodes.
      */
-    public void setAlbumList(List<Node> nodes, int index, boolean bool) {
+    public void setAlbumList(List<Node> nodes, int index, boolean autoPlay) {
         if ((nodes != null) && (index != -1)) {
             refreshNavi(PlayingType.ondemand);
             mainView.setAlbums(nodes, index);
-            setProgram(nodes.get(index), bool);
+            setProgram(nodes.get(index), autoPlay);
         }
     }
 
@@ -1131,11 +1131,11 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
     /**
      * Chooses replay or live by comparing the program's absolute end time with the current time,
      * both in seconds. For example, an end of 1000 with now at 1200 replays, while an end of 1300
-     * plays live. bool only gates starting playback; the view is always updated. If the schedule
+     * plays live. autoPlay only gates starting playback; the view is always updated. If the schedule
      * is not loaded, the id is stored for the later "RPS" notification, without
      * enableLocateLiveProgram.
      */
-    private void setProgramById(Node channelNode, String itemId, boolean bool) {
+    private void setProgramById(Node channelNode, String itemId, boolean autoPlay) {
         if ((channelNode == null) || (itemId == null))
             return;
         playingChannelNode = channelNode;
@@ -1150,14 +1150,14 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
                     // 节目已结束则回放，否则直播
                     if (((ProgramNode) tempNode).getAbsoluteEndTime() < nPlayingTime)
                     {
-                        if (bool == true)
+                        if (autoPlay == true)
                             PlayerAgent.getInstance().replay(tempNode);
                     } else {
-                        if (bool == true)
+                        if (autoPlay == true)
                             PlayerAgent.getInstance().play(tempNode);
                     }
                 } else {
-                    if (bool == true)
+                    if (autoPlay == true)
                         PlayerAgent.getInstance().play(playingChannelNode);
                     InfoManager.getInstance().loadProgramsScheduleNode(
                             (ChannelNode) playingChannelNode, this, 0);
@@ -1269,7 +1269,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
      * list, while a download-info node looks up the program's index, falling back to 0. Other node
      * names are ignored entirely.
      */
-    public void setOndemandProgram(Node node, boolean bool) {
+    public void setOndemandProgram(Node node, boolean autoPlay) {
         if (node.nodeName.equalsIgnoreCase("ondemandprogram")) {
             Node tempParentNode = node.parent;
             playingChannelNode = tempParentNode;
@@ -1293,7 +1293,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
                 setDownloadList(((DownLoadInfoNode) playingChannelNode).getDownLoadedList(), index);
             }
             mainView.update("ondemandProgram", node);
-            if (bool && playingChannelNode != node) {
+            if (autoPlay && playingChannelNode != node) {
                 PlayerAgent.getInstance().play(node);
             }
             refreshNavi(PlayingType.ondemand);
