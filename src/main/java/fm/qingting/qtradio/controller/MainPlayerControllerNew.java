@@ -1316,13 +1316,13 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
             openParentController();
             break;
         case 3:
-            Node node1 = InfoManager.getInstance().root().getCurrentPlayingNode();
-            if (node1 != null) {
-                if (node1.nodeName.equalsIgnoreCase("program")) {
-                    openChatRoom((ProgramNode) node1);
+            Node playingNode = InfoManager.getInstance().root().getCurrentPlayingNode();
+            if (playingNode != null) {
+                if (playingNode.nodeName.equalsIgnoreCase("program")) {
+                    openChatRoom((ProgramNode) playingNode);
                 } else {
                     WeiboAgent.getInstance().setScreenView(view);
-                    WeiboAgent.getInstance().sendSign(node1, null, "播放页");
+                    WeiboAgent.getInstance().sendSign(playingNode, null, "播放页");
                     TencentAgent.getInstance().setScreenView(view);
                 }
             }
@@ -1487,42 +1487,42 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
     }
 
     private void signIn(Object parameter) {
-        Node node1 = InfoManager.getInstance().root().getCurrentPlayingNode();
-        if (node1 != null) {
-            if (node1.nodeName.equalsIgnoreCase("program")) {
+        Node playingNode = InfoManager.getInstance().root().getCurrentPlayingNode();
+        if (playingNode != null) {
+            if (playingNode.nodeName.equalsIgnoreCase("program")) {
                 WeiboAgent.getInstance().setScreenView(view);
                 TencentAgent.getInstance().setScreenView(view);
                 if (QTLogger.getInstance().getAndroidOsVersion().startsWith("2.1")) {
                     Toast.makeText(getContext(), "非常抱歉直播间只能在Android2.2版本以上使用", Toast.LENGTH_SHORT).show();
                 } else {
-                    ControllerManager.getInstance().openChatRoom("signin", null, null, node1,
+                    ControllerManager.getInstance().openChatRoom("signin", null, null, playingNode,
                             parameter);
                 }
-            } else if (node1.nodeName.equalsIgnoreCase("ondemandprogram")) {
+            } else if (playingNode.nodeName.equalsIgnoreCase("ondemandprogram")) {
                 WeiboAgent.getInstance().setScreenView(view);
-                WeiboAgent.getInstance().sendSign(node1, null, "播放页");
+                WeiboAgent.getInstance().sendSign(playingNode, null, "播放页");
                 TencentAgent.getInstance().setScreenView(view);
             }
         }
     }
 
     private void share() {
-        Node node1 = InfoManager.getInstance().root().getCurrentPlayingNode();
-        if (node1 != null) {
-            if (node1.nodeName.equalsIgnoreCase("program")) {
-                openChatRoom((ProgramNode) node1);
+        Node playingNode = InfoManager.getInstance().root().getCurrentPlayingNode();
+        if (playingNode != null) {
+            if (playingNode.nodeName.equalsIgnoreCase("program")) {
+                openChatRoom((ProgramNode) playingNode);
             }
         }
     }
 
     private void speakToDj(Object parameter) {
-        Node node1 = InfoManager.getInstance().root().getCurrentPlayingNode();
-        if (node1 != null) {
-            if (node1.nodeName.equalsIgnoreCase("program")) {
+        Node playingNode = InfoManager.getInstance().root().getCurrentPlayingNode();
+        if (playingNode != null) {
+            if (playingNode.nodeName.equalsIgnoreCase("program")) {
                 if (QTLogger.getInstance().getAndroidOsVersion().startsWith("2.1")) {
                     Toast.makeText(getContext(), "非常抱歉直播间只能在Android2.2版本以上使用", Toast.LENGTH_SHORT).show();
                 } else {
-                    ControllerManager.getInstance().openChatRoom("", null, "speakTodj", node1,
+                    ControllerManager.getInstance().openChatRoom("", null, "speakTodj", playingNode,
                             parameter);
                 }
             }
@@ -1534,17 +1534,17 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
      * BroadcasterNode, and the flower is sent to room type 1.
      */
     private void flowerToDj(Object parameter) {
-        Node node1 = InfoManager.getInstance().root().getCurrentPlayingNode();
-        if (node1 != null) {
-            if (node1.nodeName.equalsIgnoreCase("program")) {
+        Node playingNode = InfoManager.getInstance().root().getCurrentPlayingNode();
+        if (playingNode != null) {
+            if (playingNode.nodeName.equalsIgnoreCase("program")) {
                 if (QTLogger.getInstance().getAndroidOsVersion().startsWith("2.1")) {
                     Toast.makeText(getContext(), "非常抱歉直播间只能在Android2.2版本以上使用", Toast.LENGTH_SHORT).show();
                 } else {
-                    ControllerManager.getInstance().openChatRoom("flower", null, null, node1,
+                    ControllerManager.getInstance().openChatRoom("flower", null, null, playingNode,
                             parameter);
                 }
             }
-            else if (node1.nodeName.equalsIgnoreCase("ondemandprogram")) {
+            else if (playingNode.nodeName.equalsIgnoreCase("ondemandprogram")) {
                 BroadcasterNode node = ((BroadcasterNode) parameter);
                 UserInfo dj = new UserInfo();
                 dj.userId = node.broadcasterId;
@@ -1841,17 +1841,17 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
             }
             break;
         case 1:
-            Node node2 = InfoManager.getInstance().root().getCurrentPlayingNode();
-            if (node2 != null) {
-                if (node2.nodeName.equalsIgnoreCase("channel")) {
+            Node playingNode = InfoManager.getInstance().root().getCurrentPlayingNode();
+            if (playingNode != null) {
+                if (playingNode.nodeName.equalsIgnoreCase("channel")) {
                     mainView.update("program",
-                            ((ChannelNode) node2).getNextPlayingProgramByTime(System
+                            ((ChannelNode) playingNode).getNextPlayingProgramByTime(System
                                     .currentTimeMillis()));
-                } else if (node2.nodeName.equalsIgnoreCase("program")) {
-                    mainView.update("program", node2);
+                } else if (playingNode.nodeName.equalsIgnoreCase("program")) {
+                    mainView.update("program", playingNode);
                 }
-                else if (node2.nodeName.equalsIgnoreCase("ondemandprogram")) {
-                    mainView.update("ondemandprogram", node2);
+                else if (playingNode.nodeName.equalsIgnoreCase("ondemandprogram")) {
+                    mainView.update("ondemandprogram", playingNode);
                 }
             }
             break;
@@ -2024,8 +2024,8 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
     @Override
     public void onRoomData(String event) {
         if (event.equalsIgnoreCase("RLRCD")) {
-            Node node1 = InfoManager.getInstance().root().getCurrentPlayingNode();
-            if (node1 != null && node1.nodeName.equalsIgnoreCase("program")) {
+            Node playingNode = InfoManager.getInstance().root().getCurrentPlayingNode();
+            if (playingNode != null && playingNode.nodeName.equalsIgnoreCase("program")) {
                 RootNode.PlayMode mode = InfoManager.getInstance().root().currentPlayMode();
                 // 回放时不显示气泡
                 if (mode != RootNode.PlayMode.REPLAY || playingType == PlayingType.immediatereplay) {
@@ -2038,8 +2038,8 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
     @Override
     public void onRoomState(String event) {
         if (event.equalsIgnoreCase("RLRJ")) {
-            Node node1 = InfoManager.getInstance().root().getCurrentPlayingNode();
-            if (node1 != null && node1.nodeName.equalsIgnoreCase("program")) {
+            Node playingNode = InfoManager.getInstance().root().getCurrentPlayingNode();
+            if (playingNode != null && playingNode.nodeName.equalsIgnoreCase("program")) {
                 RootNode.PlayMode mode = InfoManager.getInstance().root().currentPlayMode();
                 // 回放时不显示气泡
                 if (mode != RootNode.PlayMode.REPLAY || playingType == PlayingType.immediatereplay) {
