@@ -63,12 +63,12 @@ public class VirtualCategoryController extends ViewController implements Navigat
     }
 
     private void setData() {
-        List<Node> names = ((CategoryNode) mNode).getLstSubcategory();
-        if ((names == null) || (names.size() == 0)) {
+        List<Node> subCategories = ((CategoryNode) mNode).getLstSubcategory();
+        if ((subCategories == null) || (subCategories.size() == 0)) {
             // No subcategories yet: request them, the view is updated on notification.
             InfoManager.getInstance().loadVirtualDimentionNodes(mNode, ((CategoryNode) mNode).categoryId, this);
         } else {
-            mainView.update("setData", names);
+            mainView.update("setData", subCategories);
         }
     }
 
