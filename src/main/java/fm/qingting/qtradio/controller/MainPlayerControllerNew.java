@@ -1783,26 +1783,26 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
                 if (locateCategoryNode != null) {
                     enableLocate = false;
                     String locateAlbumId = locateId;
-                    List<Node> channles = null;
+                    List<Node> channels = null;
                     if (locateCategoryNode.nodeName.equalsIgnoreCase("category")) {
-                        channles = ((CategoryNode) locateCategoryNode).mLstChannelNodes;
+                        channels = ((CategoryNode) locateCategoryNode).mLstChannelNodes;
                     } else if (locateCategoryNode.nodeName.equalsIgnoreCase("subcategory")) {
-                        channles = ((SubCategoryNode) locateCategoryNode).mLstChannelNodes;
+                        channels = ((SubCategoryNode) locateCategoryNode).mLstChannelNodes;
                     }
                     int selectIndex = -1;
                     if (locateAlbumId != null) {
-                        selectIndex = findIndexByAlbumId(channles, locateAlbumId);
+                        selectIndex = findIndexByAlbumId(channels, locateAlbumId);
                     }
                     if (selectIndex == -1) {
                         selectIndex = 0;
                     }
                     // An empty or missing album list skips playback but still consumes the locate
                     // flag.
-                    if (channles != null && channles.size() != 0) {
+                    if (channels != null && channels.size() != 0) {
                         if (locateProgramId != null && !locateProgramId.equalsIgnoreCase("")) {
-                            setAlbumList(channles, selectIndex, locateProgramId);
+                            setAlbumList(channels, selectIndex, locateProgramId);
                         } else {
-                            setAlbumList(channles, selectIndex, true);
+                            setAlbumList(channels, selectIndex, true);
                         }
                     }
                 }

@@ -292,7 +292,7 @@ public class AlbumProgramCache {
 	}
 
 	public List<OnDemandProgramNode> getAllPrograms(String albumId) {
-		List<OnDemandProgramNode> resul = null;
+		List<OnDemandProgramNode> result = null;
 		DoubleLinkedNode<AlbumProgramCacheItem> cursor = mHead;
 		AlbumProgramCacheItem pci;
 		while (cursor != null) {
@@ -302,14 +302,14 @@ public class AlbumProgramCache {
 				// and moves to the head.
 				if (pci.containAllProgram()) {
 					moveToHead(cursor);
-					resul = pci.programList;
+					result = pci.programList;
 				}
 				break;
 			}
 			cursor = cursor.getNext();
 		}
 
-		return resul;
+		return result;
 	}
 	
 	public void getProgram(String albumId, String programId, AlbumNode anode,
