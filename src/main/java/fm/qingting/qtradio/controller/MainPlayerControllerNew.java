@@ -118,7 +118,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
                 if (playingChannelNode.nodeName.equalsIgnoreCase("radiochannel")) {
                     FMManager.getInstance()
                             .tune(Integer.valueOf(((RadioChannelNode) playingChannelNode).freq));
-                    PlayerAgent.getInstance().dispatchPlayStateInFM(4096);
+                    PlayerAgent.getInstance().dispatchPlayStateInFM(PlayStatus.PLAYING);
                     InfoManager.getInstance().root().setPlayingNode(playingChannelNode);
                     InfoManager.getInstance().root().tuneFM(true);
                     break;
@@ -135,7 +135,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
             // told state 0, only when FM hardware is present.
             if (FMManager.getInstance().isAvailable()) {
                 FMManager.getInstance().turnOff();
-                PlayerAgent.getInstance().dispatchPlayStateInFM(0);
+                PlayerAgent.getInstance().dispatchPlayStateInFM(PlayStatus.STOP);
                 InfoManager.getInstance().root().tuneFM(false);
             }
         } else if (type.equalsIgnoreCase("changeChannel")) {
@@ -545,7 +545,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
      * happen after resetLocate, which restores their defaults.
      */
     public void setOnDemandPrograms(Node catNode, String albumId, String programId,
-            long playedPos, boolean bool) {
+            long playedPos, boolean autoPlay) {
         if (catNode != null) {
             refreshNavi(PlayingType.ondemand);
             if (catNode.nodeName.equalsIgnoreCase("category")) {
@@ -556,7 +556,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
                         catNode, this);
             }
             resetLocate();
-            autoPlay = bool;
+            this.autoPlay = autoPlay;
             locateId = albumId;
             locateCategoryNode = catNode;
             locateProgramId = programId;
@@ -800,24 +800,24 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
      * The view receives the index as given, while out-of-range values are clamped to 0 for the
      * node that is played. nodes must be non-null and non-empty.
      */
-    public void setChannels(List<Node> nodes, int index, boolean bool) {
+    public void setChannels(List<Node> nodes, int index, boolean autoPlay) {
         refreshNavi();
         mainView.setChannels(nodes, index);
         if (index < 0 || index >= nodes.size())
             index = 0;
-        setProgram(nodes.get(index), bool);
+        setProgram(nodes.get(index), autoPlay);
     }
 
     /**
      * Clamps before updating the view, so an index of -1 shows and plays entry 0. nodes must be
      * non-empty.
      */
-    public void setChannels(List<Node> nodes, int index, String programId, boolean bool) {
+    public void setChannels(List<Node> nodes, int index, String programId, boolean autoPlay) {
         refreshNavi();
         if (index < 0 || index >= nodes.size())
             index = 0;
         mainView.setChannels(nodes, index);
-        setProgramById(nodes.get(index), programId, bool);
+        setProgramById(nodes.get(index), programId, autoPlay);
     }
 
     public void setChannels(List<Node> nodes, int index, String programId) {
@@ -832,7 +832,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
      * Loads the channel list of the category or subcategory, then locates channelId with the given
      * autoPlay on "RLCL".
      */
-    public void setChannelLists(Node catNode, String channelId, boolean bool) {
+    public void setChannelLists(Node catNode, String channelId, boolean autoPlay) {
         if (catNode != null) {
             if (catNode.nodeName.equalsIgnoreCase("category")) {
                 InfoManager.getInstance().loadChannelNodes(((CategoryNode) catNode).categoryId,
@@ -847,7 +847,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
             locateId = channelId;
             locateCategoryNode = catNode;
             enableLocate = true;
-            autoPlay = bool;
+            this.autoPlay = autoPlay;
             InfoManager.getInstance().setLocateChannel(true);
             InfoManager.getInstance().setLocateChannelId(channelId);
         }
@@ -857,7 +857,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
      * Under a subcategory, the channel is loaded as a virtual channel when the parent category's
      * type is "virtualchannel". At the category level it is always loaded as a live channel.
      */
-    public void setChannels(Node catNode, String channelId, String programId, boolean bool) {
+    public void setChannels(Node catNode, String channelId, String programId, boolean autoPlay) {
         if (catNode != null) {
             if (catNode.nodeName.equalsIgnoreCase("category")) {
                 {
@@ -884,7 +884,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
             locateProgramId = programId;
             locateCategoryNode = catNode;
             enableLocate = true;
-            autoPlay = bool;
+            this.autoPlay = autoPlay;
             InfoManager.getInstance().setLocateChannel(true);
             InfoManager.getInstance().setLocateChannelId(channelId);
         }
@@ -973,11 +973,11 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
     /**
      * Only -1 is rejected as an index; the other values must lie within nodes.
      */
-    public void setAlbumList(List<Node> nodes, int index, boolean bool) {
+    public void setAlbumList(List<Node> nodes, int index, boolean autoPlay) {
         if ((nodes != null) && (index != -1)) {
             refreshNavi(PlayingType.ondemand);
             mainView.setAlbums(nodes, index);
-            setProgram(nodes.get(index), bool);
+            setProgram(nodes.get(index), autoPlay);
         }
     }
 
@@ -1119,7 +1119,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
                 if (load) {
                     FMManager.getInstance().tune(
                             Integer.valueOf(((RadioChannelNode) playingChannelNode).freq));
-                    PlayerAgent.getInstance().dispatchPlayStateInFM(4096);
+                    PlayerAgent.getInstance().dispatchPlayStateInFM(PlayStatus.PLAYING);
                     InfoManager.getInstance().root().setPlayingNode(currentPlaying);
                     InfoManager.getInstance().root().tuneFM(true);
                 }
@@ -1131,11 +1131,11 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
     /**
      * Chooses replay or live by comparing the program's absolute end time with the current time,
      * both in seconds. For example, an end of 1000 with now at 1200 replays, while an end of 1300
-     * plays live. bool only gates starting playback; the view is always updated. If the schedule
+     * plays live. autoPlay only gates starting playback; the view is always updated. If the schedule
      * is not loaded, the id is stored for the later "RPS" notification, without
      * enableLocateLiveProgram.
      */
-    private void setProgramById(Node channelNode, String itemId, boolean bool) {
+    private void setProgramById(Node channelNode, String itemId, boolean autoPlay) {
         if ((channelNode == null) || (itemId == null))
             return;
         playingChannelNode = channelNode;
@@ -1150,14 +1150,14 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
                     // 节目已结束则回放，否则直播
                     if (((ProgramNode) tempNode).getAbsoluteEndTime() < nPlayingTime)
                     {
-                        if (bool == true)
+                        if (autoPlay == true)
                             PlayerAgent.getInstance().replay(tempNode);
                     } else {
-                        if (bool == true)
+                        if (autoPlay == true)
                             PlayerAgent.getInstance().play(tempNode);
                     }
                 } else {
-                    if (bool == true)
+                    if (autoPlay == true)
                         PlayerAgent.getInstance().play(playingChannelNode);
                     InfoManager.getInstance().loadProgramsScheduleNode(
                             (ChannelNode) playingChannelNode, this, 0);
@@ -1269,13 +1269,13 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
      * list, while a download-info node looks up the program's index, falling back to 0. Other node
      * names are ignored entirely.
      */
-    public void setOndemandProgram(Node node, boolean bool) {
+    public void setOndemandProgram(Node node, boolean autoPlay) {
         if (node.nodeName.equalsIgnoreCase("ondemandprogram")) {
             Node tempParentNode = node.parent;
             playingChannelNode = tempParentNode;
             setBottomInfo();
             if (playingChannelNode.nodeName.equalsIgnoreCase("album")) {
-                playingChannelNode = (AlbumNode) tempParentNode;
+                playingChannelNode = tempParentNode;
                 Node temp = tempParentNode.parent;
                 if (temp.nodeName.equalsIgnoreCase("category")) {
                     setAlbumList(((CategoryNode) temp).mLstChannelNodes, playingChannelNode);
@@ -1285,7 +1285,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
             } else if (playingChannelNode.nodeName.equalsIgnoreCase("downloadinfo")) {
                 // setDownloadList itself calls setProgram with load=true for the matched entry,
                 // which then stands as the playing node and is not played a second time below.
-                playingChannelNode = (DownLoadInfoNode) tempParentNode;
+                playingChannelNode = tempParentNode;
                 int index = findIndexInDownloadInfo((DownLoadInfoNode) playingChannelNode, node);
                 if (index == -1) {
                     index = 0;
@@ -1293,7 +1293,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
                 setDownloadList(((DownLoadInfoNode) playingChannelNode).getDownLoadedList(), index);
             }
             mainView.update("ondemandProgram", node);
-            if (bool && playingChannelNode != node) {
+            if (autoPlay && playingChannelNode != node) {
                 PlayerAgent.getInstance().play(node);
             }
             refreshNavi(PlayingType.ondemand);
@@ -1316,13 +1316,13 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
             openParentController();
             break;
         case 3:
-            Node node1 = InfoManager.getInstance().root().getCurrentPlayingNode();
-            if (node1 != null) {
-                if (node1.nodeName.equalsIgnoreCase("program")) {
-                    openChatRoom((ProgramNode) node1);
+            Node playingNode = InfoManager.getInstance().root().getCurrentPlayingNode();
+            if (playingNode != null) {
+                if (playingNode.nodeName.equalsIgnoreCase("program")) {
+                    openChatRoom((ProgramNode) playingNode);
                 } else {
                     WeiboAgent.getInstance().setScreenView(view);
-                    WeiboAgent.getInstance().sendSign(node1, null, "播放页");
+                    WeiboAgent.getInstance().sendSign(playingNode, null, "播放页");
                     TencentAgent.getInstance().setScreenView(view);
                 }
             }
@@ -1423,7 +1423,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
             if (playStatus.state == 2) {
                 mainView.update("playstatus", 0);
             } else {
-                if (playStatus.state == 8192) {
+                if (playStatus.state == PlayStatus.ERROR) {
                     if (playingChannelNode != null) {
                         if (playingChannelNode.nodeName.equalsIgnoreCase("program")) {
                             Node channelNode = playingChannelNode.parent;
@@ -1487,42 +1487,42 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
     }
 
     private void signIn(Object parameter) {
-        Node node1 = InfoManager.getInstance().root().getCurrentPlayingNode();
-        if (node1 != null) {
-            if (node1.nodeName.equalsIgnoreCase("program")) {
+        Node playingNode = InfoManager.getInstance().root().getCurrentPlayingNode();
+        if (playingNode != null) {
+            if (playingNode.nodeName.equalsIgnoreCase("program")) {
                 WeiboAgent.getInstance().setScreenView(view);
                 TencentAgent.getInstance().setScreenView(view);
                 if (QTLogger.getInstance().getAndroidOsVersion().startsWith("2.1")) {
                     Toast.makeText(getContext(), "非常抱歉直播间只能在Android2.2版本以上使用", Toast.LENGTH_SHORT).show();
                 } else {
-                    ControllerManager.getInstance().openChatRoom("signin", null, null, node1,
+                    ControllerManager.getInstance().openChatRoom("signin", null, null, playingNode,
                             parameter);
                 }
-            } else if (node1.nodeName.equalsIgnoreCase("ondemandprogram")) {
+            } else if (playingNode.nodeName.equalsIgnoreCase("ondemandprogram")) {
                 WeiboAgent.getInstance().setScreenView(view);
-                WeiboAgent.getInstance().sendSign(node1, null, "播放页");
+                WeiboAgent.getInstance().sendSign(playingNode, null, "播放页");
                 TencentAgent.getInstance().setScreenView(view);
             }
         }
     }
 
     private void share() {
-        Node node1 = InfoManager.getInstance().root().getCurrentPlayingNode();
-        if (node1 != null) {
-            if (node1.nodeName.equalsIgnoreCase("program")) {
-                openChatRoom((ProgramNode) node1);
+        Node playingNode = InfoManager.getInstance().root().getCurrentPlayingNode();
+        if (playingNode != null) {
+            if (playingNode.nodeName.equalsIgnoreCase("program")) {
+                openChatRoom((ProgramNode) playingNode);
             }
         }
     }
 
     private void speakToDj(Object parameter) {
-        Node node1 = InfoManager.getInstance().root().getCurrentPlayingNode();
-        if (node1 != null) {
-            if (node1.nodeName.equalsIgnoreCase("program")) {
+        Node playingNode = InfoManager.getInstance().root().getCurrentPlayingNode();
+        if (playingNode != null) {
+            if (playingNode.nodeName.equalsIgnoreCase("program")) {
                 if (QTLogger.getInstance().getAndroidOsVersion().startsWith("2.1")) {
                     Toast.makeText(getContext(), "非常抱歉直播间只能在Android2.2版本以上使用", Toast.LENGTH_SHORT).show();
                 } else {
-                    ControllerManager.getInstance().openChatRoom("", null, "speakTodj", node1,
+                    ControllerManager.getInstance().openChatRoom("", null, "speakTodj", playingNode,
                             parameter);
                 }
             }
@@ -1534,17 +1534,17 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
      * BroadcasterNode, and the flower is sent to room type 1.
      */
     private void flowerToDj(Object parameter) {
-        Node node1 = InfoManager.getInstance().root().getCurrentPlayingNode();
-        if (node1 != null) {
-            if (node1.nodeName.equalsIgnoreCase("program")) {
+        Node playingNode = InfoManager.getInstance().root().getCurrentPlayingNode();
+        if (playingNode != null) {
+            if (playingNode.nodeName.equalsIgnoreCase("program")) {
                 if (QTLogger.getInstance().getAndroidOsVersion().startsWith("2.1")) {
                     Toast.makeText(getContext(), "非常抱歉直播间只能在Android2.2版本以上使用", Toast.LENGTH_SHORT).show();
                 } else {
-                    ControllerManager.getInstance().openChatRoom("flower", null, null, node1,
+                    ControllerManager.getInstance().openChatRoom("flower", null, null, playingNode,
                             parameter);
                 }
             }
-            else if (node1.nodeName.equalsIgnoreCase("ondemandprogram")) {
+            else if (playingNode.nodeName.equalsIgnoreCase("ondemandprogram")) {
                 BroadcasterNode node = ((BroadcasterNode) parameter);
                 UserInfo dj = new UserInfo();
                 dj.userId = node.broadcasterId;
@@ -1599,7 +1599,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
                                         PlayerAgent.getInstance().updateRePlayInfoByNode(
                                                 programNode);
                                         PlayerAgent.getInstance().dispatchPlayStateInFM(
-                                                4096);
+                                                PlayStatus.PLAYING);
                                         autoPlay = true;
                                     }
                                 } else {
@@ -1631,7 +1631,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
                         } else {
                             PlayerAgent.getInstance().setWillPlayNode(programNode);
                             PlayerAgent.getInstance().dispatchPlayStateInFM(
-                                    0);
+                                    PlayStatus.STOP);
                             autoPlay = true;
                         }
                         return;
@@ -1647,7 +1647,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
                     } else {
                         PlayerAgent.getInstance().setWillPlayNode(playingChannelNode);
                         PlayerAgent.getInstance().dispatchPlayStateInFM(
-                                0);
+                                PlayStatus.STOP);
                         autoPlay = true;
                     }
                     // The chat room is opened only after playback has been started or queued, and
@@ -1701,7 +1701,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
                                 lists.addAll(list);
                                 PlayerAgent.getInstance().updatePlayInfo(lists);
                                 PlayerAgent.getInstance().dispatchPlayStateInFM(
-                                        4096);
+                                        PlayStatus.PLAYING);
                                 autoPlay = true;
                             }
                         } else {
@@ -1783,26 +1783,26 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
                 if (locateCategoryNode != null) {
                     enableLocate = false;
                     String locateAlbumId = locateId;
-                    List<Node> channles = null;
+                    List<Node> channels = null;
                     if (locateCategoryNode.nodeName.equalsIgnoreCase("category")) {
-                        channles = ((CategoryNode) locateCategoryNode).mLstChannelNodes;
+                        channels = ((CategoryNode) locateCategoryNode).mLstChannelNodes;
                     } else if (locateCategoryNode.nodeName.equalsIgnoreCase("subcategory")) {
-                        channles = ((SubCategoryNode) locateCategoryNode).mLstChannelNodes;
+                        channels = ((SubCategoryNode) locateCategoryNode).mLstChannelNodes;
                     }
                     int selectIndex = -1;
                     if (locateAlbumId != null) {
-                        selectIndex = findIndexByAlbumId(channles, locateAlbumId);
+                        selectIndex = findIndexByAlbumId(channels, locateAlbumId);
                     }
                     if (selectIndex == -1) {
                         selectIndex = 0;
                     }
                     // An empty or missing album list skips playback but still consumes the locate
                     // flag.
-                    if (channles != null && channles.size() != 0) {
+                    if (channels != null && channels.size() != 0) {
                         if (locateProgramId != null && !locateProgramId.equalsIgnoreCase("")) {
-                            setAlbumList(channles, selectIndex, locateProgramId);
+                            setAlbumList(channels, selectIndex, locateProgramId);
                         } else {
-                            setAlbumList(channles, selectIndex, true);
+                            setAlbumList(channels, selectIndex, true);
                         }
                     }
                 }
@@ -1832,8 +1832,7 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
             RootNode.PlayMode mode = InfoManager.getInstance().root().currentPlayMode();
 
             if (mode == RootNode.PlayMode.REPLAY) {
-                PlayingType temp = PlayingType.replay;
-                refreshNavi(temp);
+                refreshNavi(PlayingType.replay);
                 mainView.update("playModechanged", null);
             } else if (mode == RootNode.PlayMode.NORMALPLAY) {
                 if (playingType != PlayingType.ondemand) {
@@ -1842,17 +1841,17 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
             }
             break;
         case 1:
-            Node node2 = InfoManager.getInstance().root().getCurrentPlayingNode();
-            if (node2 != null) {
-                if (node2.nodeName.equalsIgnoreCase("channel")) {
+            Node playingNode = InfoManager.getInstance().root().getCurrentPlayingNode();
+            if (playingNode != null) {
+                if (playingNode.nodeName.equalsIgnoreCase("channel")) {
                     mainView.update("program",
-                            ((ChannelNode) node2).getNextPlayingProgramByTime(System
+                            ((ChannelNode) playingNode).getNextPlayingProgramByTime(System
                                     .currentTimeMillis()));
-                } else if (node2.nodeName.equalsIgnoreCase("program")) {
-                    mainView.update("program", node2);
+                } else if (playingNode.nodeName.equalsIgnoreCase("program")) {
+                    mainView.update("program", playingNode);
                 }
-                else if (node2.nodeName.equalsIgnoreCase("ondemandprogram")) {
-                    mainView.update("ondemandprogram", node2);
+                else if (playingNode.nodeName.equalsIgnoreCase("ondemandprogram")) {
+                    mainView.update("ondemandprogram", playingNode);
                 }
             }
             break;
@@ -2025,8 +2024,8 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
     @Override
     public void onRoomData(String event) {
         if (event.equalsIgnoreCase("RLRCD")) {
-            Node node1 = InfoManager.getInstance().root().getCurrentPlayingNode();
-            if (node1 != null && node1.nodeName.equalsIgnoreCase("program")) {
+            Node playingNode = InfoManager.getInstance().root().getCurrentPlayingNode();
+            if (playingNode != null && playingNode.nodeName.equalsIgnoreCase("program")) {
                 RootNode.PlayMode mode = InfoManager.getInstance().root().currentPlayMode();
                 // 回放时不显示气泡
                 if (mode != RootNode.PlayMode.REPLAY || playingType == PlayingType.immediatereplay) {
@@ -2039,8 +2038,8 @@ public class MainPlayerControllerNew extends ViewController implements Navigatio
     @Override
     public void onRoomState(String event) {
         if (event.equalsIgnoreCase("RLRJ")) {
-            Node node1 = InfoManager.getInstance().root().getCurrentPlayingNode();
-            if (node1 != null && node1.nodeName.equalsIgnoreCase("program")) {
+            Node playingNode = InfoManager.getInstance().root().getCurrentPlayingNode();
+            if (playingNode != null && playingNode.nodeName.equalsIgnoreCase("program")) {
                 RootNode.PlayMode mode = InfoManager.getInstance().root().currentPlayMode();
                 // 回放时不显示气泡
                 if (mode != RootNode.PlayMode.REPLAY || playingType == PlayingType.immediatereplay) {
